@@ -1,0 +1,54 @@
+package zendenia.ads;
+
+import com.millennialmedia.android.MMAd;
+import com.millennialmedia.android.MMException;
+import com.millennialmedia.android.RequestListener;
+
+/**
+ * On-demand interstitial listener. It displays the ad as soon as it is fetched and forwards shown
+ * and closed events when a listener is set.
+ */
+final class MMediaInterstitialListener implements RequestListener
+{
+    final MMediaBanner owner;
+
+    MMediaInterstitialListener(MMediaBanner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void MMAdOverlayClosed(MMAd ad) {
+        if (owner.manager.interstitialListener != null) {
+            owner.manager.interstitialListener.onInterstitialClosed();
+        }
+    }
+
+    @Override
+    public final void MMAdOverlayLaunched(MMAd ad) {
+        if (owner.manager.interstitialListener != null) {
+            owner.manager.interstitialListener.onInterstitialShown();
+        }
+    }
+
+    @Override
+    public final void MMAdRequestIsCaching(MMAd ad) {
+    }
+
+    @Override
+    public final void onSingleTap(MMAd ad) {
+        if (owner.manager.interstitialListener != null) {
+            InterstitialListener listener = owner.manager.interstitialListener;
+        }
+    }
+
+    @Override
+    public final void requestCompleted(MMAd ad) {
+        owner.interstitial.display();
+    }
+
+    @Override
+    public final void requestFailed(MMAd ad, MMException e) {
+        // A fetch failure is only reported. Nothing retries from here.
+        AdManager2.notifyInterstitialFailed(owner.manager, AdNetwork.mmedia);
+    }
+}

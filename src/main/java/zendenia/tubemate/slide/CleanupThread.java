@@ -1,0 +1,88 @@
+package zendenia.tubemate.slide;
+
+import zendenia.file.ExtensionFileFilter;
+import zendenia.file.FileUtils;
+import zendenia.tubemate.AppSettings;
+import zendenia.tubemate.downloads.DownloadItem;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class CleanupThread extends Thread {
+  final TubeMate mate;
+
+  CleanupThread(TubeMate mate) {
+    this.mate = mate;
+  }
+
+  @Override
+  public final void run() {
+    if (!this.mate.destroyed) {
+      try {
+        TmpFileFilter tmpFileFilter = new TmpFileFilter(this);
+        FileUtils.deleteMatching(String.valueOf(this.mate.prefs.getString("pref_folder", AppSettings.storageRoot + "/Video")) + "/.temp", tmpFileFilter);
+        FileUtils.deleteMatching(String.valueOf(this.mate.prefs.getString("pref_storage_mp3_", AppSettings.storageRoot + "/mp3")) + "/.temp", tmpFileFilter);
+        FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", (FileFilter) null);
+        File[] thumbFiles = new File(AppSettings.imageDir).listFiles(new ExtensionFileFilter(new String[]{"jpg"}));
+        ArrayList<DownloadItem> developedList = (ArrayList) this.mate.downloadService.getItems().clone();
+        if (thumbFiles != null) {
+          for (File deleted : thumbFiles ) {
+            DownloadItem matched = null;
+            Iterator<DownloadItem> downloadItemIterator = developedList.iterator();
+
+            while (downloadItemIterator.hasNext()) {
+              DownloadItem downloadItem = downloadItemIterator.next();
+              String bind = deleted.getName();
+              String fn = bind.substring(0, bind.lastIndexOf(46));
+
+              if (fn.equals(downloadItem.url) || fn.equals(downloadItem.getBaseName())) {
+                matched = downloadItem;
+                break;
+              }
+            }
+
+            if (matched != null) {
+              developedList.remove(matched);
+            } else {
+              deleted.delete();
+            }
+          }
+        }
+        FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", (FileFilter) null);
+        FilenameFilter infFileFilter2 = new InfFileFilter2(this);
+        File[] infFiles = new File(AppSettings.appDataDir + "/inf").listFiles(infFileFilter2);
+        ArrayList<DownloadItem> defunctList = (ArrayList) this.mate.downloadService.getItems().clone();
+        if (infFiles != null) {
+          int infLength = infFiles.length;
+
+          for (int i = 0; i < infLength; ++i) {
+            File file2 = infFiles[i];
+            DownloadItem matched = null;
+            Iterator<DownloadItem> downloadItemIterator = defunctList.iterator();
+
+            while (downloadItemIterator.hasNext()) {
+              DownloadItem downloadItem = downloadItemIterator.next();
+              String bind = file2.getName();
+              String fn = bind.substring(0, bind.lastIndexOf(46));
+
+              if (fn.equals(downloadItem.getBaseName())) {
+                matched = downloadItem;
+                break;
+              }
+            }
+
+            if (matched != null) {
+              defunctList.remove(matched);
+            } else {
+              file2.delete();
+            }
+          }
+        }
+      } catch (Exception e) {
+      }
+    }
+  }
+}

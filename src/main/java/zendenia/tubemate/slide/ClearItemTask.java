@@ -1,0 +1,13 @@
+package zendenia.tubemate.slide;
+
+final class ClearItemTask implements Runnable {
+	final WebCallbacks owner;
+	ClearItemTask(WebCallbacks owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		this.owner.mate.analyzeVideo(null);
+	}
+}

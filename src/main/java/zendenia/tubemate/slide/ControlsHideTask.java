@@ -1,0 +1,19 @@
+package zendenia.tubemate.slide;
+
+final class ControlsHideTask implements Runnable {
+    final TubeMate.MediaPlayerManager manager;
+
+    ControlsHideTask(TubeMate.MediaPlayerManager owner) {
+        manager = owner;
+    }
+
+    public final void run() {
+        // Only the most recently scheduled instance acts, since older posted ones no longer match
+        // hideRunnable. It also does nothing while the pause button is visible (0 is VISIBLE).
+        if (!manager.activity.destroyed && manager.hideRunnable == this && manager.pauseButton != null && manager.pauseButton.getVisibility() != 0) {
+            manager.lockButton.setVisibility(8);
+            manager.playerLayout.removeView(manager.playerView);
+            manager.controlsShown = false;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package zendenia.tubemate.slide;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import zendenia.util.AppUtils;
+
+final class ControlsTouchListener implements View.OnTouchListener
+{
+    final TubeMate.MediaPlayerManager manager;
+
+    ControlsTouchListener(final TubeMate.MediaPlayerManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final boolean onTouch(final View view, final MotionEvent motionEvent) {
+        if (!this.manager.activity.destroyed) {
+            final int action = motionEvent.getAction();
+            // Only ACTION_DOWN (0) is handled, and every touch is consumed.
+            if (action == 0) {
+                // A visible pause button (0 is VISIBLE) calls access$5300 with 0.
+                if (this.manager.pauseButton.getVisibility() == 0) {
+                    TubeMate.MediaPlayerManager.access$5300(this.manager, 0L);
+                }
+                else {
+                    // Attaches the player view if missing, shows the lock button and calls
+                    // access$5300 with 3000 ms. On failure the view is removed from both layouts
+                    // and controlsShown is reset.
+                    if (this.manager.playerLayout.getChildCount() == 0) {
+                        try {
+                            this.manager.playerLayout.addView(this.manager.playerView);
+                            this.manager.controlsShown = true;
+                            this.manager.lockButton.setVisibility(0);
+                            TubeMate.MediaPlayerManager.access$5300(this.manager, 3000L);
+                            this.manager.progressBar.setVisibility(8);
+                            return true;
+                        }
+                        catch (Exception ex) {
+                            AppUtils.logError(ex);
+                            this.manager.lockButton.setVisibility(8);
+                            this.manager.playerLayout.removeView(this.manager.playerView);
+                            this.manager.minLayout.removeView(this.manager.playerView);
+                            this.manager.controlsShown = false;
+                            return true;
+                        }
+                    }
+                    TubeMate.MediaPlayerManager.access$5300(this.manager, 0L);
+                }
+            }
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,41 @@
+package zendenia.tubemate.slide;
+
+import android.os.Bundle;
+
+import zendenia.download.DownloadListener2;
+
+public final class DownloadProgressListener implements DownloadListener2 {
+	final WebCallbacks owner;
+	long totalSize;
+	public boolean running;
+	public String title;
+
+	public DownloadProgressListener(WebCallbacks owner, String title) {
+		this.owner = owner;
+		this.totalSize = 0L;
+		this.running = true;
+		this.title = title;
+	}
+
+	@Override
+	public final void setTotalSize(long totalBytes) {
+		totalSize = totalBytes;
+	}
+
+	@Override
+	public final boolean isRunning() {
+		return running;
+	}
+
+	@Override
+	public final void onResult(int resultCode, Bundle resultData) {
+	}
+
+	@Override
+	public final void onProgress(long readBytes, long[][] segments) {
+		String messageToShow = String.format("%s\n(%s/%s)", title,
+				DownloadService.formatSize(readBytes),
+				DownloadService.formatSize(this.totalSize));
+		this.owner.mate.mediaAnalyzer.setMessage(messageToShow);
+	}
+}

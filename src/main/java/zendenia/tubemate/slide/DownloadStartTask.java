@@ -1,0 +1,27 @@
+package zendenia.tubemate.slide;
+
+/**
+ * mode is always 1, since the only constructor sets it.
+ */
+final class DownloadStartTask implements Runnable {
+    final DownloadDialog dialog;
+    private final int mode;
+
+    DownloadStartTask(final DownloadDialog dialog) {
+        this.dialog = dialog;
+        mode = 1;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 1:
+                // complete is set before the job starts, so the cancel button already shows the
+                // finished state.
+                dialog.complete = true;
+                dialog.updateCancelButton(dialog.complete);
+                dialog.downloadService.startJob(dialog.jobId);
+                break;
+        }
+    }
+}

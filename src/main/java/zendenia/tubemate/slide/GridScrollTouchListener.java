@@ -1,0 +1,19 @@
+package zendenia.tubemate.slide;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class GridScrollTouchListener implements View.OnTouchListener {
+    final ResolutionDialogSetup owner;
+
+    GridScrollTouchListener(final ResolutionDialogSetup resolutionDialogSetup) {
+        owner = resolutionDialogSetup;
+    }
+
+    @Override
+    public final boolean onTouch(final View view, final MotionEvent motionEvent) {
+        // Consumes ACTION_MOVE (2) so the action grid never scrolls. Taps still reach the item
+        // click listener.
+        return motionEvent.getAction() == 2;
+    }
+}

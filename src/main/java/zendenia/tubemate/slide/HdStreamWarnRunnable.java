@@ -1,0 +1,37 @@
+package zendenia.tubemate.slide;
+
+import android.app.Dialog;
+import android.widget.Button;
+
+import java.util.ArrayList;
+
+final class HdStreamWarnRunnable implements Runnable {
+	final TubeMate mate;
+	private final ArrayList list;
+	private final int position;
+
+	HdStreamWarnRunnable(TubeMate activity, ArrayList list, int position) {
+		this.mate = activity;
+		this.list = list;
+		this.position = position;
+	}
+
+	@Override
+	public final void run() {
+		if (!this.mate.destroyed) {
+			Dialog dialog = TubeMate
+					.createWarnDialog(this.mate, R.string.vplayer_warn_hd_stream);
+
+			Button btn = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
+			btn.setText(R.string.w_yes);
+			// Yes plays the list; No goes to HdWarnConfirmListener.
+			btn.setOnClickListener(new HdStreamWarnYesListener(this, dialog, this.list, this.position));
+
+			btn = (Button) dialog.findViewById(R.id.btn_infrom_btn2);
+			btn.setText(R.string.w_no);
+			btn.setOnClickListener(new HdWarnConfirmListener(this, dialog));
+
+			dialog.show();
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package zendenia.tubemate.slide;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+
+import java.util.ArrayList;
+
+final class HdStreamWarnYesListener implements View.OnClickListener {
+	final HdStreamWarnRunnable parent;
+	private final Dialog dialog;
+	private final ArrayList list;
+	private final int position;
+
+	HdStreamWarnYesListener(HdStreamWarnRunnable parent, Dialog dialog,
+			ArrayList list, int position) {
+		this.parent = parent;
+		this.dialog = dialog;
+		this.list = list;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		CheckBox b = (CheckBox) dialog.findViewById(R.id.cb_no_again);
+
+		// With the box checked, the HD stream warning is skipped later.
+		if (b.isChecked())
+			this.parent.mate.prefs
+					.edit()
+					.putBoolean("vplayer_warn_hd_stream_checked",
+							true).commit();
+
+		// The list plays whether or not the box is checked.
+		this.parent.mate.playList(this.list, this.position);
+		dialog.dismiss();
+	}
+}

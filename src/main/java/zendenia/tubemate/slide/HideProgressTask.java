@@ -1,0 +1,15 @@
+package zendenia.tubemate.slide;
+
+final class HideProgressTask implements Runnable {
+	final WebCallbacks owner;
+	HideProgressTask(WebCallbacks owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		if (!owner.mate.destroyed) {
+			owner.mate.titleProgress.setVisibility(4);
+		}
+	}
+}

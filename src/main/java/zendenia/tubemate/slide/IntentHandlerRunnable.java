@@ -1,0 +1,21 @@
+package zendenia.tubemate.slide;
+
+import android.content.Intent;
+
+final class IntentHandlerRunnable implements Runnable
+{
+	@Override
+	public final void run()
+	{
+		TubeMate.handleIntent(mate, intent);
+	}
+
+	IntentHandlerRunnable(TubeMate tubeMate, Intent intent)
+	{
+		this.mate = tubeMate;
+		this.intent = intent;
+	}
+	
+	final TubeMate mate;
+	private final Intent intent;
+}

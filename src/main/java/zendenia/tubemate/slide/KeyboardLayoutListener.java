@@ -1,0 +1,31 @@
+package zendenia.tubemate.slide;
+
+import android.view.ViewTreeObserver;
+
+import zendenia.tubemate.AppSettings;
+
+// Keyboard 활성화 등으로 화면 Layout이 변경되었을때의 처리
+final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+{
+	@Override
+	public final void onGlobalLayout()
+	{
+		int heightDiff = mate.mainLayout.getRootView().getHeight() - mate.mainLayout.getHeight();	
+		if (mate.destroyed)
+			return;
+		if (heightDiff > 100)
+		{
+			if (mate.adManager.isShowing())
+				mate.adManager.setShowing(true);
+		}
+		else if (mate.adManager.isShowing() == false && mate.mediaPlayerManager.isPlaying() == false)
+			mate.adManager.setShowing(AppSettings.showAds);
+	}
+
+	KeyboardLayoutListener(TubeMate tubeMate)
+	{
+		this.mate = tubeMate;
+	}
+	
+	final TubeMate mate;
+}

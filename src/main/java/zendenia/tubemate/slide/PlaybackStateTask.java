@@ -1,0 +1,42 @@
+package zendenia.tubemate.slide;
+
+/**
+ * Handles a media-button press by pressCount. 0 toggles play and pause, 1 skips forward one item,
+ * and any other count skips back one. Each branch plays its own beep first.
+ */
+final class PlaybackStateTask implements Runnable {
+    final TubeMate.MediaPlayerManager manager;
+
+    PlaybackStateTask(TubeMate.MediaPlayerManager owner) {
+        manager = owner;
+    }
+
+    public final void run() {
+        if (manager.pressCount == 0) {
+            manager.playBeep(0);
+            if (manager.player != null && manager.player.isPlaying())
+                manager.pause();
+            else {
+                manager.setDisplayMode(manager.player.currentItem.type);
+                manager.play();
+            }
+        } else
+        if (manager.pressCount == 1) {
+            if (manager.player != null) {
+                manager.playBeep(1);
+                manager.pauseButton.setVisibility(8);
+                manager.setDisplayMode(manager.player.currentItem.type);
+                manager.player.skip(1);
+            }
+        } else
+        if (manager.player != null) {
+            manager.playBeep(2);
+            manager.pauseButton.setVisibility(8);
+            manager.setDisplayMode(manager.player.currentItem.type);
+            manager.player.skip(-1);
+        }
+        // These run after every branch, including when the player is null.
+        TubeMate.MediaPlayerManager.access$5000(manager);
+        TubeMate.MediaPlayerManager.access$5200(manager);
+    }
+}

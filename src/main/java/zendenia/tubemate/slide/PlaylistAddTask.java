@@ -1,0 +1,39 @@
+package zendenia.tubemate.slide;
+
+import java.util.ArrayList;
+
+import zendenia.tubemate.downloads.VideoInfo;
+
+/**
+ * Untitled entries go to handleVideoInfo. Titled entries are routed by the action code: 100018 and
+ * 100140/100141 take the native paths, and every other code starts a download.
+ */
+final class PlaylistAddTask implements Runnable {
+  final MediaActionHandler owner;
+  private final ArrayList items;
+  private final int action;
+
+  PlaylistAddTask(MediaActionHandler mediaActionHandler, ArrayList items, int action) {
+    this.owner = mediaActionHandler;
+    this.items = items;
+    this.action = action;
+  }
+
+  @Override
+  public void run() {
+    for (VideoInfo info: (ArrayList<VideoInfo>)items) {
+      if (info.title == null) {
+        owner.tubeMate_.handleVideoInfo(info, action);
+      } else {
+        if (action == 100018) {
+          owner.tubeMate_.nativeDownload(info, action);
+        } else if (action == 100140 ||
+                   action == 100141) {
+          owner.tubeMate_.nativeAddToPlaylist(info, action);
+        } else {
+          owner.tubeMate_.startDownload(info, action);
+        }
+      }
+    }
+  }
+}

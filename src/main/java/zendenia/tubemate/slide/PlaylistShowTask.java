@@ -1,0 +1,98 @@
+package zendenia.tubemate.slide;
+
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import zendenia.tubemate.downloads.PlaylistAdapter2;
+import zendenia.ui.DragListener;
+import zendenia.ui.DragSortListView;
+import zendenia.ui.DropListener;
+import zendenia.ui.FixedDurationScroller;
+
+import java.lang.reflect.Field;
+
+/**
+ * Builds the overlay views on the UI thread. When showItems is set, pager.b(1) runs after setup.
+ */
+final class PlaylistShowTask implements Runnable {
+  final PlaylistSlide slide;
+  private final boolean showItems;
+
+  PlaylistShowTask(PlaylistSlide playlistSlide, boolean showItemsPage) {
+    this.slide = playlistSlide;
+    showItems = showItemsPage;
+  }
+
+  @Override
+  public void run() {
+    // Playlists come from downloadService.k(), so nothing is built without the service or after
+    // destroy.
+    if (slide.tubeMate_.destroyed || slide.tubeMate_.downloadService == null)
+      return;
+    slide.container.addView(slide.tubeMate_.layoutInflater.inflate(
+      R.layout.playlist, null));
+    slide.itemList = new DragSortListView(slide.tubeMate_);
+    slide.itemList.setSelector(android.R.color.transparent);
+    slide.itemList.setDrawSelectorOnTop(false);
+
+    slide.playlistList = new DragSortListView(slide.tubeMate_);
+    slide.playlistList.setSelector(android.R.color.transparent);
+    slide.playlistList.setDrawSelectorOnTop(false);
+
+    slide.pager = (ViewPager) slide.container.findViewById(R.id.playlist_pager);
+    slide.pager.a(new PlaylistPagerAdapter(slide));
+    slide.pager.a(slide);
+    try {
+      // replace the pager's scroller through reflection
+      Field mScroller = null;
+      mScroller = ViewPager.class.getDeclaredField("m");
+      mScroller.setAccessible(true);
+      DecelerateInterpolator sInterpolator = new DecelerateInterpolator();
+      FixedDurationScroller scroller =
+        new FixedDurationScroller(slide.pager.getContext(), sInterpolator);
+      mScroller.set(slide.pager, scroller);
+    } catch (NoSuchFieldException e) {
+    } catch (IllegalArgumentException e) {
+    } catch (IllegalAccessException e) {
+    }
+
+    // Loaded once and kept across show and hide, since PlaylistHideListener does not clear it.
+    if (slide.playlists == null)
+      slide.playlists = slide.tubeMate_.downloadService.k();
+    slide.playlistAdapter =
+        new PlaylistAdapter2(slide.tubeMate_, slide.playlists, slide);
+    slide.playlistList.setAdapter(slide.playlistAdapter);
+    slide.pager.b(0);
+
+    slide.container.findViewById(R.id.playlist_play_v)
+      .setOnClickListener(slide);
+    slide.container.findViewById(R.id.playlist_play_a)
+      .setOnClickListener(slide);
+    slide.container.findViewById(R.id.playlist_edit).setOnClickListener(slide);
+    slide.container.findViewById(R.id.playlist_add).setOnClickListener(slide);
+    slide.container.findViewById(R.id.playlist_title).setOnClickListener(slide);
+    slide.container.findViewById(R.id.playlist_btn_close)
+      .setOnClickListener(slide);
+
+    slide.container.setVisibility(View.VISIBLE);
+    // Loaded lazily. hidePlaylists loads the same pair.
+    if (slide.showAnimation == null) {
+      slide.loadAnimations();
+    }
+    slide.container.startAnimation(slide.showAnimation);
+
+    // Wired the same way as itemList in showCurrentPlaylist, so drag, drop and clicks reach the
+    // slide on both pages.
+    slide.playlistList.backgroundColor = Color.argb(128, 0, 0, 128);
+    slide.playlistList.setDragListener((DragListener) slide);
+    slide.playlistList.setDropListener((DropListener) slide);
+    slide.playlistList.setOnItemLongClickListener(slide);
+    slide.playlistList.setOnItemClickListener(slide);
+
+    if (showItems) {
+      slide.pager.b(1);
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package zendenia.tubemate.slide;
+
+import android.util.Log;
+
+import zendenia.tubemate.downloads.DownloadItem;
+
+final class ProgressUpdateRunnable implements Runnable {
+  final DownloadDialog dialog;
+  private final long timestamp;
+
+  ProgressUpdateRunnable(DownloadDialog dialog, long timestamp) {
+    this.dialog = dialog;
+    this.timestamp = timestamp;
+  }
+
+  @Override
+  public final void run() {
+    this.dialog.progress = this.timestamp;
+    DownloadItem item = this.dialog.downloadService.findByJobId(this.dialog.jobId);
+    if (!(item == null || this.dialog.totalBytes == item.totalBytes)) {
+      this.dialog.totalBytes = item.totalBytes;
+      this.dialog.progressBar.setMax((int) (this.dialog.totalBytes / 1000));
+    }
+    try {
+      this.dialog.progressBar.setProgress((int) (this.dialog.progress / 1000));
+      this.dialog.statusView.setText(String.format("%s/%s (%d%%, %s", new Object[]{DownloadService.formatSize(this.dialog.progress),DownloadService.formatSize(this.dialog.totalBytes),Long.valueOf((this.dialog.progress * 100) / this.dialog.totalBytes),this.dialog.downloadWatcher.speedLabel}));
+    } catch (Exception e) {
+      Log.e("TubeMate", e.toString());
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package zendenia.tubemate.slide;
+
+import android.content.DialogInterface;
+
+final class QuitCancelListener implements DialogInterface.OnCancelListener
+{
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		TubeMate.releaseResources(mate);
+		TubeMate.saveState(mate);
+		mate.finish();
+	}
+
+	QuitCancelListener(TubeMate tubeMate)
+	{
+		this.mate = tubeMate;
+	}
+	
+	final TubeMate mate;
+}

@@ -1,0 +1,27 @@
+package zendenia.tubemate.slide;
+
+import android.content.DialogInterface;
+
+final class QuitOptionListener implements DialogInterface.OnClickListener
+{
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton)
+	{
+		TubeMate.releaseResources(mate);
+		if (flag)
+		{
+			TubeMate.saveState(mate);
+			mate.finish();
+		}
+		dialog.dismiss();
+	}
+
+	QuitOptionListener(TubeMate tubeMate, boolean flag2)
+	{
+		this.mate = tubeMate;
+		flag = flag2;
+	}
+
+	final TubeMate mate;
+	private final boolean flag;
+}

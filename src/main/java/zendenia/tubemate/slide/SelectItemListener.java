@@ -1,0 +1,23 @@
+package zendenia.tubemate.slide;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class SelectItemListener implements AdapterView.OnItemClickListener {
+  private final Dialog dialog;
+  final TubeMate mate;
+
+  SelectItemListener(TubeMate mate, Dialog dialog) {
+    this.mate = mate;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void onItemClick(AdapterView<?> adp, View view, int position, long id) {
+    String v_id = ((TextView) view).getText().toString();
+    TubeMate.access$4200(this.mate, v_id);
+    this.dialog.dismiss();
+  }
+}

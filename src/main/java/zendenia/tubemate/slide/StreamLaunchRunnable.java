@@ -1,0 +1,68 @@
+package zendenia.tubemate.slide;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import zendenia.tubemate.downloads.ImageItem;
+import zendenia.tubemate.downloads.VideoInfo;
+
+import java.util.ArrayList;
+
+final class StreamLaunchRunnable implements Runnable {
+
+    final TubeMate mate;
+    private final ArrayList list;
+    private final int mNotCode;
+
+    StreamLaunchRunnable(TubeMate activity, ArrayList list, int position) {
+        this.mate = activity;
+        this.list = list;
+        this.mNotCode = position;
+    }
+
+    @Override
+    public final void run() {
+        // With more than one entry, the internal player is always used.
+        if (list.size() > 1) {
+            this.mate.mediaPlayerManager.stream(1,
+                    this.list, this.mNotCode);
+
+            if (this.mate.tracker != null)
+                this.mate.tracker.trackEvent("stream", "V/I");
+        } else {
+            // For a single entry, the internal player is the default unless the preference is set
+            // to false.
+            if (this.mate.prefs.getBoolean("pf.ui.internalplayer", true)) {
+                this.mate.mediaPlayerManager.stream(1,
+                        this.list, this.mNotCode);
+
+                if (this.mate.tracker != null)
+                    this.mate.tracker.trackEvent("stream", "V/I");
+            } else {
+                // The external path reads only the first entry. If the format isn't found, nothing
+                // plays.
+                VideoInfo entry = (VideoInfo) this.list.get(0);
+                ImageItem item = entry.findFormat(this.mNotCode);
+
+                if (item != null) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        // The format's title is used as the stream URI.
+                        intent.setDataAndType(Uri.parse(item.title), "video/*");
+                        intent.putExtra("TubeMate", true);
+                        intent.putExtra(Intent.EXTRA_TITLE, entry.title);
+                        this.mate.startActivity(intent);
+
+                        if (this.mate.tracker != null)
+                            this.mate.tracker.trackEvent("stream", "V/E");
+                    } catch (Exception e) {
+                        this.mate.mediaPlayerManager.stream(1, this.list, this.mNotCode);
+
+                        if (this.mate.tracker != null)
+                            this.mate.tracker.trackEvent("stream", "V/I");
+                    }
+                }
+            }
+        }
+    }
+}

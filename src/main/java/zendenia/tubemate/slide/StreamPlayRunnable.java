@@ -1,0 +1,23 @@
+package zendenia.tubemate.slide;
+
+import zendenia.tubemate.downloads.DownloadItem;
+
+final class StreamPlayRunnable implements Runnable {
+	final TubeMate mate;
+	private final int position;
+	private final DownloadItem item;
+
+	StreamPlayRunnable(TubeMate activity, int position,
+			DownloadItem item) {
+		this.mate = activity;
+		this.position = position;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// Keeps the position and item so playback can start when the runnable runs.
+		this.mate.mediaPlayerManager
+				.play(this.position, this.item);
+	}
+}

@@ -1,0 +1,38 @@
+package zendenia.tubemate.slide;
+
+import android.view.SurfaceHolder;
+
+final class SurfaceCallback implements SurfaceHolder.Callback {
+    final TubeMate.MediaPlayerManager manager;
+
+    SurfaceCallback(TubeMate.MediaPlayerManager owner, byte b) {
+		this(owner);
+	}
+
+	private SurfaceCallback(TubeMate.MediaPlayerManager owner) {
+		manager = owner;
+	}
+
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) { }
+
+	/**
+	 * Only the first surface is taken. Later ones are ignored while one is held.
+	 */
+	public final void surfaceCreated(SurfaceHolder surfaceholder) {
+		if (manager.player.displayHolder == null) {
+			manager.player.displayHolder = surfaceholder;
+			surfaceholder.setKeepScreenOn(true);
+			// Opens the item saved by PlaybackStarter when the video area is shown and the pause
+			// button is hidden (8 is GONE). It always opens at quality 1.
+			if (manager.isVideoVisible() && manager.pauseButton.getVisibility() == 8)
+				manager.player.open(manager.playlist, manager.pendingStatus, 1);
+		}
+	}
+
+	public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+		if (manager.isVideoVisible() && manager.player != null && manager.player.isPlaying())
+			manager.player.pause();
+		// Cleared so the next surfaceCreated attaches the new holder.
+		manager.player.displayHolder = null;
+	}
+}

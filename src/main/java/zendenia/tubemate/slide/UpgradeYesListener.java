@@ -1,0 +1,23 @@
+package zendenia.tubemate.slide;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class UpgradeYesListener implements View.OnClickListener
+{
+	@Override
+	public final void onClick(View v)
+	{
+		parent.mate.clearState();
+		dialog.dismiss();
+	}
+
+	UpgradeYesListener(UpgradeDialogRunnable upgradeDialogRunnable, Dialog dialog)
+	{
+		this.parent = upgradeDialogRunnable;
+		this.dialog = dialog;
+	}
+
+	final UpgradeDialogRunnable parent;
+	private final Dialog dialog;
+}

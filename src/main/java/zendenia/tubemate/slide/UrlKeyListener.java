@@ -1,0 +1,49 @@
+package zendenia.tubemate.slide;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import zendenia.tubemate.downloads.SiteCatalog;
+import zendenia.tubemate.downloads.UrlEntry;
+
+final class UrlKeyListener implements View.OnKeyListener {
+    final UrlBarController owner;
+
+    UrlKeyListener(final UrlBarController urlBarController) {
+        owner = urlBarController;
+    }
+
+    @Override
+    public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
+        // After destroy every key is consumed.
+        if (!owner.mate.destroyed) {
+            // 66 is the Enter key
+            if (keyEvent.getAction() == 0 && n == 66) {
+                String string = owner.urlInput.getText().toString();
+                if (string.indexOf("://") == -1) {
+                    String string2 = "s";
+                    if (!string.contains("youtube.com") || !SiteCatalog.useHttps) {
+                        string2 = "";
+                    }
+                    string = String.format("http%s://%s", string2, string);
+                }
+                // The count includes the built-in sites. Above 25 entries the last row is dropped,
+                // and the new URL goes in the first user slot, newest first.
+                if (owner.urlAdapter.getCount() > 25) {
+                    owner.urlAdapter.remove((UrlEntry) owner.urlAdapter.getItem(owner.urlAdapter.getCount() - 1));
+                }
+                owner.urlAdapter.insert(new UrlEntry(SiteCatalog.getSiteName(string), string, R.drawable.ic_web_dark), SiteCatalog.SITES.length - 1);
+                owner.showHelpFor(string);
+                if (!TubeMate.isScrollMode()) {
+                    owner.mate.scrollView.moveTo(0);
+                }
+                owner.mate.loadPage(string);
+                owner.hideUrlPanel();
+                return true;
+            }
+        } else {
+            return true;
+        }
+        return false;
+    }
+}

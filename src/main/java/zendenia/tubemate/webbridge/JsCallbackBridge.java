@@ -1,0 +1,20 @@
+package zendenia.tubemate.webbridge;
+
+import android.webkit.JavascriptInterface;
+
+public final class JsCallbackBridge
+{
+	private JavaScriptListener listener;
+
+	public JsCallbackBridge( JavaScriptListener listener )
+	{
+		this.listener = listener;
+	}
+
+	@SuppressWarnings( "unused" )
+	@JavascriptInterface
+	public final void dispatchJavaScript( int ident, String[] args )
+	{
+		listener.onJavaScript(ident, args);
+	}
+}

@@ -1,0 +1,8 @@
+package zendenia.ui;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,8 @@
+package zendenia.ui;
+
+/**
+ * Final class with no members.
+ */
+public final class Placeholder {
+	
+}

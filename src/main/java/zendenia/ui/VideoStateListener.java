@@ -1,0 +1,8 @@
+package zendenia.ui;
+
+/**
+ * Interface with no methods; the type of VideoChromeClient.videoListener.
+ */
+public interface VideoStateListener {
+
+}
