@@ -66,13 +66,13 @@ public final class AdlibBanner extends AdBase implements AdlibAdListener
     @Override
     public final void onFailedToReceiveAd() {
         ((AdlibAdView)this.view).stopAd();
-        AdManager2.notifyFailed(manager, AdNetwork.adlib);
+        manager.onAdFail(AdNetwork.adlib);
     }
 
     @Override
     public final void onReceiveAd() {
         ((AdlibAdView)this.view).stopAd();
-        AdManager2.notifyLoaded(manager, AdNetwork.adlib);
+        manager.onAdLoad(AdNetwork.adlib);
     }
 
     // rethrows the original throwable without wrapping it

@@ -15,7 +15,7 @@ public final class AdmobListener extends AdListener
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        AdManager2.notifyFailed(owner.manager, AdNetwork.admob);
+        owner.manager.onAdFail(AdNetwork.admob);
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class AdmobListener extends AdListener
 
     @Override
     public final void onAdLoaded() {
-        AdManager2.notifyLoaded(owner.manager, AdNetwork.admob);
+        owner.manager.onAdLoad(AdNetwork.admob);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class FallbackTask implements Runnable {
             {
                 this.host.adapters[this.host.currentIndex].setVisibility(View.VISIBLE);
             }
-            AdManager2.advance(this.host);
+            this.host.advance();
         }
     }
 };

@@ -113,13 +113,13 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
     public final void onBannerRequestFailed(IMBanner banner, IMErrorCode code) {
         // DO_NOTHING results are not reported to the manager.
         if (code != IMErrorCode.DO_NOTHING) {
-            AdManager2.notifyFailed(manager, AdNetwork.inmobi);
+            manager.onAdFail(AdNetwork.inmobi);
         }
     }
 
     @Override
     public final void onBannerRequestSucceeded(IMBanner banner) {
-        AdManager2.notifyLoaded(manager, AdNetwork.inmobi);
+        manager.onAdLoad(AdNetwork.inmobi);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
 
     @Override
     public final void onInterstitialFailed(IMInterstitial interstitial, IMErrorCode code) {
-        AdManager2.notifyInterstitialFailed(manager, AdNetwork.inmobi);
+        manager.onInterstitialFail(AdNetwork.inmobi);
     }
 
     @Override
@@ -144,22 +144,22 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
 
     @Override
     public final void onDismissInterstitialScreen(IMInterstitial interstitial) {
-        if (manager.interstitialListener != null) {
-            manager.interstitialListener.onInterstitialClosed();
+        if (manager.visibilityListener != null) {
+            manager.visibilityListener.onInterstitialDismissed();
         }
     }
 
     @Override
     public final void onLeaveApplication(IMInterstitial interstitial) {
-        if (manager.interstitialListener != null) {
-            InterstitialListener listener = manager.interstitialListener;
+        if (manager.visibilityListener != null) {
+            AdCallback listener = manager.visibilityListener;
         }
     }
 
     @Override
     public final void onShowInterstitialScreen(IMInterstitial interstitial) {
-        if (manager.interstitialListener != null) {
-            manager.interstitialListener.onInterstitialShown();
+        if (manager.visibilityListener != null) {
+            manager.visibilityListener.onInterstitialShown();
         }
     }
 

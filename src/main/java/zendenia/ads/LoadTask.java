@@ -18,7 +18,7 @@ final class LoadTask implements Runnable {
             }
         }
         catch (Exception e) {
-            AdManager2.notifyFailed(this.timer.host, this.timer.host.networks[0]);
+            this.timer.host.onAdFail(this.timer.host.networks[0]);
         }
     }
 }

@@ -103,8 +103,8 @@ public final class LsmBanner extends AdBase implements SlotListener
 
     @Override
     public final void onClickInterstitialAd(InterstitialAdapter adapter, Object ad) {
-        if (manager.interstitialListener != null) {
-            InterstitialListener listener = manager.interstitialListener;
+        if (manager.visibilityListener != null) {
+            AdCallback listener = manager.visibilityListener;
         }
     }
 
@@ -122,8 +122,8 @@ public final class LsmBanner extends AdBase implements SlotListener
 
     @Override
     public final void onDismissInterstitialScreen(InterstitialAdapter adapter, Object ad) {
-        if (manager.interstitialListener != null) {
-            manager.interstitialListener.onInterstitialClosed();
+        if (manager.visibilityListener != null) {
+            manager.visibilityListener.onInterstitialDismissed();
         }
     }
 
@@ -141,14 +141,14 @@ public final class LsmBanner extends AdBase implements SlotListener
 
     @Override
     public final void onFailedToReceiveAd(BannerAdapter adapter, View view) {
-        AdManager2.notifyFailed(manager, AdNetwork.lsm);
+        manager.onAdFail(AdNetwork.lsm);
     }
 
     @Override
     public final void onFailedToReceiveInterstitialAd(InterstitialAdapter adapter, Object ad) {
         // Interstitial failures use the separate interstitial notification, not the banner failure
         // path.
-        AdManager2.notifyInterstitialFailed(manager, AdNetwork.lsm);
+        manager.onInterstitialFail(AdNetwork.lsm);
     }
 
     @Override
@@ -161,8 +161,8 @@ public final class LsmBanner extends AdBase implements SlotListener
 
     @Override
     public final void onPresentInterstitialScreen(InterstitialAdapter adapter, Object ad) {
-        if (manager.interstitialListener != null) {
-            manager.interstitialListener.onInterstitialShown();
+        if (manager.visibilityListener != null) {
+            manager.visibilityListener.onInterstitialShown();
         }
     }
 
@@ -172,7 +172,7 @@ public final class LsmBanner extends AdBase implements SlotListener
 
     @Override
     public final void onReceiveAd(BannerAdapter adapter, View view) {
-        AdManager2.notifyLoaded(manager, AdNetwork.lsm);
+        manager.onAdLoad(AdNetwork.lsm);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.millennialmedia.android.MMRequest;
 import com.millennialmedia.android.MMSDK;
 import com.millennialmedia.android.RequestListener;
 
-import zendenia.location.LocationUtil;
+import zendenia.util.AppUtils;
 
 /**
  * Adapter with a banner, an on-demand interstitial, and a prepared interstitial whose progress is
@@ -54,7 +54,7 @@ public final class MMediaBanner extends AdBase implements RequestListener
             }
             catch (Exception e) {
                 if (manager.errorListener != null) {
-                    manager.errorListener.onError(AdNetwork.mmedia, e);
+                    manager.errorListener.onAdError(AdNetwork.mmedia, e);
                 }
             }
         }
@@ -69,7 +69,7 @@ public final class MMediaBanner extends AdBase implements RequestListener
         try {
             // Location is optional. An error or a null result leaves the request without a user
             // location, which is set through a static MMRequest call.
-            location = LocationUtil.getLastLocation(manager.activity, 1);
+            location = AppUtils.getLastKnownLocation(manager.activity, 1);
         }
         catch (Exception e) {
         }
@@ -156,12 +156,12 @@ public final class MMediaBanner extends AdBase implements RequestListener
 
     @Override
     public final void requestCompleted(MMAd ad) {
-        AdManager2.notifyLoaded(manager, AdNetwork.mmedia);
+        manager.onAdLoad(AdNetwork.mmedia);
     }
 
     @Override
     public final void requestFailed(MMAd ad, MMException e) {
-        AdManager2.notifyFailed(manager, AdNetwork.mmedia);
+        manager.onAdFail(AdNetwork.mmedia);
     }
 
     @Override

@@ -18,15 +18,15 @@ final class MMediaInterstitialListener implements RequestListener
 
     @Override
     public final void MMAdOverlayClosed(MMAd ad) {
-        if (owner.manager.interstitialListener != null) {
-            owner.manager.interstitialListener.onInterstitialClosed();
+        if (owner.manager.visibilityListener != null) {
+            owner.manager.visibilityListener.onInterstitialDismissed();
         }
     }
 
     @Override
     public final void MMAdOverlayLaunched(MMAd ad) {
-        if (owner.manager.interstitialListener != null) {
-            owner.manager.interstitialListener.onInterstitialShown();
+        if (owner.manager.visibilityListener != null) {
+            owner.manager.visibilityListener.onInterstitialShown();
         }
     }
 
@@ -36,8 +36,8 @@ final class MMediaInterstitialListener implements RequestListener
 
     @Override
     public final void onSingleTap(MMAd ad) {
-        if (owner.manager.interstitialListener != null) {
-            InterstitialListener listener = owner.manager.interstitialListener;
+        if (owner.manager.visibilityListener != null) {
+            AdCallback listener = owner.manager.visibilityListener;
         }
     }
 
@@ -49,6 +49,6 @@ final class MMediaInterstitialListener implements RequestListener
     @Override
     public final void requestFailed(MMAd ad, MMException e) {
         // A fetch failure is only reported. Nothing retries from here.
-        AdManager2.notifyInterstitialFailed(owner.manager, AdNetwork.mmedia);
+        owner.manager.onInterstitialFail(AdNetwork.mmedia);
     }
 }

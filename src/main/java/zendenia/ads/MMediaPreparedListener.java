@@ -24,16 +24,16 @@ final class MMediaPreparedListener implements RequestListener
             if (owner.onClosed != null) {
                 owner.manager.handler.post(owner.onClosed);
             }
-            if (owner.manager.interstitialListener != null) {
-                owner.manager.interstitialListener.onInterstitialClosed();
+            if (owner.manager.visibilityListener != null) {
+                owner.manager.visibilityListener.onInterstitialDismissed();
             }
         }
     }
 
     @Override
     public final void MMAdOverlayLaunched(MMAd ad) {
-        if (owner.manager.interstitialListener != null) {
-            owner.manager.interstitialListener.onInterstitialShown();
+        if (owner.manager.visibilityListener != null) {
+            owner.manager.visibilityListener.onInterstitialShown();
         }
     }
 

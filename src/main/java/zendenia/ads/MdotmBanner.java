@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.io.File;
 
-import zendenia.io.FileUtil;
+import zendenia.file.FileUtils;
 
 /**
  * Banner adapter. The SDK callbacks p_ and e report loaded and failed to the manager; f and g are
@@ -31,13 +31,13 @@ public final class MdotmBanner extends AdBase implements com.mdotm.android.c.d
                         Environment.getExternalStorageDirectory().getAbsolutePath(), com.mdotm.android.b.c.b,
                         com.mdotm.android.b.c.d));
                 if (externalFile.exists()) {
-                    FileUtil.delete(externalFile, null);
+                    FileUtils.deleteRecursive(externalFile);
                 }
                 else {
                     File cacheFile = new File(String.format("%s/%s/%s", manager.activity.getCacheDir().getAbsolutePath(),
                             com.mdotm.android.b.c.b, com.mdotm.android.b.c.d));
                     if (cacheFile.exists()) {
-                        FileUtil.delete(cacheFile, null);
+                        FileUtils.deleteRecursive(cacheFile);
                     }
                 }
             }
@@ -91,12 +91,12 @@ public final class MdotmBanner extends AdBase implements com.mdotm.android.c.d
 
     @Override
     public final void p_() {
-        AdManager2.notifyLoaded(manager, AdNetwork.mdotm);
+        manager.onAdLoad(AdNetwork.mdotm);
     }
 
     @Override
     public final void e() {
-        AdManager2.notifyFailed(manager, AdNetwork.mdotm);
+        manager.onAdFail(AdNetwork.mdotm);
     }
 
     @Override

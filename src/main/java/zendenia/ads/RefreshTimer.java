@@ -16,7 +16,7 @@ public final class RefreshTimer implements Runnable {
 
     protected final void scheduleNext() {
         // At most one refresh is pending at a time, and only while the host is visible.
-        if (this.scheduled == false && this.host.visible) {
+        if (this.scheduled == false && this.host.bannerVisible) {
             this.scheduled = true;
             this.host.handler.postDelayed(new TimerRefreshTask(this), intervalMillis);
         }
@@ -26,7 +26,7 @@ public final class RefreshTimer implements Runnable {
     public final void run() {
         // Each interval, posts a load unless a refresh is already scheduled. Exits once the host
         // is no longer visible.
-        while (this.host.visible) {
+        while (this.host.bannerVisible) {
             if (!this.scheduled) {
                 this.host.handler.post(new LoadTask(this));
             }

@@ -19,7 +19,7 @@ final class TimerRefreshTask implements Runnable {
             }
         }
         catch (Exception e) {
-            AdManager2.notifyFailed(this.timer.host, this.timer.host.networks[0]);
+            this.timer.host.onAdFail(this.timer.host.networks[0]);
         }
     }
 }

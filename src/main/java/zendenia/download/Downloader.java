@@ -632,7 +632,6 @@ public final class Downloader {
                 if (listener != null) listener.onStatus(1, null);
                 connect(link, 0);
                 ranges[0][2] = contentLength + done;
-                if (this.listener != null) listener.onTotalLength(ranges[0][2]);
 
                 // prepare buffers
                 /* create file.(append) and BufferedOutputStream */
@@ -685,7 +684,7 @@ public final class Downloader {
 
                 /* reading 100% notification */
                 if (this.listener != null) listener.onProgress(done, ranges);
-                if (ranges[0][2] == done || !this.listener.shouldContinue()) {
+                if (ranges[0][2] == done || (this.listener != null && !this.listener.shouldContinue())) {
                     err = null;
                     break;
                 }
@@ -857,5 +856,172 @@ public final class Downloader {
             }
         }
         return file;
+    }
+
+    /**
+     * Fetches one range of a split download into its file; range[1] follows the bytes written.
+     * state: 0 running, 4 done, -1 failed (error set), -2 stop requested.
+     */
+    static final class RangeWorker implements Runnable {
+        private final Downloader owner;
+        private final long[] range;
+        private final String link;
+        private final File file;
+        private final boolean append;
+        private final DownloadListener2 listener;
+        /** bytes per 500 ms (0 = no limit) */
+        private final int speed;
+        private HttpURLConnection connection;
+
+        volatile int state = 0;
+        volatile Exception error = null;
+        volatile long bytesDone;
+
+        /** Opens its own connection for bytes range[1]-range[2]. */
+        RangeWorker(Downloader owner, int index, long[] range, String link, File file, DownloadListener2 listener, int speed) {
+            this.owner = owner;
+            this.range = range;
+            this.link = link;
+            this.file = file;
+            this.append = true;
+            this.listener = listener;
+            this.speed = speed;
+            this.connection = null;
+            this.bytesDone = range[1] - range[0];
+        }
+
+        /** Reads on from an open connection's stream and stops at range[2]. */
+        RangeWorker(Downloader owner, long[] range, HttpURLConnection connection, File file, boolean append, DownloadListener2 listener, int speed) {
+            this.owner = owner;
+            this.range = range;
+            this.link = connection.getURL().toString();
+            this.file = file;
+            this.append = append;
+            this.listener = listener;
+            this.speed = speed;
+            this.connection = connection;
+            this.bytesDone = range[1] - range[0];
+        }
+
+        private boolean stopped() {
+            return state == -2 || (listener != null && !listener.shouldContinue());
+        }
+
+        public void run() {
+            boolean appendNow = append;
+            for (int i = 0; ; i++) {
+                try {
+                    if (range[1] <= range[2]) {
+                        if (connection == null) {
+                            open();
+                        }
+                        transfer(appendNow);
+                    }
+                    if (range[1] > range[2]) {
+                        state = 4;
+                    }
+                    return;
+                }
+                catch (Exception e) {
+                    if (stopped()) {
+                        return;
+                    }
+                    if (e instanceof HttpException || i + 1 >= maxRetries) {
+                        error = e;
+                        state = -1;
+                        return;
+                    }
+                    if (listener != null) {
+                        Bundle info = new Bundle();
+                        info.putInt("prg", i + 1);
+                        listener.onStatus(1000, info);
+                    }
+                    try { Thread.sleep(5000 * (i % 4 + 1)); } catch (InterruptedException ie) {}
+                }
+                finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                        connection = null;
+                    }
+                }
+                // a retry appends from the bytes already written
+                appendNow = true;
+            }
+        }
+
+        private void open() throws IOException, HttpException {
+            URL url = new URL(link);
+            HttpURLConnection conn;
+            if (proxy != null) {
+                conn = (HttpURLConnection)url.openConnection(proxy);
+            }
+            else {
+                conn = (HttpURLConnection)url.openConnection();
+            }
+            if (conn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection)conn).setHostnameVerifier(hostnameVerifier);
+            }
+            conn.setUseCaches(false);
+            conn.setConnectTimeout(10000);
+            conn.setInstanceFollowRedirects(true);
+            owner.applyHeaders(conn, range[1], range[2]);
+            conn.setRequestProperty("Range", "bytes=" + range[1] + "-" + range[2]);
+            if (owner.cookies.size() != 0) conn.setRequestProperty("Cookie", owner.getCookieHeader());
+            connection = conn;
+            waitForResponse(conn);
+            int code = conn.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new HttpException(code);
+            }
+        }
+
+        private void transfer(boolean appendNow) throws IOException {
+            BufferedInputStream in = null;
+            BufferedOutputStream out = null;
+            try {
+                in = new BufferedInputStream(connection.getInputStream());
+                out = new BufferedOutputStream(new FileOutputStream(file, appendNow));
+                byte[] data = new byte[bufferSize];
+                int numRead = 0;
+                long nInterval = System.currentTimeMillis() + (speed != 0 ? 0 : timeoutMs);
+                while (range[1] <= range[2]) {
+                    if (stopped()) break;
+                    int max = (int)Math.min(data.length, range[2] + 1 - range[1]);
+                    int read = in.read(data, 0, max);
+                    if (read == -1) {
+                        throw new IOException("Unexpected end of stream");
+                    }
+                    out.write(data, 0, read);
+                    range[1] += read;
+                    bytesDone = range[1] - range[0];
+
+                    /* keeps the rate under the speed limit, as downloadResumable does */
+                    numRead += read;
+                    if (speed == 0) {
+                        if (nInterval < System.currentTimeMillis()) {
+                            Thread.yield();
+                            nInterval = System.currentTimeMillis() + timeoutMs;
+                        }
+                        continue;
+                    }
+                    if (numRead > speed) {
+                        long wait = 1000 / 2 - (System.currentTimeMillis() - nInterval);
+                        if (wait < 50) {
+                            Thread.yield();
+                        }
+                        else {
+                            try { Thread.sleep(wait); } catch (Exception e) {}
+                        }
+                        nInterval = System.currentTimeMillis();
+                        numRead = 0;
+                    }
+                }
+                out.flush();
+            }
+            finally {
+                try { if (out != null) out.close(); } catch (Exception e) {}
+                try { if (in != null) in.close(); } catch (Exception e) {}
+            }
+        }
     }
 }

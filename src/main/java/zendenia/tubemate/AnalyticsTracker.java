@@ -143,7 +143,7 @@ public final class AnalyticsTracker
 				if (message == null)
 					message = timeFormat.format(Long.valueOf(System.currentTimeMillis()));
 				
-				ACRA.getErrorReporter().a(tag, message);
+				ACRA.getErrorReporter().putCustomData(tag, message);
 			}
 		}
 		catch (Exception ex)

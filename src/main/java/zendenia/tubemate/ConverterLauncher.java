@@ -50,11 +50,11 @@ public final class ConverterLauncher
 				if (di.fileInfo.title != null)
 					cExtra = String.format("%s|-metadata|title=%s", cExtra, di.fileInfo.title);
 				
-				if (di.fileInfo.siteId != null)
-					cExtra = String.format("%s|-metadata|album=%s", cExtra, di.fileInfo.siteId);
+				if (di.fileInfo.album != null)
+					cExtra = String.format("%s|-metadata|album=%s", cExtra, di.fileInfo.album);
 				
-				if (di.fileInfo.videoId != null)
-					cExtra = String.format("%s|-metadata|artist=%s", cExtra, di.fileInfo.videoId);
+				if (di.fileInfo.artist != null)
+					cExtra = String.format("%s|-metadata|artist=%s", cExtra, di.fileInfo.artist);
 			}
 			
 			if (nCmd == 0)

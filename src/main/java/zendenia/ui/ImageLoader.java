@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public final class ImageLoader {
         cache = null;
     }
 
-    public final Bitmap load(String url, String fileName, LoadCallback callback) {
+    public final Bitmap load(String url, String fileName, LoadCallback callback) throws MalformedURLException {
 
         // A released loader returns null and never calls the callback.
         if (thread == null){

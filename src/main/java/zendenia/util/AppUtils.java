@@ -247,9 +247,11 @@ public final class AppUtils {
 		StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 		// Depth 4 assumes this runs directly inside logDebug or logError, past the frames of
 		// getStackTrace and this method; an extra wrapper names the wrong caller.
-		String fullClassName = stackTrace[4].getClassName();
+		// A short stack (a JVM host has no VM frame on top) takes its last frame instead.
+		int depth = Math.min(4, stackTrace.length - 1);
+		String fullClassName = stackTrace[depth].getClassName();
 		String className = fullClassName.substring(fullClassName.lastIndexOf('.') + 1);
-		return new StringBuilder(className).append('.').append(stackTrace[4].getMethodName()).append("()").toString();
+		return new StringBuilder(className).append('.').append(stackTrace[depth].getMethodName()).append("()").toString();
 	}
 
 	public static void logDebug(String msg) {
@@ -503,7 +505,11 @@ public final class AppUtils {
 			String deviceId = null, androidId = null, file = null;
 			androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = tManager.getDeviceId();
+			try {
+				deviceId = tManager.getDeviceId();
+			} catch (SecurityException noPermission) {
+				// Newer systems refuse the device id to apps; go on without it.
+			}
 			final String androidIdBlackList = "9774d56d682e549c";
 			// This one ANDROID_ID value is treated as if none were reported.
 			if (androidIdBlackList.equals(androidId)) {
@@ -514,11 +520,11 @@ public final class AppUtils {
 			if ((androidId == null || androidId.length() == 0) && (deviceId == null || deviceId.length() == 0)) {
 				// No device identifiers: use a UUID kept in a file on external storage
 				String keyPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.key.uuid.txt";
-				file = FileUtils.readFile(keyPath);
+				file = FileUtils.readText(keyPath);
 				if (file == null || file.length() != 36) {
 					file = UUID.randomUUID().toString();
 					try {
-						FileUtils.writeFile(keyPath, file);
+						FileUtils.writeText(keyPath, file);
 					} catch (Exception ignore) {
 					}
 				}

@@ -277,9 +277,8 @@ public final class CompatUtils {
 	public static Object invokeStatic(final String className, final String methodName,
 		final Class[] argTypes, final Object[] argValues) throws ClassNotFoundException,
 		IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		// Classes are resolved through the system class loader, not the loader of this class.
-		final ClassLoader classLoader = ClassLoader.getSystemClassLoader();
-		final Class aClass = classLoader.loadClass(className);
+		// Classes are resolved through the loader of this class, which knows the app's framework.
+		final Class aClass = Class.forName(className);
 		final Method method = aClass.getMethod(methodName, argTypes);
 
 		return method.invoke(null, argValues);

@@ -7,10 +7,12 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import zendenia.ui.hscroll.ScrollIndicator;
+
 /**
- * Draws a black overlay over the children. Its alpha comes from setDim, and 0 draws nothing.
+ * Draws a black overlay over the children. Its alpha comes from setOffset, and 0 draws nothing.
  */
-public class DimmableRelativeLayout extends RelativeLayout implements Dimmable {
+public class DimmableRelativeLayout extends RelativeLayout implements ScrollIndicator {
 	private Paint dimPaint;
 	private int dimAlpha = 0;
 	private RectF bounds;
@@ -32,11 +34,11 @@ public class DimmableRelativeLayout extends RelativeLayout implements Dimmable {
 	}
 
 	/**
-	 * After this, setDim and any draw with a nonzero dim must not happen, since both use the
+	 * After this, setOffset and any draw with a nonzero dim must not happen, since both use the
 	 * nulled fields.
 	 */
 	@Override
-	public void release() {
+	public void reset() {
 		this.dimPaint = null;
 		this.bounds = null;
 	}
@@ -52,7 +54,7 @@ public class DimmableRelativeLayout extends RelativeLayout implements Dimmable {
 	}
 
 	@Override
-	public void setDim(int val) {
+	public void setOffset(int val) {
 		this.dimAlpha = val;
 		this.dimPaint.setAlpha(this.dimAlpha);
 		invalidate();

@@ -30,7 +30,7 @@ public final class Mp3InfoDialog extends Dialog implements DialogInterface.OnCan
 
 		this.context = context;
 		String path = item.getFullPath();
-		info = MediaInfoStore.load(context, path);
+		info = MediaInfoStore.read(context, path);
 		if( info == null ) info = new FileInfo(item.getBaseName(), null, null);
 
 		WindowManager.LayoutParams lpw = new WindowManager.LayoutParams();

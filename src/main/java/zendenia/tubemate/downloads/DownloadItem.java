@@ -30,7 +30,7 @@ public final class DownloadItem implements Comparable {
 	public boolean hasCaptions = false; // 자막 표시 여부
 	public boolean playing = false; // 재생중 여부, 썸네일 표시 방식을 지정한다.
 	public long[][] segmentProgress; // 분할 다운로드 진행상황
-	public zendenia.data.FileInfo fileInfo;
+	public zendenia.media.FileInfo fileInfo;
 
 	public boolean highlighted = false; // 강조 표시
 	public boolean visible = true;

@@ -531,6 +531,12 @@ public final class DownloadListAdapter extends ArrayAdapter {
 		}
 	}
 
+	/** 항목의 상태 메시지를 지우고 목록을 다시 그린다. */
+	public final void refreshItem(DownloadItem item) {
+		item.statusText = null;
+		notifyDataSetChanged();
+	}
+
 	/** 광고 자동 갱신을 중지한다. */
 	public final void pauseAdRefresh() {
 		if (adPosition != -1)

@@ -30,8 +30,8 @@ public final class ImageItemAdapter extends ArrayAdapter {
 	@Override
 	public final View getView(int pos, View convertView, ViewGroup parent) {
 		ImageItemHolder holder = null;
-		// Each list element must be an ImageRowItem, or this cast throws.
-		ImageRowItem item = (ImageRowItem)items.get(pos);
+		// Each list element must be an ImageItem, or this cast throws.
+		ImageItem item = (ImageItem)items.get(pos);
 
 		if(convertView==null) {
 			convertView = inflater.inflate(layoutId, null);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class Playlist {
 	public String title;
 	public int type;
-	public ArrayList songs;
+	public ArrayList<PlaylistItem> songs;
 
 	/**
 	 * songs stays null with this constructor, so addSong needs a list assigned first.

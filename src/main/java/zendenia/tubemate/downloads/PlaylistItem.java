@@ -38,7 +38,7 @@ public final class PlaylistItem {
 
 		// findFormat returns null for an unknown index, which leaves thumbUrl null.
 		if (item.findFormat(index) != null)
-			this.thumbUrl = item.findFormat(index).url;
+			this.thumbUrl = item.findFormat(index).title;
 	}
 
 	public final String getTitle() {

@@ -8,7 +8,7 @@ public final class VideoInfo {
 	public int siteId;
 	public String url;
 	public String videoId;
-	public ArrayList entries = null;
+	public ArrayList<VideoInfo> entries = null;
 	public long size;
 	public String title;
 	public SparseArray formats;
@@ -60,7 +60,7 @@ public final class VideoInfo {
 	/**
 	 * Always leaves an empty format map.
 	 */
-	private void reset() {
+	public void reset() {
 		this.formats = new SparseArray();
 		this.streamUrl = null;
 		this.videoId = null;
@@ -70,26 +70,26 @@ public final class VideoInfo {
 	 * Returns null after clear(). An existing format is overwritten only by non-null arguments.
 	 * With isSearch, "720p" becomes "* 720p".
 	 */
-	public final VideoFormat getOrPutFormat(int id, String url, String label, boolean isSearch) {
-		VideoFormat format;
+	public final ImageItem getOrPutFormat(int id, String url, String label, boolean isSearch) {
+		ImageItem format;
 
 		if (this.formats == null) {
 			format = null;
 		} else {
-			format = (VideoFormat) this.formats.get(id);
+			format = (ImageItem) this.formats.get(id);
 
 			if (format == null) {
-				format = new VideoFormat(id, url, label);
+				format = new ImageItem(id, url, label);
 				this.formats.put(id, format);
 			} else {
 				if (url != null)
-					format.url = url;
+					format.title = url;
 				if (label != null)
-					format.label = label;
+					format.desc = label;
 			}
 
-			if (isSearch && format.label != null)
-				format.label = String.format("* %s", format.label);
+			if (isSearch && format.desc != null)
+				format.desc = String.format("* %s", format.desc);
 		}
 
 		return format;
@@ -124,12 +124,12 @@ public final class VideoInfo {
 	/**
 	 * Integer.valueOf throws NumberFormatException for a non-numeric id.
 	 */
-	public final VideoFormat getOrPutFormatById(String id, String url, boolean isSearch) {
+	public final ImageItem getOrPutFormatById(String id, String url, boolean isSearch) {
 		return getOrPutFormat(Integer.valueOf(id).intValue(), url,
 				null, isSearch);
 	}
 
-	public final VideoFormat getFormat(int id, String url, String name) {
+	public final ImageItem getFormat(int id, String url, String name) {
 		return getOrPutFormat(id, url, name, false);
 	}
 
@@ -138,19 +138,19 @@ public final class VideoInfo {
 				&& this.formats.indexOfKey(Integer.valueOf(id)) >= 0;
 	}
 
-	public final VideoFormat findFormat(int id) {
-		return this.formats != null ? (VideoFormat) this.formats
+	public final ImageItem findFormat(int id) {
+		return this.formats != null ? (ImageItem) this.formats
 				.get(Integer.valueOf(id).intValue()) : null;
 	}
 
 	public final void setFormatLabel(String id, String label) {
 		int fmtId = Integer.valueOf(id);
-		VideoFormat format = (VideoFormat) this.formats.get(fmtId);
+		ImageItem format = (ImageItem) this.formats.get(fmtId);
 
 		if (format != null)
-			format.label = label;
+			format.desc = label;
 		else
-			this.formats.put(fmtId, new VideoFormat(fmtId, null, label));
+			this.formats.put(fmtId, new ImageItem(fmtId, null, label));
 	}
 
 	public final int formatCount() {

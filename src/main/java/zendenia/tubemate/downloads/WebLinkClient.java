@@ -23,7 +23,7 @@ final class WebLinkClient extends WebViewClient {
 				adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url)));
 			if (adapter.activity.tracker != null)
-				adapter.activity.tracker.trackEvent(adapter.adTag, "click");
+				adapter.activity.tracker.trackAction(adapter.adTag, "click");
 			if (adapter.adCampaign != null) {
 				String statistics = String.format("%s:%s:%d;%s",
 						adapter.adTag, adapter.adCampaign,

@@ -98,7 +98,7 @@ public final class VideoResolver
         }
         else
             this.webView = webView;
-        this.pageParser = new YoutubeExtractor(context, webView);
+        this.pageParser = new YoutubeExtractor(context, this.webView);
         this.httpParser = new DailymotionResolver(context);
         this.rtmpParser = new YoukuResolver();
         this.apiParser = new DefaultResolver(context);
@@ -194,7 +194,7 @@ public final class VideoResolver
                         int i = url.indexOf("/v/");
                         if (i != -1) {
                             int j = url.indexOf('?', i);
-                            item.videoId = url.substring(i, (j == -1) ? url.length() : j);
+                            item.videoId = url.substring(i + 3, (j == -1) ? url.length() : j);
                         }
                         else if (url.contains("youtu.be")) {
                             i = url.indexOf("be/") + 3;

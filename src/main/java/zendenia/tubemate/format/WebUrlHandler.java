@@ -42,7 +42,7 @@ public final class WebUrlHandler implements UrlHandler
                 return;
 
             if (owner.host != null)
-                owner.host.onSiteRequest(url, tubeIdx);
+                owner.host.onProgress(url, tubeIdx);
 
             checkPageUrl(webView, url, tubeIdx);
 
@@ -50,16 +50,16 @@ public final class WebUrlHandler implements UrlHandler
                 if (AppSettings.autoCheckEnabled)
                     AnalyticsTracker.logError("yt.watch", null);
                 if (owner.modernWebView && owner.host != null)
-                    owner.host.onVideoChanged(true);
+                    owner.host.onFinished(true);
             }
             if (Build.VERSION.SDK_INT < 8 && url.startsWith("s?", tubeIdx)) {
                 url = String.format(SiteCatalog.getSiteUrl(1, 3, AppUtils.getQueryParam(url, "docid")));
                 if (owner.host != null)
-                    owner.host.openVideoUrl(url);
+                    owner.host.onLog(url);
             } else {
                 if (url.contains("?action=playback") || url.startsWith("rtsp")) {
                     if (owner.host != null)
-                        owner.host.openVideoUrl(url);
+                        owner.host.onLog(url);
                 }
             }
         }
@@ -78,15 +78,15 @@ public final class WebUrlHandler implements UrlHandler
                 // Notify only when the id differs, so repeated requests for one video fire once.
                 if (nextVideo != null && !nextVideo.equals(videoId)) {
                     videoId = nextVideo;
-                    owner.host.onVideoChanged(false);
+                    owner.host.onFinished(false);
                 }
             }
             else if (url.startsWith("playlist", tubeIdx) || url.startsWith("course", tubeIdx)) {
                 videoId = AppUtils.getQueryParam(url, "list");
-                owner.host.onVideoChanged(false);
+                owner.host.onFinished(false);
             }
             else if (videoId != null) {
-                owner.host.onVideoCleared();
+                owner.host.onReset();
                 videoId = null;
             }
         }
@@ -99,10 +99,10 @@ public final class WebUrlHandler implements UrlHandler
     public String rewriteUrl(WebView webview, String url)
     {
         if (url.startsWith("vnd.youtube:")) {
-            owner.host.openVideoUrl(url);
+            owner.host.onLog(url);
         }
         else if (url.startsWith("rtsp")) {
-            owner.host.openVideoUrl(webview.getUrl());
+            owner.host.onLog(webview.getUrl());
         }
         else if (!url.startsWith("sam")) {
             if (!url.startsWith("tubemate:") && url.startsWith("http")) {
@@ -112,7 +112,7 @@ public final class WebUrlHandler implements UrlHandler
                     return YoutubeExtractor.toDesktopUrl(url);
             }
             else {
-                owner.host.handleSchemeUrl(url);
+                owner.host.onError(url);
             }
         }
         return null;

@@ -74,7 +74,7 @@ final class AdDialogRunnable implements Runnable {
         }
         dlg.show();
         if (this.mate.tracker != null) {
-          this.mate.tracker.trackEvent(this.adId, "view");
+          this.mate.tracker.trackAction(this.adId, "view");
         }
       } catch (Exception e) {
       }

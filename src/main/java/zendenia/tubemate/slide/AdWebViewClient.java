@@ -28,7 +28,7 @@ final class AdWebViewClient extends WebViewClient {
     try {
       if (url.startsWith("http")) {
         if (!(this.urlFilter == null || !url.contains(this.urlFilter) || this.owner.mate.tracker == null)) {
-          this.owner.mate.tracker.trackEvent(this.adId, "click");
+          this.owner.mate.tracker.trackAction(this.adId, "click");
           if ("D".equals(this.mode)) {
             this.owner.mate.loadPage(url);
             this.dialog.dismiss();
@@ -47,7 +47,7 @@ final class AdWebViewClient extends WebViewClient {
         if (this.mode == null || !url.contains(this.mode)) {
           this.owner.mate.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
           if (this.owner.mate.tracker != null) {
-            this.owner.mate.tracker.trackEvent(this.adId, "click");
+            this.owner.mate.tracker.trackAction(this.adId, "click");
           }
         }
         this.dialog.dismiss();
@@ -72,7 +72,7 @@ final class AdWebViewClient extends WebViewClient {
   public final void onLoadResource(WebView view, String url) {
     try {
       if (this.urlFilter != null && url.contains(this.urlFilter) && this.owner.mate.tracker != null) {
-        this.owner.mate.tracker.trackEvent(this.adId, "click");
+        this.owner.mate.tracker.trackAction(this.adId, "click");
       }
     } catch (Exception e) {
     }

@@ -28,7 +28,7 @@ final class ApkDownloadThread extends Thread {
 	public final void run() {
 		if (!this.owner.mate.destroyed) {
 			try {
-				File file = FileUtils.toFile(this.filePath);
+				File file = FileUtils.prepareFile(this.filePath);
 				if (file.exists()) {
 					file.delete();
 				}

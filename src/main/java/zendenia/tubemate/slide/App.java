@@ -22,22 +22,22 @@ import org.acra.sender.HttpSender;
 /**
  * Crash reports are sent through ACRA as JSON by PUT, after the user is asked in a dialog.
  */
-@org.acra.a.a(
-        C = R.string.crash_toast_text,
-        I = { "d", "v", "acra" },
-        O = HttpSender.Method.PUT,
-        P = HttpSender.Type.JSON,
-        j = "",
-        k = "http://crash-reports.example:5084/acra-reports/_design/acra-storage/_update/report",
-        l = "REPORT_LOGIN",
-        m = "REPORT_PASSWORD",
-        o = { "-t", "100", "-v", "time", "ActivityManager:I", "TubeMate:V", "CoreLib:V", "*:S" },
-        r = ReportingInteractionMode.DIALOG,
-        s = R.string.crash_dialog_comment_prompt,
-        u = android.R.drawable.ic_dialog_info,
-        v = R.string.crash_dialog_ok_toast,
-        w = R.string.crash_dialog_text,
-        x = R.string.crash_dialog_title
+@org.acra.annotation.ReportsCrashes(
+        resToastText = R.string.crash_toast_text,
+        excludeMatchingSharedPreferencesKeys = { "d", "v", "acra" },
+        httpMethod = HttpSender.Method.PUT,
+        reportType = HttpSender.Type.JSON,
+        formKey = "",
+        formUri = "http://crash-reports.example:5084/acra-reports/_design/acra-storage/_update/report",
+        formUriBasicAuthLogin = "REPORT_LOGIN",
+        formUriBasicAuthPassword = "REPORT_PASSWORD",
+        logcatArguments = { "-t", "100", "-v", "time", "ActivityManager:I", "TubeMate:V", "CoreLib:V", "*:S" },
+        mode = ReportingInteractionMode.DIALOG,
+        resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
+        resDialogIcon = android.R.drawable.ic_dialog_info,
+        resDialogOkToast = R.string.crash_dialog_ok_toast,
+        resDialogText = R.string.crash_dialog_text,
+        resDialogTitle = R.string.crash_dialog_title
 )
 @SuppressLint("DefaultLocale")
 public class App extends Application implements AdMediationListener, Thread.UncaughtExceptionHandler
@@ -123,7 +123,7 @@ public class App extends Application implements AdMediationListener, Thread.Unca
                     String ru = pref.getString("en.cr.u", null);
 
                     if (ru != null)
-                        ACRA.getConfig().a(ru);
+                        ACRA.getConfig().setFormUri(ru);
 
                     // This is captured after ACRA.init, so it holds the handler ACRA installed.
                     // When crash reports are off it stays null, and uncaughtException then ends

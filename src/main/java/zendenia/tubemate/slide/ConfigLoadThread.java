@@ -46,7 +46,7 @@ final class ConfigLoadThread extends Thread {
       }
       try {
         if (this.mate.tracker != null) {
-          this.mate.tracker.setTrackingLevel(this.mate.prefs.getString("tm.tr.l", "F"));
+          this.mate.tracker.setTrackFlags(this.mate.prefs.getString("tm.tr.l", "F"));
         }
         AppSettings.connectTimeoutMs = Integer.parseInt(this.mate.prefs.getString("tm.ad.de", "3000"));
         AppSettings.readTimeoutMs = Integer.parseInt(this.mate.prefs.getString("tm.ad.des", "1500"));
@@ -54,9 +54,9 @@ final class ConfigLoadThread extends Thread {
       }
       AppSettings.converterPackage = this.mate.prefs.getString("tm.mc.p", AppSettings.converterPackage);
       if (this.mate.prefs.getBoolean("t.u", false)) {
-        TubeMate.access$6200(this.mate);
+        this.mate.showAdPrompt();
       } else if (this.mate.tracker != null) {
-        this.mate.tracker.reset();
+        this.mate.tracker.trackOpen();
       }
       String hamd = this.mate.prefs.getString("hamd", "x");
       if (!"x".equals(hamd)) {

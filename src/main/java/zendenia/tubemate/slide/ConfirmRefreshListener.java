@@ -12,10 +12,10 @@ final class ConfirmRefreshListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        // Yes button of the refresh warning: prepares the reload, then calls access$6100 instead
+        // Yes button of the refresh warning: clears the cache, then loads the start page instead
         // of a plain reload.
-        this.menu.mate.prepareReload();
-        TubeMate.access$6100(this.menu.mate);
+        this.menu.mate.clearCache();
+        this.menu.mate.loadStartPage();
     }
 
 }

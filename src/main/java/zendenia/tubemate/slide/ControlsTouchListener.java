@@ -19,20 +19,20 @@ final class ControlsTouchListener implements View.OnTouchListener
             final int action = motionEvent.getAction();
             // Only ACTION_DOWN (0) is handled, and every touch is consumed.
             if (action == 0) {
-                // A visible pause button (0 is VISIBLE) calls access$5300 with 0.
+                // A visible pause button (0 is VISIBLE) schedules the hide at once.
                 if (this.manager.pauseButton.getVisibility() == 0) {
-                    TubeMate.MediaPlayerManager.access$5300(this.manager, 0L);
+                    this.manager.scheduleHide(0L);
                 }
                 else {
-                    // Attaches the player view if missing, shows the lock button and calls
-                    // access$5300 with 3000 ms. On failure the view is removed from both layouts
-                    // and controlsShown is reset.
+                    // Attaches the player view if missing, shows the lock button and schedules the
+                    // hide in 3000 ms. On failure the view is removed from both layouts and
+                    // controlsShown is reset.
                     if (this.manager.playerLayout.getChildCount() == 0) {
                         try {
                             this.manager.playerLayout.addView(this.manager.playerView);
                             this.manager.controlsShown = true;
                             this.manager.lockButton.setVisibility(0);
-                            TubeMate.MediaPlayerManager.access$5300(this.manager, 3000L);
+                            this.manager.scheduleHide(3000L);
                             this.manager.progressBar.setVisibility(8);
                             return true;
                         }
@@ -45,7 +45,7 @@ final class ControlsTouchListener implements View.OnTouchListener
                             return true;
                         }
                     }
-                    TubeMate.MediaPlayerManager.access$5300(this.manager, 0L);
+                    this.manager.scheduleHide(0L);
                 }
             }
         }

@@ -25,7 +25,7 @@ final class ConvertDialogRunnable implements Runnable {
 	public final void run() {
 		// The original tags are read before the dialog opens so the dismiss handler can tell
 		// whether anything changed. A null result counts as changed.
-		FileInfo fileInfo = MediaInfoStore.readInfo(mate, item.getFullPath());
+		FileInfo fileInfo = MediaInfoStore.read(mate, item.getFullPath());
 		Mp3InfoDialog dlg = new Mp3InfoDialog(mate, item);
 		dlg.setOnDismissListener(new ConvertDismissListener(this, dlg, item, mode, entry, fileInfo));
 		dlg.show();

@@ -50,7 +50,7 @@ final class ConvertDismissListener implements DialogInterface.OnDismissListener 
 			case 1000:
 				// With no entry, mode 1000 only updates the item's tags.
 				if (this.entry != null)
-					this.parent.mate.downloadService.enqueueDownload(this.entry,
+					this.parent.mate.downloadService.enqueue(this.entry,
 							item);
 				break;
 			case 2001:
@@ -61,7 +61,8 @@ final class ConvertDismissListener implements DialogInterface.OnDismissListener 
 				else
 					this.parent.mate.convertToMp3(item);
 
-				parent.mate.tracker.trackEvent("convMP3", "DownDlg");
+				if (parent.mate.tracker != null)
+					parent.mate.tracker.trackAction("convMP3", "DownDlg");
 				break;
 			case 2002:
 				// Tags are rewritten only when they differ from the originals or none were read.
@@ -73,7 +74,7 @@ final class ConvertDismissListener implements DialogInterface.OnDismissListener 
 						boolean updated = false;
 
 						try {
-							this.parent.mate.downloadService.writeTags(file);
+							this.parent.mate.downloadService.prepareFile(file);
 							updated = true;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -85,7 +86,7 @@ final class ConvertDismissListener implements DialogInterface.OnDismissListener 
 						// The info store is updated only after a successful write, so it never
 						// records tags the file lacks.
 						if (updated) {
-							MediaInfoStore.writeInfo(this.parent.mate,
+							MediaInfoStore.write(this.parent.mate,
 									item.getFullPath(),
 									item.fileInfo);
 							this.parent.mate.showMessageText(this.parent.mate

@@ -3,8 +3,7 @@ package zendenia.tubemate.slide;
 import zendenia.util.CompatUtils;
 
 /**
- * Posted 2000 ms after the format list is built. It calls CompatUtils.a and then CompatUtils.b on
- * the web view.
+ * Posted 2000 ms after the format list is built. It pauses and then resumes the web view.
  */
 final class CrashLogTask implements Runnable {
   final MediaActionHandler owner;
@@ -15,7 +14,7 @@ final class CrashLogTask implements Runnable {
 
   @Override
   public void run() {
-    CompatUtils.a(owner.tubeMate_.webView);
-    CompatUtils.b(owner.tubeMate_.webView);
+    CompatUtils.pauseWebView(owner.tubeMate.webView);
+    CompatUtils.resumeWebView(owner.tubeMate.webView);
   }
 }

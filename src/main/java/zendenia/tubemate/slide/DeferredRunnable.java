@@ -17,8 +17,8 @@ final class DeferredRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Forwards the captured item and mode to processItem.
-		TubeMate.processItem(this.mate, this.item, this.mode);
+		// Forwards the captured item and mode to openFileExternal.
+		this.mate.openFileExternal(this.item, this.mode);
 	}
 
 }

@@ -8,27 +8,27 @@ final class DownloadActionThread extends Thread
 	@Override
 	public final void run()
 	{
-		if (parent.owner.downloadService != null)
+		if (parent.dialog.downloadService != null)
 		{
-			switch (parent.owner.action)
+			switch (parent.dialog.action)
 			{
 			case 5:
-				parent.owner.downloadService.startItem(item, download);
+				parent.dialog.downloadService.enqueue(item, download);
 				break;
 
 			case 6:
-				if (parent.owner.stopped)
-					DownloadDialog.returnToCaller(parent.owner, download);
+				if (parent.dialog.stopped)
+					DownloadDialog.saveTagInfo(parent.dialog, download);
 				break;
 
 			case 7:
-				parent.owner.returnToCaller(download);
+				parent.dialog.returnToCaller(download);
 				break;
 			}
 		}
 	}
 
-	DownloadActionThread(DownloadDialogCallback callback, DownloadItem download2, VideoInfo item2)
+	DownloadActionThread(TagSaveClickListener callback, DownloadItem download2, VideoInfo item2)
 	{
 		super();
 		this.parent = callback;
@@ -36,7 +36,7 @@ final class DownloadActionThread extends Thread
 		item = item2;
 	}
 	
-	final DownloadDialogCallback parent;
+	final TagSaveClickListener parent;
 	private final DownloadItem download;
 	private final VideoInfo item;
 }

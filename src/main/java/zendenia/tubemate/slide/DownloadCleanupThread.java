@@ -39,7 +39,7 @@ final class DownloadCleanupThread extends Thread {
 				// Separate video and audio parts may exist next to the file
 				try {
 					int[] quality = VideoResolver
-							.parseItem(item.quality);
+							.findFormat(item.quality);
 					if ((quality != null) && (quality[4] > 0)) {
 						String baseFilePath = String.format("%s/%s",
 								new Object[] { item.folder,
@@ -70,7 +70,7 @@ final class DownloadCleanupThread extends Thread {
 				new File(item.getThumbnailPath()).delete();
 			} catch (Exception e) {
 			}
-			DownloadService.removeItem(item);
+			service.removeItem(item);
 		}
 	}
 }

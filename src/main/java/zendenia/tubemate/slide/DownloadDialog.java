@@ -91,7 +91,7 @@ public class DownloadDialog
 				// below.
 				vInfo.title = path.substring(path.lastIndexOf('/')+1, path.lastIndexOf('.'));
 				
-				dnItem = downloadService.addItem(vInfo, path, fmt) ;
+				dnItem = downloadService.addDownload(vInfo, path, fmt) ;
 			}
 			else
 			{
@@ -158,8 +158,8 @@ public class DownloadDialog
 				// Tags are not written when prepareFile fails.
 				return ;
 			}
-			// Writes the item's tagInfo, not this dialog's tagInfo field.
-			MediaInfoStore.write(dialog, dnItem.getFullPath(), dnItem.tagInfo);
+			// Writes the item's fileInfo, not this dialog's tagInfo field.
+			MediaInfoStore.write(dialog, dnItem.getFullPath(), dnItem.fileInfo);
 			dialog.showMessageAndExit(dialog.getString(R.string.mp3edit_completed)
 				+ ": " + dnItem.getFullPath());
 		}

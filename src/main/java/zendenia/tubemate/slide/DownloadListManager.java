@@ -60,7 +60,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
     @Override
     public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long id) {
         // Rows of kind -2 ignore taps; onItemLongClick applies the same rule.
-        final DownloadItem item = this.mate.itemAdapter.getItem(n);
+        final DownloadItem item = this.mate.itemAdapter.getItemAt(n);
         if (item != null && item.kind != -2) {
             this.handleItemTap(n);
         }
@@ -75,13 +75,13 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             final HScrollView mate = this.mate.scrollView;
             if (HScrollView.getCurrentPage() == 1) {
                 this.selectedPosition = selectedPosition;
-                final DownloadItem item = this.mate.itemAdapter.getItem(selectedPosition);
+                final DownloadItem item = this.mate.itemAdapter.getItemAt(selectedPosition);
                 if (item != null) {
                     if (item.kind == -1) {
-                        this.mate.itemAdapter.clearSelection();
+                        this.mate.itemAdapter.applySort();
                     }
                     else if (item.state != 4) {
-                        this.runAction(DownloadItem.isAudioFormat(item.getExtension()) ? 1002 : 1001, item);
+                        this.runAction(DownloadItem.isAudioExtension(item.getExtension()) ? 1002 : 1001, item);
                     }
                     else {
                         this.showActionDialog(item);
@@ -106,7 +106,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
                             continue;
                         }
                     }
-                    if (array[4] != 0 && array[4] != -1 ^ DownloadItem.isAudioFormat(downloadItem.getExtension())) {
+                    if (array[4] != 0 && array[4] != -1 ^ DownloadItem.isAudioExtension(downloadItem.getExtension())) {
                         continue;
                     }
                     if (array[5] != 0 && array[5] != -1 ^ downloadItem.fileName.endsWith("flv")) {
@@ -149,20 +149,20 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             else {
                 formatLabel = VideoResolver.getFormatLabel(downloadItem);
             }
-            this.listDialog = TubeMate.access$6000(this.mate, list, downloadItem.fileName, formatLabel, R.layout.dlg_list_chooser);
+            this.listDialog = this.mate.createChooserDialog(list, downloadItem.fileName, formatLabel, R.layout.dlg_list_chooser);
             this.listDialog.setOnDismissListener(new DownloadListDismissListener(this));
             final ListView listView = (ListView)this.listDialog.findViewById(R.id.list_list);
             listView.setOnItemClickListener(new ActionItemClickListener(this, list2, downloadItem));
             ((Button)this.listDialog.findViewById(R.id.list_btn_2)).setVisibility(8);
             final ImageView imageView = (ImageView)this.listDialog.findViewById(R.id.list_image);
-            this.mate.itemAdapter.setThumbnail(imageView, downloadItem);
+            this.mate.itemAdapter.loadThumbnail(imageView, downloadItem);
             AppUtils.showFullWidth(this.listDialog);
         }
     }
 
     @Override
     public final boolean onItemLongClick(final AdapterView adapterView, final View view, final int n, final long id) {
-        final DownloadItem item = this.mate.itemAdapter.getItem(n);
+        final DownloadItem item = this.mate.itemAdapter.getItemAt(n);
         if (item != null && item.kind != -2) {
             this.showActionDialog(item);
         }
@@ -196,7 +196,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             case 1010: {
                 // Exceptions from resuming are ignored, so nothing is shown on failure.
                 try {
-                    TubeMate.access$4800(this.mate, downloadItem);
+                    this.mate.reanalyzeItem(downloadItem);
                 }
                 catch (Exception ex2) {}
                 break;
@@ -223,7 +223,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
                 break;
             }
             case 1008: {
-                this.mate.sidePanel.addToPlaylist(downloadItem);
+                this.mate.sidePanel.queuePendingItem(downloadItem);
                 break;
             }
             case 1022: {
@@ -243,7 +243,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             }
             case 2002: {
                 if (downloadItem != null) {
-                    TubeMate.access$4500(this.mate, downloadItem);
+                    this.mate.postConvertAction(downloadItem);
                     break;
                 }
                 break;
@@ -290,7 +290,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
 
     @Override
     public final void onTap() {
-        if (this.mate.destroyed) {
+        if (!this.mate.destroyed) {
             this.mate.adManager.setEnabled(false);
             this.mate.adManager.setTimeout(AppSettings.readTimeoutMs);
         }

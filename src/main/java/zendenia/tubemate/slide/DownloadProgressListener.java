@@ -18,17 +18,17 @@ public final class DownloadProgressListener implements DownloadListener2 {
 	}
 
 	@Override
-	public final void setTotalSize(long totalBytes) {
+	public final void onTotalLength(long totalBytes) {
 		totalSize = totalBytes;
 	}
 
 	@Override
-	public final boolean isRunning() {
+	public final boolean shouldContinue() {
 		return running;
 	}
 
 	@Override
-	public final void onResult(int resultCode, Bundle resultData) {
+	public final void onStatus(int resultCode, Bundle resultData) {
 	}
 
 	@Override
@@ -36,6 +36,6 @@ public final class DownloadProgressListener implements DownloadListener2 {
 		String messageToShow = String.format("%s\n(%s/%s)", title,
 				DownloadService.formatSize(readBytes),
 				DownloadService.formatSize(this.totalSize));
-		this.owner.mate.mediaAnalyzer.setMessage(messageToShow);
+		this.owner.mate.mediaAnalyzer.onStatus(messageToShow);
 	}
 }

@@ -18,14 +18,14 @@ final class DownloadResultListener implements ResolveCallback {
 	@Override
 	public final void onResult(int paramInt1, VideoInfo info, int paramInt2, Exception paramException) {
 		if (info.entries == null) {
-			service.updateItem(info, (DownloadItem) list.get(0));
+			service.enqueue(info, (DownloadItem) list.get(0));
 		} else {
 			// Match each pending item with its entry in the resolved list
 			for (DownloadItem item : (ArrayList<DownloadItem>) list) {
 				int index = info.entries.indexOf(new VideoInfo(item.type, item.url));
 				if (index != -1) {
 					VideoInfo entry = (VideoInfo) info.entries.get(index);
-					service.updateItem(entry, item);
+					service.enqueue(entry, item);
 				}
 			}
 		}

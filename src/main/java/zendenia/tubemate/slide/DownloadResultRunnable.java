@@ -40,9 +40,9 @@ final class DownloadResultRunnable implements Runnable
 							mate.showMessage(mate.getString(R.string.w_completed) + "\n : " + item.getFullPath(),
 									Gravity.CENTER);
 							if (cmd == -4)
-								mate.downloadService.markDone(item);
+								mate.downloadService.saveItem(item);
 							else
-								mate.downloadService.removeItem(item, false, null);
+								mate.downloadService.finishItem(item, false, null);
 							break;
 
 						case -1:
@@ -57,7 +57,7 @@ final class DownloadResultRunnable implements Runnable
 									item2.url = item.url;
 									item2.state = 1;
 									item2.setDateText(System.currentTimeMillis());
-									mate.downloadService.addItem(item2, true);
+									mate.downloadService.registerItem(item2, true);
 									MediaInfoStore.scanFile(mate, item2.getFullPath());
 									mate.showMessageText(mate.getString(R.string.w_completed) + ": "
 											+ item2.getFullPath());

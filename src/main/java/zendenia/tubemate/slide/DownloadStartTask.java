@@ -20,7 +20,7 @@ final class DownloadStartTask implements Runnable {
                 // finished state.
                 dialog.complete = true;
                 dialog.updateCancelButton(dialog.complete);
-                dialog.downloadService.startJob(dialog.jobId);
+                dialog.downloadService.stopTask(dialog.jobId);
                 break;
         }
     }

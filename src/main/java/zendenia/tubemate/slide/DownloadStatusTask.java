@@ -15,10 +15,10 @@ final class DownloadStatusTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.service.statusListener != null) {
-			this.service.statusListener.removeEntry(item.kind);
+		if (this.service.notifier != null) {
+			this.service.notifier.cancel(item.kind);
 			if (!"Canceled".equals(status)) {
-				this.service.statusListener.showStatus(item, status, false);
+				this.service.notifier.update(item, status, false);
 			}
 		}
 	}

@@ -44,9 +44,9 @@ public final class DownloadTask extends Thread implements DownloadListener2
 		// total) is added back to keep one running total.
 		if (resuming) { readBytes_2 += resumeOffset; }
 		final long currentTime = System.currentTimeMillis();
-		// Bytes since the last update divided by milliseconds, roughly KB/s. Example: 512,000
-		// bytes in 500 ms gives 1,024, which is 8,192 Kbps, shown as "8.0 Mbps".
-		final int bps = (int) ( (long) ((readBytes_2 - this.item.downloadedBytes) / (currentTime - lastUpdateTime)) );
+		// Bytes since the last update divided by milliseconds (at least 1), roughly KB/s. Example:
+		// 512,000 bytes in 500 ms gives 1,024, which is 8,192 Kbps, shown as "8.0 Mbps".
+		final int bps = (int) ( (long) ((readBytes_2 - this.item.downloadedBytes) / Math.max(1L, currentTime - lastUpdateTime)) );
 		if ((service.speedInBytes == true))
 		{
 			speedText = String.format("%,d KB/s", bps);
@@ -96,7 +96,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 	@Override
 	public final void run()
 	{
-		DownloadNotifier.setStatus(service.notifier, item, service.getString(R.string.downloader_connecting_server));
+		service.notifier.update(item, service.getString(R.string.downloader_connecting_server), true);
 		lastUpdateTime = System.currentTimeMillis();
 		// savedVolume is read from preferences only while it is still 0.
 		if (service.savedVolume == 0L)
@@ -171,7 +171,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 				if (audioStream != null)
 				{
 					// Audio is fetched only after the video is complete. resuming makes onProgress
-					// and updateReceived add the video size into the totals.
+					// and onTotalLength add the video size into the totals.
 					if (item.totalBytes == item.downloadedBytes)
 					{
 						resuming = true;
@@ -238,7 +238,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 						{
 							if (service.reporter != null)
 							{
-								service.reporter.sendEvent((byte) 64, String.format("S_%s", YoutubeExtractor.cacheKey));
+								service.reporter.trackFlagEvent((byte) 64, String.format("S_%s", YoutubeExtractor.cacheKey));
 							}
 						}
 					}
@@ -290,7 +290,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 						{
 							if (service.reporter != null)
 							{
-								service.reporter.sendEvent((byte) 64, String.format("S_%s", YoutubeExtractor.cacheKey));
+								service.reporter.trackFlagEvent((byte) 64, String.format("S_%s", YoutubeExtractor.cacheKey));
 							}
 						}
 					}
@@ -340,7 +340,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 			{
 				service.itemListener.onItemEvent(5, item, null);
 			}
-			// Once inactive, onMessage ignores further events.
+			// Once inactive, onStatus ignores further events.
 			active = false;
 			if (service.volumeStats == null)
 			{
@@ -354,7 +354,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 			{
 				if (!cancelCodeProcessed)
 				{
-					service.reporter.sendResult(item.url, finished);
+					service.reporter.trackDownload(item.url, finished);
 				}
 			}
 		}
@@ -378,7 +378,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 							response = String.format("403_%s/%s_%s", YoutubeExtractor.cacheKey, Integer.valueOf(Build.VERSION.SDK_INT), Build.MODEL);
 							if (service.reporter != null)
 							{
-								service.reporter.sendEvent((byte) 64, String.format("F_403_%s", YoutubeExtractor.cacheKey));
+								service.reporter.trackFlagEvent((byte) 64, String.format("F_403_%s", YoutubeExtractor.cacheKey));
 							}
 							// For a '*' stream, each 403 flips d.jdt. When it was true, l_dxjf and
 							// l_dxju are also removed.
@@ -455,13 +455,13 @@ public final class DownloadTask extends Thread implements DownloadListener2
 			active = false;
 			if (service.reporter != null)
 			{
-				service.reporter.sendError(statusTag, response, item.url);
+				service.reporter.trackException(statusTag, response, item.url);
 			}
 		}
 	}
 
 	@Override
-	public final void onMessage(final int event, final Bundle params)
+	public final void onStatus(final int event, final Bundle params)
 	{
 		// Events that arrive after the task stopped are dropped.
 		if (!this.active)
@@ -500,7 +500,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 	}
 
 	@Override
-	public final boolean isActive()
+	public final boolean shouldContinue()
 	{
 		return active;
 	}
@@ -526,7 +526,7 @@ public final class DownloadTask extends Thread implements DownloadListener2
 	}
 	
 	@Override
-	public final void updateReceived(long bytes)
+	public final void onTotalLength(long bytes)
 	{
 		if (this.item.totalBytes != bytes)
 		{

@@ -32,15 +32,15 @@ final class DownloadWarnClickListener implements View.OnClickListener {
         }
 
         // The download item is created only once the user confirms.
-        DownloadItem newItem = mate.downloadService.createDownload(this.entry, TubeMate.prepareItem(this.mate, this.entry, this.mode),
+        DownloadItem newItem = mate.downloadService.addDownload(this.entry, this.mate.buildDownloadPath(this.entry, this.mode),
                 this.mode);
 
         // When present, the native engine takes the new item. Otherwise onItemReady handles it,
         // and never both.
         if (AppSettings.nativeEngine != null)
-            AppSettings.nativeEngine.onDownloadCreated(this.entry, newItem);
+            AppSettings.nativeEngine.s(this.entry, newItem);
         else
-            TubeMate.onItemReady(this.mate, this.entry, newItem);
+            this.mate.finishDownload(this.entry, newItem);
 
         this.dialog.dismiss();
     }

@@ -20,7 +20,7 @@ final class FlvWarnRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (!this.mate.destroyed) {
-			Dialog dialog = TubeMate.createWarnDialog(this.mate, R.string.vplayer_warn_flv);
+			Dialog dialog = this.mate.createInfoDialog(R.string.vplayer_warn_flv);
 			// One listener serves both buttons and tells them apart by view id. The position is
 			// passed as its mode.
 			View.OnClickListener listener = new FlvWarnClickListener(this, dialog, this.item, this.position);

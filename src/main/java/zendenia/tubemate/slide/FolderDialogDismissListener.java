@@ -18,6 +18,6 @@ final class FolderDialogDismissListener implements DialogInterface.OnDismissList
      * every dismissal, cancel included.
      */
     public final void onDismiss(DialogInterface dialog) {
-    	TubeMate.access$5600(handler.mate, this.dialog.getPath());
+    	handler.mate.addFolder(this.dialog.getPath());
     }
 }

@@ -19,8 +19,8 @@ final class HdStreamWarnRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (!this.mate.destroyed) {
-			Dialog dialog = TubeMate
-					.createWarnDialog(this.mate, R.string.vplayer_warn_hd_stream);
+			Dialog dialog = this.mate
+					.createInfoDialog(R.string.vplayer_warn_hd_stream);
 
 			Button btn = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
 			btn.setText(R.string.w_yes);

@@ -18,8 +18,8 @@ final class HideAnimationListener implements Animation.AnimationListener {
             manager.playerLayout.removeView(manager.playerView);
             manager.minLayout.removeView(manager.playerView);
         }
-        // Removes itself so a later animation on controlsAnimation does not rerun this.
-        manager.controlsAnimation.setAnimationListener(null);
+        // Removes itself so a later animation on hideAnimation does not rerun this.
+        manager.hideAnimation.setAnimationListener(null);
     }
 
     public final void onAnimationRepeat(Animation animation) {

@@ -26,7 +26,7 @@ final class InstalledAdsCheckThread extends Thread {
           String pkg = tk.nextToken();
           if (AppUtils.isPackageInstalled(this.mate, pkg)) {
             if (this.mate.tracker != null) {
-              this.mate.tracker.trackEvent(adId, "install");
+              this.mate.tracker.trackAction(adId, "install");
             }
           } else if (Long.parseLong(tk.nextToken()) + 60 > System.currentTimeMillis() / 60000) {
             adData = String.format("%s;%s", new Object[]{adData, s});

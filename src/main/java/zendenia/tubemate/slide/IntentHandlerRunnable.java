@@ -7,7 +7,7 @@ final class IntentHandlerRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		TubeMate.handleIntent(mate, intent);
+		mate.handleIntent(intent);
 	}
 
 	IntentHandlerRunnable(TubeMate tubeMate, Intent intent)

@@ -15,11 +15,11 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 			return;
 		if (heightDiff > 100)
 		{
-			if (mate.adManager.isShowing())
-				mate.adManager.setShowing(true);
+			if (mate.adManager.isVisible())
+				mate.adManager.setHidden(true);
 		}
-		else if (mate.adManager.isShowing() == false && mate.mediaPlayerManager.isPlaying() == false)
-			mate.adManager.setShowing(AppSettings.showAds);
+		else if (mate.adManager.isVisible() == false && mate.mediaPlayerManager.isPlaying() == false)
+			mate.adManager.setHidden(AppSettings.showAds);
 	}
 
 	KeyboardLayoutListener(TubeMate tubeMate)

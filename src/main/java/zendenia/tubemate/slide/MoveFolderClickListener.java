@@ -22,7 +22,7 @@ final class MoveFolderClickListener implements DialogInterface.OnClickListener {
     File[] dirs = CompatUtils.getExternalFilesDirs(this.mate);
     if (dirs != null && dirs.length > 1 && dirs[1] != null) {
       String ext = "/Video";
-      if (DownloadItem.isAudioFormat(this.item.getExtension())) {
+      if (DownloadItem.isAudioExtension(this.item.getExtension())) {
         ext = "/mp3";
       }
       this.mate.downloadService.moveItem(this.item, dirs[1].getAbsolutePath() + ext);

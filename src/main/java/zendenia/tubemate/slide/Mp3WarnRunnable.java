@@ -23,7 +23,7 @@ final class Mp3WarnRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Dialog dialog = TubeMate.createWarnDialog(this.mate, R.string.downloader_warn_as_mp3);
+		Dialog dialog = this.mate.createInfoDialog(R.string.downloader_warn_as_mp3);
 
 		Button btn = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
 		btn.setText(R.string.w_yes);

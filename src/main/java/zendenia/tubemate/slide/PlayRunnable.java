@@ -15,6 +15,6 @@ final class PlayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Plays the file at the item's full path.
-		TubeMate.playFile(this.mate, this.item.getFullPath());
+		this.mate.playWithExternalApp(this.item.getFullPath());
 	}
 }

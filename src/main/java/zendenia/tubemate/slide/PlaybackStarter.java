@@ -47,7 +47,7 @@ final class PlaybackStarter implements Runnable {
 				} else {
 					manager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				}
-				TubeMate.MediaPlayerManager.access$4500(manager);
+				manager.showControls();
 				if (manager.player.displayHolder == null) {
 					// No surface yet: remember what to play and start once it is created
 					manager.playlist = item;

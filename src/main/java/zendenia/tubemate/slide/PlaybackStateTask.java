@@ -17,7 +17,7 @@ final class PlaybackStateTask implements Runnable {
             if (manager.player != null && manager.player.isPlaying())
                 manager.pause();
             else {
-                manager.setDisplayMode(manager.player.currentItem.type);
+                manager.setDisplayMode(manager.player.playlist.type);
                 manager.play();
             }
         } else
@@ -25,18 +25,18 @@ final class PlaybackStateTask implements Runnable {
             if (manager.player != null) {
                 manager.playBeep(1);
                 manager.pauseButton.setVisibility(8);
-                manager.setDisplayMode(manager.player.currentItem.type);
+                manager.setDisplayMode(manager.player.playlist.type);
                 manager.player.skip(1);
             }
         } else
         if (manager.player != null) {
             manager.playBeep(2);
             manager.pauseButton.setVisibility(8);
-            manager.setDisplayMode(manager.player.currentItem.type);
+            manager.setDisplayMode(manager.player.playlist.type);
             manager.player.skip(-1);
         }
         // These run after every branch, including when the player is null.
-        TubeMate.MediaPlayerManager.access$5000(manager);
-        TubeMate.MediaPlayerManager.access$5200(manager);
+        manager.longPressTask = null;
+        manager.pressCount = 0;
     }
 }

@@ -13,7 +13,7 @@ final class PlayerChoiceRunnable implements Runnable
 	{
 		if (!mate.destroyed)
 		{
-			Dialog dialog = TubeMate.createDialog(mate, R.string.com_ask_player);
+			Dialog dialog = mate.createInfoDialog(R.string.com_ask_player);
 			dialog.findViewById(R.id.cb_no_again).setVisibility(View.GONE);
 			Button button = (Button)dialog.findViewById(R.id.btn_infrom_btn1);
 			button.setText(R.string.app_name);
@@ -31,7 +31,7 @@ final class PlayerChoiceRunnable implements Runnable
 		mate.prefs.edit().putBoolean("pf.ui.internalplayer", selected).commit();
 		mate.useInternalPlayer = selected;
 		// 플레이 이어가기
-		TubeMate.playList(mate, list, position);
+		mate.playListChecked(list, position);
 	}
 
 	PlayerChoiceRunnable(TubeMate app, ArrayList list, int position)

@@ -15,7 +15,7 @@ final class PlayerStartRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Reaches the activity through both parent links.
-		TubeMate.playFile(this.parent.parent.mate,
+		this.parent.parent.mate.playWithExternalApp(
 				this.item.getFullPath());
 	}
 }

@@ -28,9 +28,9 @@ final class PlayerWarnClickListener implements View.OnClickListener {
 				this.parent.mate.prefs.edit()
 						.putBoolean("l_cap.c", true).commit();
 
-			// Playback is deferred until runAfterAd runs it.
+			// Playback is deferred until showAd runs it.
 			this.parent.mate.adManager
-					.runAfterAd(new PlayerStartRunnable(this, this.item));
+					.showAd(new PlayerStartRunnable(this, this.item));
 			dialog.dismiss();
 		}
 	}

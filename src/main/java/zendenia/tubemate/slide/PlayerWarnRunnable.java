@@ -21,7 +21,7 @@ final class PlayerWarnRunnable implements Runnable {
 		// Nothing is shown once the activity is destroyed, since a dialog can't attach to a dead
 		// window.
 		if (!this.mate.destroyed) {
-			Dialog dialog = TubeMate.createWarnDialog(this.mate, R.string.com_warn_caption_player);
+			Dialog dialog = this.mate.createInfoDialog(R.string.com_warn_caption_player);
 
 			Button btn = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
 			btn.setText(R.string.w_play);

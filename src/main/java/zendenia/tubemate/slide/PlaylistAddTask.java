@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import zendenia.tubemate.downloads.VideoInfo;
 
 /**
- * Untitled entries go to handleVideoInfo. Titled entries are routed by the action code: 100018 and
- * 100140/100141 take the native paths, and every other code starts a download.
+ * Untitled entries go to showTitlePrompt. Titled entries are routed by the action code: 100018
+ * asks for the MP3 download, 100140/100141 for the AAC one, and every other code starts a download.
  */
 final class PlaylistAddTask implements Runnable {
   final MediaActionHandler owner;
@@ -23,15 +23,15 @@ final class PlaylistAddTask implements Runnable {
   public void run() {
     for (VideoInfo info: (ArrayList<VideoInfo>)items) {
       if (info.title == null) {
-        owner.tubeMate_.handleVideoInfo(info, action);
+        owner.tubeMate.showTitlePrompt(info, action);
       } else {
         if (action == 100018) {
-          owner.tubeMate_.nativeDownload(info, action);
+          owner.tubeMate.confirmMp3Download(info, action);
         } else if (action == 100140 ||
                    action == 100141) {
-          owner.tubeMate_.nativeAddToPlaylist(info, action);
+          owner.tubeMate.confirmAacDownload(info, action);
         } else {
-          owner.tubeMate_.startDownload(info, action);
+          owner.tubeMate.startDownload(info, action);
         }
       }
     }

@@ -1,13 +1,14 @@
 package zendenia.tubemate.slide;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
  * Position 0 is playlistList and any other position is itemList. The pages are the list views
- * themselves, so b compares by identity.
+ * themselves, so isViewFromObject compares by identity.
  */
-final class PlaylistPagerAdapter extends android.support.v4.view.aa {
+final class PlaylistPagerAdapter extends PagerAdapter {
   final PlaylistSlide slide;
 
   public PlaylistPagerAdapter(PlaylistSlide container) {
@@ -15,12 +16,17 @@ final class PlaylistPagerAdapter extends android.support.v4.view.aa {
   }
 
   @Override
-  public boolean b(View view, Object object) {
+  public int getCount() {
+    return 2;
+  }
+
+  @Override
+  public boolean isViewFromObject(View view, Object object) {
     return view == object;
   }
 
   @Override
-  public Object a(View collection, int position) {
+  public Object instantiateItem(View collection, int position) {
     View layout =
         position == 0 ? slide.playlistList : slide.itemList;
     ((ViewPager) collection).addView(layout);
@@ -28,7 +34,7 @@ final class PlaylistPagerAdapter extends android.support.v4.view.aa {
   }
 
   @Override
-  public void a(View collection, Object view) {
+  public void destroyItem(View collection, int position, Object view) {
     ((ViewPager) collection).removeView((View) view);
   }
 }

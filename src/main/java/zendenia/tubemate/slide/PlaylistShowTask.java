@@ -14,7 +14,8 @@ import zendenia.ui.FixedDurationScroller;
 import java.lang.reflect.Field;
 
 /**
- * Builds the overlay views on the UI thread. When showItems is set, pager.b(1) runs after setup.
+ * Builds the overlay views on the UI thread. When showItems is set, the song page is shown after
+ * setup.
  */
 final class PlaylistShowTask implements Runnable {
   final PlaylistSlide slide;
@@ -27,10 +28,13 @@ final class PlaylistShowTask implements Runnable {
 
   @Override
   public void run() {
-    // Playlists come from downloadService.k(), so nothing is built without the service or after
-    // destroy.
+    // Playlists come from downloadService.loadPlaylists(), so nothing is built without the service
+    // or after destroy.
     if (slide.tubeMate_.destroyed || slide.tubeMate_.downloadService == null)
       return;
+    // A refresh while the overlay is shown replaces the old views instead of stacking a second set.
+    slide.container.removeAllViews();
+    slide.currentPlaylist = null;
     slide.container.addView(slide.tubeMate_.layoutInflater.inflate(
       R.layout.playlist, null));
     slide.itemList = new DragSortListView(slide.tubeMate_);
@@ -42,12 +46,12 @@ final class PlaylistShowTask implements Runnable {
     slide.playlistList.setDrawSelectorOnTop(false);
 
     slide.pager = (ViewPager) slide.container.findViewById(R.id.playlist_pager);
-    slide.pager.a(new PlaylistPagerAdapter(slide));
-    slide.pager.a(slide);
+    slide.pager.setAdapter(new PlaylistPagerAdapter(slide));
+    slide.pager.setOnPageChangeListener(slide);
     try {
       // replace the pager's scroller through reflection
       Field mScroller = null;
-      mScroller = ViewPager.class.getDeclaredField("m");
+      mScroller = ViewPager.class.getDeclaredField("mScroller");
       mScroller.setAccessible(true);
       DecelerateInterpolator sInterpolator = new DecelerateInterpolator();
       FixedDurationScroller scroller =
@@ -60,11 +64,11 @@ final class PlaylistShowTask implements Runnable {
 
     // Loaded once and kept across show and hide, since PlaylistHideListener does not clear it.
     if (slide.playlists == null)
-      slide.playlists = slide.tubeMate_.downloadService.k();
+      slide.playlists = slide.tubeMate_.downloadService.loadPlaylists();
     slide.playlistAdapter =
         new PlaylistAdapter2(slide.tubeMate_, slide.playlists, slide);
     slide.playlistList.setAdapter(slide.playlistAdapter);
-    slide.pager.b(0);
+    slide.pager.setCurrentItem(0);
 
     slide.container.findViewById(R.id.playlist_play_v)
       .setOnClickListener(slide);
@@ -92,7 +96,7 @@ final class PlaylistShowTask implements Runnable {
     slide.playlistList.setOnItemClickListener(slide);
 
     if (showItems) {
-      slide.pager.b(1);
+      slide.pager.setCurrentItem(1);
     }
   }
 }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * PlaylistHideListener drops them, so view fields are null while the overlay is hidden.
  */
 final class PlaylistSlide implements DialogInterface.OnDismissListener,
-  android.support.v4.view.bd, View.OnClickListener,
+  ViewPager.OnPageChangeListener, View.OnClickListener,
   AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
   ItemActionListener, DragListener, DropListener {
   private boolean dragging_;
@@ -108,13 +108,20 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
     refreshPlaylist(true);
   }
 
+  final public void toggle() {
+    if (container.getVisibility() == View.VISIBLE)
+      hidePlaylists();
+    else
+      showPlaylists();
+  }
+
   /**
    * The song adapter is rebuilt only when a different playlist object is shown. Title and icon are
    * always refreshed because a rename or type change keeps the same object.
    */
   private void showCurrentPlaylist(Playlist playlist) {
     if (playlist != currentPlaylist) {
-      tubeMate_.helpOverlay.a(R.layout.help_3_playlist);
+      tubeMate_.helpOverlay.show(R.layout.help_3_playlist);
       currentPlaylist = playlist;
       itemAdapter =
         new PlaylistAdapter(tubeMate_, currentPlaylist.songs, itemList, this);
@@ -189,7 +196,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
     // A long press without movement never sets dragging_, so only the strip is hidden.
     if (!dragging_)
       return;
-    if (pager.a() == 0) {
+    if (pager.getCurrentItem() == 0) {
       if (newIndex >= playlistList.getCount())
         return;
 
@@ -199,7 +206,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
         // Playlist 0 can never be deleted.
         if (oldIndex > 0) {
           playlistAdapter.remove(item);
-          tubeMate_.downloadService.b(item);
+          tubeMate_.downloadService.deletePlaylist(item);
           // A deleted selected playlist moves the selection back to playlist 0.
           if (selectedIndex_ == oldIndex)
             selectedIndex_ = 0;
@@ -237,9 +244,9 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
       dragging_ = false;
       itemAdapter.notifyDataSetChanged();
 
-      // Every song removal or move passes the whole selected playlist to downloadService.a.
+      // Every song removal or move passes the whole selected playlist to savePlaylist.
       Playlist playlist = (Playlist) playlists.get(selectedIndex_);
-      tubeMate_.downloadService.a(playlist);
+      tubeMate_.downloadService.savePlaylist(playlist);
     }
   }
 
@@ -260,7 +267,8 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
   /**
    * A null pager means the overlay was hidden while the dialog was open, so there is nothing to
    * update. An empty title falls back to the default playlist word. The name is made unique by
-   * probing with a title-only Playlist: "Mix", then "Mix (1)", then "Mix (2)".
+   * probing with a title-only Playlist: "Mix", then "Mix (1)", then "Mix (2)". The playlist being
+   * edited does not count against its own unchanged name.
    */
   @Override
   public void onDismiss(DialogInterface dialog) {
@@ -270,18 +278,19 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
     PlaylistEditDialog npDialog = (PlaylistEditDialog) dialog;
     String title = npDialog.getTitle();
     String baseName =
-      FileUtils.d(title.length() == 0 ? tubeMate_.getString(R.string.w_playlist) : title);
+      FileUtils.sanitizeFileName(title.length() == 0 ? tubeMate_.getString(R.string.w_playlist) : title);
     int type = npDialog.getType();
 
     int count = 1;
     Playlist newItem;
     title = baseName;
+    Playlist edited = pager.getCurrentItem() != 0 && selectedIndex_ != 0 ? (Playlist) playlists.get(selectedIndex_) : null;
     // make the name unique with a numbered suffix
-    while (playlists.contains(new Playlist(title))) {
+    while ((edited == null || !title.equals(edited.title)) && playlists.contains(new Playlist(title))) {
       title = String.format("%s (%d)", baseName, count++);
     }
 
-    if (pager.a() == 0) {
+    if (pager.getCurrentItem() == 0) {
       newItem = new Playlist(title, type);
       playlistAdapter.add(newItem);
     } else {
@@ -291,19 +300,19 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
       if (selectedIndex_ == 0) {
         newItem = new Playlist(title, (ArrayList) playlist.songs.clone(), type);
         playlistAdapter.add(newItem);
-        tubeMate_.downloadService.a(newItem);
+        tubeMate_.downloadService.savePlaylist(newItem);
         selectedIndex_ = playlistAdapter.getPosition(newItem);
         showCurrentPlaylist(newItem);
       } else {
         if (!playlist.title.equals(title)) {
-          tubeMate_.downloadService.a(playlist, title);
+          tubeMate_.downloadService.renamePlaylist(playlist, title);
           playlist.title = title;
           ((TextView) container.findViewById(R.id.playlist_title))
             .setText(playlist.title);
         }
         if (playlist.type != type) {
           playlist.type = type;
-          tubeMate_.downloadService.a(playlist);
+          tubeMate_.downloadService.savePlaylist(playlist);
           ((ImageView) container.findViewById(R.id.playlist_icon))
             .setImageResource(playlist.iconResId());
         }
@@ -314,13 +323,13 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
   }
 
   /**
-   * When pager.a() is not 0, pager.a(0) runs instead of hiding the overlay.
+   * On the song page, back returns to the playlist page instead of hiding the overlay.
    */
   final public void onBackPressed() {
-    if (pager.a() == 0) {
+    if (pager.getCurrentItem() == 0) {
       hidePlaylists();
     } else {
-      pager.a(0);
+      pager.setCurrentItem(0);
     }
   }
 
@@ -331,16 +340,16 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
    */
   @Override
   public void onItemAction(int position, int type) {
-    if (pager == null || pager.a() != 0) {
+    if (pager == null || pager.getCurrentItem() != 0) {
       if (!TubeMate.isScrollMode())
-        tubeMate_.scrollView.a(0);
+        tubeMate_.scrollView.scrollToPage(0);
       try {
         String current =
           ((PlaylistItem) ((Playlist) playlists
             .get(selectedIndex_)).songs.get(position)).getThumbnailUrl();
         tubeMate_.loadPage(current);
       } catch (Exception e) {
-        AppUtils.a(e);
+        AppUtils.logError(e);
       }
     } else {
       selectedIndex_ = position;
@@ -348,7 +357,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
       tubeMate_.mediaPlayerManager.postPlaylist(playlist, 0, type);
       if (tubeMate_.tracker != null) {
         // The tracker label uses 'V' when playlist.type is 1 and 'A' otherwise.
-        tubeMate_.tracker.c("play", String.format("%c/I/Plist", playlist.type == 1 ? 'V' : 'A'));
+        tubeMate_.tracker.trackAction("play", String.format("%c/I/Plist", playlist.type == 1 ? 'V' : 'A'));
       }
     }
 
@@ -383,7 +392,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
         Playlist playlist = (Playlist) playlists.get(selectedIndex_);
         tubeMate_.mediaPlayerManager.postPlaylist(playlist, 0, type);
         if (tubeMate_.tracker != null) {
-          tubeMate_.tracker.c("play", String.format("%c/I/Plist", type == 1 ? 'V' : 'A'));
+          tubeMate_.tracker.trackAction("play", String.format("%c/I/Plist", type == 1 ? 'V' : 'A'));
         }
       }
       hidePlaylists();
@@ -393,7 +402,15 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
   }
 
   @Override
-  public void a(int position) {
+  public void onPageScrolled(int position, float offset, int offsetPixels) {
+  }
+
+  @Override
+  public void onPageScrollStateChanged(int state) {
+  }
+
+  @Override
+  public void onPageSelected(int position) {
     if (container.getChildCount() == 0) {
       return;
     }
@@ -415,7 +432,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
 
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id) {
-    // Tapping a playlist selects it, files any pending item into it, then calls pager.b(1). A
+    // Tapping a playlist selects it, files any pending item into it, then shows its songs. A
     // pending item with entries expands into one item per entry that offers the chosen format.
     // Entries without that format are skipped.
     if (parent == playlistList) {
@@ -425,28 +442,28 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
         PlaylistItem item = pendingItem;
         // Playlist 0 is not passed to downloadService.
         boolean save = selectedIndex_ != 0;
-        if (item.videoInfo != null && item.videoInfo.entries != null) {
+        if (item.source != null && item.source.entries != null) {
           // add every entry that offers the chosen format
-          for (VideoInfo entry : (ArrayList<VideoInfo>) item.videoInfo.entries) {
-            if (entry.findFormat(item.format) != null) {
-              playlist.addItem(new PlaylistItem(entry, item.format));
+          for (VideoInfo entry : (ArrayList<VideoInfo>) item.source.entries) {
+            if (entry.findFormat(item.index) != null) {
+              playlist.addSong(new PlaylistItem(entry, item.index));
             }
           }
         } else {
-          playlist.addItem(item);
+          playlist.addSong(item);
         }
         if (save) {
-          tubeMate_.downloadService.a(playlist);
+          tubeMate_.downloadService.savePlaylist(playlist);
         }
         pendingItem = null;
         tubeMate_.showMessageRes(R.string.playlist_added);
       }
-      pager.b(1);
+      pager.setCurrentItem(1);
     } else if (selectedIndex_ != -1) {
       Playlist playlist = (Playlist) playlists.get(selectedIndex_);
       tubeMate_.mediaPlayerManager.postPlaylist(playlist, position, -1);
       if (tubeMate_.tracker != null) {
-        tubeMate_.tracker.c("play", String.format("%c/I/Plist", playlist.type == 1 ? 'V' : 'A'));
+        tubeMate_.tracker.trackAction("play", String.format("%c/I/Plist", playlist.type == 1 ? 'V' : 'A'));
       }
       hidePlaylists();
     }

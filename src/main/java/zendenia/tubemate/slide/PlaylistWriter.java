@@ -31,8 +31,8 @@ final class PlaylistWriter extends Thread
 		PrintWriter writer = null;
 		try
 		{
-			final File p = new File(String.format("%s/playlist/%s.plist", AppSettings.appDataDir, FileUtils.toFileName(playlist.title)));
-			writer = new PrintWriter(new FileWriter(p));
+			final File p = new File(String.format("%s/playlist/%s.plist", AppSettings.appDataDir, FileUtils.sanitizeFileName(playlist.title)));
+			writer = new PrintWriter(new FileWriter(FileUtils.createFile(p.getAbsolutePath())));
 			writer.println(String.valueOf(playlist.type));
 			for (final PlaylistItem s: playlist.songs)
 			{

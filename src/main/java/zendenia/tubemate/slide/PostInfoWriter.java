@@ -9,8 +9,8 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 
 /**
- * Writes the kind of every pending post-processing job to post.inf, printed back to back with no
- * separator. With no jobs the file is deleted, so no stale list is left.
+ * Writes the kind of every pending post-processing job to post.inf, one per line. With no jobs the
+ * file is deleted, so no stale list is left.
  */
 final class PostInfoWriter extends Thread
 {
@@ -26,7 +26,7 @@ final class PostInfoWriter extends Thread
 				writer = new PrintWriter(new FileWriter(FileUtils.createFile(f.getAbsolutePath())));
 				for (final DownloadItem item: service.postJobs)
 				{
-					writer.print(item.kind);
+					writer.println(item.kind);
 				}
 			}
 			catch (final Exception e) {}

@@ -11,6 +11,6 @@ final class PrefDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		TubeMatePref.handleDialogDismissed(pref);
+		pref.handleDialogDismissed();
 	}
 }

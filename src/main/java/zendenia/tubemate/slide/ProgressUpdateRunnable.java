@@ -16,14 +16,14 @@ final class ProgressUpdateRunnable implements Runnable {
   @Override
   public final void run() {
     this.dialog.progress = this.timestamp;
-    DownloadItem item = this.dialog.downloadService.findByJobId(this.dialog.jobId);
+    DownloadItem item = this.dialog.downloadService.getItem(this.dialog.jobId);
     if (!(item == null || this.dialog.totalBytes == item.totalBytes)) {
       this.dialog.totalBytes = item.totalBytes;
       this.dialog.progressBar.setMax((int) (this.dialog.totalBytes / 1000));
     }
     try {
       this.dialog.progressBar.setProgress((int) (this.dialog.progress / 1000));
-      this.dialog.statusView.setText(String.format("%s/%s (%d%%, %s", new Object[]{DownloadService.formatSize(this.dialog.progress),DownloadService.formatSize(this.dialog.totalBytes),Long.valueOf((this.dialog.progress * 100) / this.dialog.totalBytes),this.dialog.downloadWatcher.speedLabel}));
+      this.dialog.statusView.setText(String.format("%s/%s (%d%%, %s", new Object[]{DownloadService.formatSize(this.dialog.progress),DownloadService.formatSize(this.dialog.totalBytes),Long.valueOf((this.dialog.progress * 100) / this.dialog.totalBytes),this.dialog.downloadWatcher.speedText}));
     } catch (Exception e) {
       Log.e("TubeMate", e.toString());
     }

@@ -9,7 +9,7 @@ final class ProgressUpdater implements Runnable {
         this(owner);
     }
 
-    private ProgressUpdater(TubeMate.MediaPlayerManager owner) {
+    ProgressUpdater(TubeMate.MediaPlayerManager owner) {
         manager = owner;
     }
 
@@ -28,7 +28,8 @@ final class ProgressUpdater implements Runnable {
                 manager.progressBar.setSecondaryProgress(manager.player.getBufferPercentage());
                 manager.durationView.setText(AppUtils.formatDuration(totalSec));
                 manager.currentTimeView.setText(AppUtils.formatDuration(curSec));
-                manager.activity.downloadService.notifier.update();
+                if (manager.activity.downloadService != null)
+                    manager.activity.downloadService.notifier.update();
             }
         }
     }

@@ -7,8 +7,8 @@ final class QuitCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		TubeMate.releaseResources(mate);
-		TubeMate.saveState(mate);
+		mate.releaseResources();
+		mate.saveState();
 		mate.finish();
 	}
 

@@ -7,8 +7,8 @@ final class QuitConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		TubeMate.saveState(mate);
-		TubeMate.releaseResources(mate);
+		mate.saveState();
+		mate.releaseResources();
 		if (flag && mate.downloadService != null)
 			mate.downloadService.cancelAll(); // 모두 취소
 		dialog.dismiss();

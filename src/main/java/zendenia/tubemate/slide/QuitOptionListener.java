@@ -7,10 +7,10 @@ final class QuitOptionListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton)
 	{
-		TubeMate.releaseResources(mate);
+		mate.releaseResources();
 		if (flag)
 		{
-			TubeMate.saveState(mate);
+			mate.saveState();
 			mate.finish();
 		}
 		dialog.dismiss();

@@ -11,7 +11,7 @@ final class ReinstallNoticeRunnable implements Runnable
 	{
 		if (mate.destroyed)
 			return;
-		Dialog dlg = TubeMate.createDialog(mate, mate.getString(R.string.w_notice_cap),
+		Dialog dlg = mate.createInfoDialog(mate.getString(R.string.w_notice_cap),
 				mate.getString(R.string.com_reinstall_converter));
 		Button button = (Button)dlg.findViewById(R.id.btn_infrom_btn1);
 		button.setText(android.R.string.ok);

@@ -12,8 +12,8 @@ final class ReloadListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        // No button of the refresh warning still reloads the page after prepareReload.
-        this.menu.mate.prepareReload();
+        // No button of the refresh warning still reloads the page after clearCache.
+        this.menu.mate.clearCache();
         this.menu.mate.webView.reload();
     }
 

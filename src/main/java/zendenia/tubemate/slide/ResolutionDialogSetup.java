@@ -26,7 +26,7 @@ final class ResolutionDialogSetup implements Runnable {
     @Override
     public final void run() {
         if (!holder.tubeMate.destroyed) {
-            holder.dialog = TubeMate.access$6000(holder.tubeMate, resolutions.formats, holder.selectedPlaylist.title,
+            holder.dialog = holder.tubeMate.createChooserDialog(resolutions.formats, holder.selectedPlaylist.title,
                     VideoResolver.getDisplayName(holder.selectedPlaylist), R.layout.dlg_resolution);
             holder.dialog.setOnDismissListener(new ResolutionDismissListener(this));
             final ListView listView = (ListView) holder.dialog.findViewById(R.id.list_list);
@@ -73,11 +73,11 @@ final class ResolutionDialogSetup implements Runnable {
             list.add(new ToolbarGridItem(holder.tubeMate, 1002L,
                     String.format("%s(%s)", holder.tubeMate.getString(R.string.w_play), holder.tubeMate.getString(R.string.w_audio)),
                     R.drawable.ic_playlist_audio));
-            // The playlist and share items appear only when selectedPlaylist._id is non-zero.
-            if (holder.selectedPlaylist._id != 0) {
+            // The playlist and share items appear only when selectedPlaylist.siteId is non-zero.
+            if (holder.selectedPlaylist.siteId != 0) {
                 list.add(new ToolbarGridItem(holder.tubeMate, 1008L, String.format("%s", holder.tubeMate.getString(R.string.w_playlist)), R.drawable.playlist));
             }
-            if (holder.selectedPlaylist._id != 0) {
+            if (holder.selectedPlaylist.siteId != 0) {
                 list.add(new ToolbarGridItem(holder.tubeMate, 8, R.string.w_share, R.drawable.ic_menu_share));
             }
             list.add(new ToolbarGridItem(holder.tubeMate, 300, R.string.w_cancel, R.drawable.ic_menu_exit));

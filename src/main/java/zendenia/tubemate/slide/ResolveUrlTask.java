@@ -13,7 +13,7 @@ final class ResolveUrlTask implements Runnable {
 	@Override
 	public final void run() {
 		if (!this.owner.mate.destroyed) {
-			VideoInfo info = this.owner.mate.linkResolver.resolve(url);
+			VideoInfo info = this.owner.mate.linkResolver.createItem(url);
 			if ((info != null) && (info.videoId != null)) {
 				this.owner.mate.analyzeVideo(info);
 			}

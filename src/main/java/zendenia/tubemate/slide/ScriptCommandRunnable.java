@@ -17,16 +17,16 @@ final class ScriptCommandRunnable implements Runnable
 				String url = args[0];
 				String title = args[1];
 				String referer = mate.webView.getUrl();
-				if (mate.linkResolver != null && !mate.linkResolver.canResolve(url))
+				if (mate.linkResolver != null && !mate.linkResolver.isAllowedUrl(url))
 				{
 					int siteId = SiteCatalog.siteIdFromUrl(referer, false);
 					mate.menuHelper.reset();
 					if (siteId != 3)
-						mate.linkResolver.pending = new VideoInfo(0, url, title, mate.webView.getUrl());
+						mate.linkResolver.cachedItem = new VideoInfo(0, url, title, mate.webView.getUrl());
 					else
 					{
-						mate.linkResolver.pending = YoukuResolver.buildSource(url, referer);
-						mate.analyzeVideo(mate.linkResolver.pending);
+						mate.linkResolver.cachedItem = YoukuResolver.buildSource(url, referer);
+						mate.analyzeVideo(mate.linkResolver.cachedItem);
 					}
 				}
 				break;

@@ -12,7 +12,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
         this(owner);
     }
 
-    private SeekProgressListener(TubeMate.MediaPlayerManager owner) {
+    SeekProgressListener(TubeMate.MediaPlayerManager owner) {
         manager = owner;
     }
 

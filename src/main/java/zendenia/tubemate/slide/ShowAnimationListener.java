@@ -30,8 +30,8 @@ final class ShowAnimationListener implements Animation.AnimationListener {
             manager.minLayout.addView(manager.playerView);
             manager.controlsShown = true;
         }
-        manager.controlsAnimation.setAnimationListener(null);
-        TubeMate.MediaPlayerManager.access$5900(manager);
+        manager.hideAnimation.setAnimationListener(null);
+        manager.hideInProgress = false;
     }
 
     public final void onAnimationRepeat(Animation animation) {

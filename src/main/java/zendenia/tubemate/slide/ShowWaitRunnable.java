@@ -5,7 +5,7 @@ final class ShowWaitRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		parent.mate.showWaitDialog(parent.mate.getString(R.string.dnlist_wait_init), false, false);
+		parent.mate.showProgressDialog(parent.mate.getString(R.string.dnlist_wait_init), false, false);
 	}
 
 	ShowWaitRunnable(LoadListThread listThread)

@@ -1,5 +1,7 @@
 package zendenia.tubemate.slide;
 
+import android.app.Activity;
+
 import zendenia.file.FileUtils;
 import zendenia.tubemate.AppSettings;
 import zendenia.util.AppUtils;
@@ -13,9 +15,9 @@ import java.io.FileWriter;
 
 final class SlideFileMoveThread extends Thread {
 
-	final SetupWizard wizard;
+	final Activity wizard;
 
-	SlideFileMoveThread(SetupWizard activity) {
+	SlideFileMoveThread(Activity activity) {
 		super();
 
 		this.wizard = activity;
@@ -49,7 +51,7 @@ final class SlideFileMoveThread extends Thread {
 						// three lines of the old file. The old file is then deleted.
 						String s = String.format("%s/inf/%s",
 								AppSettings.appDataDir, file.getName());
-						File modFile = FileUtils.getFile(s);
+						File modFile = FileUtils.prepareFile(s);
 						BufferedWriter writer = new BufferedWriter(new FileWriter(modFile));
 						writer.write("1\n");
 						s = reader.readLine();

@@ -10,7 +10,7 @@ final class StateRunnable implements Runnable {
   @Override
   public final void run() {
     if (this.mate.scrollView != null) {
-      this.mate.scrollView.setMode(1);
+      this.mate.scrollView.scrollToPage(1);
     }
   }
 }

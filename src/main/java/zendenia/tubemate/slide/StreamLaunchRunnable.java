@@ -24,20 +24,20 @@ final class StreamLaunchRunnable implements Runnable {
     public final void run() {
         // With more than one entry, the internal player is always used.
         if (list.size() > 1) {
-            this.mate.mediaPlayerManager.stream(1,
+            this.mate.mediaPlayerManager.playList(1,
                     this.list, this.mNotCode);
 
             if (this.mate.tracker != null)
-                this.mate.tracker.trackEvent("stream", "V/I");
+                this.mate.tracker.trackAction("stream", "V/I");
         } else {
             // For a single entry, the internal player is the default unless the preference is set
             // to false.
             if (this.mate.prefs.getBoolean("pf.ui.internalplayer", true)) {
-                this.mate.mediaPlayerManager.stream(1,
+                this.mate.mediaPlayerManager.playList(1,
                         this.list, this.mNotCode);
 
                 if (this.mate.tracker != null)
-                    this.mate.tracker.trackEvent("stream", "V/I");
+                    this.mate.tracker.trackAction("stream", "V/I");
             } else {
                 // The external path reads only the first entry. If the format isn't found, nothing
                 // plays.
@@ -54,12 +54,12 @@ final class StreamLaunchRunnable implements Runnable {
                         this.mate.startActivity(intent);
 
                         if (this.mate.tracker != null)
-                            this.mate.tracker.trackEvent("stream", "V/E");
+                            this.mate.tracker.trackAction("stream", "V/E");
                     } catch (Exception e) {
-                        this.mate.mediaPlayerManager.stream(1, this.list, this.mNotCode);
+                        this.mate.mediaPlayerManager.playList(1, this.list, this.mNotCode);
 
                         if (this.mate.tracker != null)
-                            this.mate.tracker.trackEvent("stream", "V/I");
+                            this.mate.tracker.trackAction("stream", "V/I");
                     }
                 }
             }

@@ -18,6 +18,6 @@ final class StreamPlayRunnable implements Runnable {
 	public final void run() {
 		// Keeps the position and item so playback can start when the runnable runs.
 		this.mate.mediaPlayerManager
-				.play(this.position, this.item);
+				.playItem(this.position, this.item);
 	}
 }

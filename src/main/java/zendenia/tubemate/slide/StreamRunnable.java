@@ -19,7 +19,7 @@ final class StreamRunnable implements Runnable {
 	public final void run() {
 		// Keeps the position and item so playback can start when the runnable runs.
 		this.mate.mediaPlayerManager
-				.play(this.position, this.item);
+				.playItem(this.position, this.item);
 	}
 
 }

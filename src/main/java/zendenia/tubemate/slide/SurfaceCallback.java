@@ -9,7 +9,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 		this(owner);
 	}
 
-	private SurfaceCallback(TubeMate.MediaPlayerManager owner) {
+	SurfaceCallback(TubeMate.MediaPlayerManager owner) {
 		manager = owner;
 	}
 
@@ -19,7 +19,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 	 * Only the first surface is taken. Later ones are ignored while one is held.
 	 */
 	public final void surfaceCreated(SurfaceHolder surfaceholder) {
-		if (manager.player.displayHolder == null) {
+		if (manager.player != null && manager.player.displayHolder == null) {
 			manager.player.displayHolder = surfaceholder;
 			surfaceholder.setKeepScreenOn(true);
 			// Opens the item saved by PlaybackStarter when the video area is shown and the pause
@@ -33,6 +33,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 		if (manager.isVideoVisible() && manager.player != null && manager.player.isPlaying())
 			manager.player.pause();
 		// Cleared so the next surfaceCreated attaches the new holder.
-		manager.player.displayHolder = null;
+		if (manager.player != null)
+			manager.player.displayHolder = null;
 	}
 }

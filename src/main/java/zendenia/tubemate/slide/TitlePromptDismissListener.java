@@ -31,32 +31,32 @@ final class TitlePromptDismissListener implements DialogInterface.OnDismissListe
                 owner.owner.video.title = string;
                 // The item is built only to test indexOf against existing items. If "Clip" is
                 // taken, "Clip(1)", then "Clip(2)" and so on are tried until one is free.
-                DownloadItem item = new DownloadItem(TubeMate.access$4300(owner.owner.owner, owner.owner.video, 1001));
-                if (owner.owner.owner.itemAdapter.indexOf(item) != -1) {
+                DownloadItem item = new DownloadItem(owner.owner.owner.buildDownloadPath(owner.owner.video, 1001));
+                if (owner.owner.owner.itemAdapter.indexOfItem(item) != -1) {
                     // Append a counter until the title no longer collides with an existing item
                     int n = 0;
                     do {
                         final VideoInfo video = owner.owner.video;
                         final Object[] array5 = {string, ++n};
                         video.title = String.format("%s(%d)", array5);
-                        item = new DownloadItem(TubeMate.access$4300(owner.owner.owner, owner.owner.video, 1001));
-                    } while (owner.owner.owner.itemAdapter.indexOf(item) != -1);
+                        item = new DownloadItem(owner.owner.owner.buildDownloadPath(owner.owner.video, 1001));
+                    } while (owner.owner.owner.itemAdapter.indexOfItem(item) != -1);
                 }
 
                 // Other actions only set the title. Any exception in this block closes the prompt
                 // without acting.
                 switch (owner.owner.action) {
                     case 1000:
-                        // Format 100018 goes through TubeMate.access$4400 instead of
+                        // Format 100018 goes through confirmMp3Download instead of
                         // startDownload.
                         if (owner.owner.formatCode == 100018) {
-                            TubeMate.access$4400(owner.owner.owner, owner.owner.video, owner.owner.formatCode);
+                            owner.owner.owner.confirmMp3Download(owner.owner.video, owner.owner.formatCode);
                         } else {
                             owner.owner.owner.startDownload(owner.owner.video, owner.owner.formatCode);
                         }
                         break;
                     case 1008:
-                        owner.owner.owner.sidePanel.addToPlaylist(owner.owner.video, owner.owner.formatCode);
+                        owner.owner.owner.sidePanel.queuePendingPlaylist(owner.owner.video, owner.owner.formatCode);
                         break;
                 }
             } catch (Exception ex) {

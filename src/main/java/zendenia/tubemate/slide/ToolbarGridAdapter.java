@@ -40,7 +40,7 @@ public final class ToolbarGridAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewgroup) {
         // A recycled view is reused. layoutResId is inflated only when none is given.
         if(view == null) {
-        	view = mate.inflater.inflate(layoutResId, null);
+        	view = mate.layoutInflater.inflate(layoutResId, null);
         }
 
         ((TextView)view.findViewById(R.id.toolbar_grid_text)).setText(((ToolbarGridItem)items.get(i)).text);

@@ -51,52 +51,52 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
     }
 
     // Fills the menu with the entries for the current page and shows it
-    static void show(final ToolbarMenu menu) {
+    public final void show() {
         final ArrayList list = new ArrayList();
         // Page 0 gets the browser entries and every other page the download list entries. Ids are
         // shared, so id 10 is clear cache on page 0 and refresh elsewhere.
         if (HScrollView.getCurrentPage() == 0) {
-            list.add(new ToolbarMenuItem(menu.mate, 10, R.string.com_clear_cache, R.drawable.ic_menu_refresh));
-            list.add(new ToolbarMenuItem(menu.mate, 8, R.string.w_share, R.drawable.ic_menu_share));
-            final String url = menu.mate.webView.getUrl();
+            list.add(new ToolbarGridItem(this.mate, 10, R.string.com_clear_cache, R.drawable.ic_menu_refresh));
+            list.add(new ToolbarGridItem(this.mate, 8, R.string.w_share, R.drawable.ic_menu_share));
+            final String url = this.mate.webView.getUrl();
             // Offers desktop mode while on the mobile site, and mobile mode otherwise, including
             // when no URL is loaded.
             if (url != null && url.contains("m.youtube.com")) {
-                list.add(new ToolbarMenuItem(menu.mate, 1, R.string.w_desktop, R.drawable.desktop));
+                list.add(new ToolbarGridItem(this.mate, 1, R.string.w_desktop, R.drawable.desktop));
             } else {
-                list.add(new ToolbarMenuItem(menu.mate, 1, R.string.w_mobile, R.drawable.phone));
+                list.add(new ToolbarGridItem(this.mate, 1, R.string.w_mobile, R.drawable.phone));
             }
-            list.add(new ToolbarMenuItem(menu.mate, 12, R.string.w_url, R.drawable.ic_web_dark));
-            list.add(new ToolbarMenuItem(menu.mate, 14, R.string.w_back, R.drawable.ic_menu_back));
-            list.add(new ToolbarMenuItem(menu.mate, 11, R.string.w_forward, R.drawable.ic_menu_forward));
-            list.add(new ToolbarMenuItem(menu.mate, 13, R.string.w_player, R.drawable.ic_media_play));
-            list.add(new ToolbarMenuItem(menu.mate, 103, R.string.w_playlist, R.drawable.playlist));
-            list.add(new ToolbarMenuItem(menu.mate, 2, R.string.w_downloads, R.drawable.ic_menu_folder));
-            list.add(new ToolbarMenuItem(menu.mate, 4, R.string.w_preferences, R.drawable.ic_menu_preferences));
-            list.add(new ToolbarMenuItem(menu.mate, 7, R.string.w_help, R.drawable.ic_menu_help));
-            list.add(new ToolbarMenuItem(menu.mate, 6, R.string.w_exit, R.drawable.ic_menu_exit));
+            list.add(new ToolbarGridItem(this.mate, 12, R.string.w_url, R.drawable.ic_web_dark));
+            list.add(new ToolbarGridItem(this.mate, 14, R.string.w_back, R.drawable.ic_menu_back));
+            list.add(new ToolbarGridItem(this.mate, 11, R.string.w_forward, R.drawable.ic_menu_forward));
+            list.add(new ToolbarGridItem(this.mate, 13, R.string.w_player, R.drawable.ic_media_play));
+            list.add(new ToolbarGridItem(this.mate, 103, R.string.w_playlist, R.drawable.playlist));
+            list.add(new ToolbarGridItem(this.mate, 2, R.string.w_downloads, R.drawable.ic_menu_folder));
+            list.add(new ToolbarGridItem(this.mate, 4, R.string.w_preferences, R.drawable.ic_menu_preferences));
+            list.add(new ToolbarGridItem(this.mate, 7, R.string.w_help, R.drawable.ic_menu_help));
+            list.add(new ToolbarGridItem(this.mate, 6, R.string.w_exit, R.drawable.ic_menu_exit));
         } else {
-            list.add(new ToolbarMenuItem(menu.mate, 10, R.string.w_refresh, R.drawable.ic_menu_refresh));
-            list.add(new ToolbarMenuItem(menu.mate, 8, R.string.w_share, R.drawable.ic_menu_share));
-            list.add(new ToolbarMenuItem(menu.mate, 101, R.string.folderchooser_add, R.drawable.ic_menu_add));
-            list.add(new ToolbarMenuItem(menu.mate, 102, R.string.w_sort, R.drawable.ic_menu_sort));
-            list.add(new ToolbarMenuItem(menu.mate, 1012, R.string.com_resume_all, R.drawable.d_icon_download));
-            list.add(new ToolbarMenuItem(menu.mate, 1013, R.string.com_pause_all, R.drawable.ic_media_pause));
-            list.add(new ToolbarMenuItem(menu.mate, 13, R.string.w_player, R.drawable.ic_media_play));
-            list.add(new ToolbarMenuItem(menu.mate, 103, R.string.w_playlist, R.drawable.playlist));
-            list.add(new ToolbarMenuItem(menu.mate, 2, R.string.w_youtube, R.drawable.site_youtube));
-            list.add(new ToolbarMenuItem(menu.mate, 4, R.string.w_preferences, R.drawable.ic_menu_preferences));
-            list.add(new ToolbarMenuItem(menu.mate, 7, R.string.w_help, R.drawable.ic_menu_help));
-            list.add(new ToolbarMenuItem(menu.mate, 6, R.string.w_exit, R.drawable.ic_menu_exit));
+            list.add(new ToolbarGridItem(this.mate, 10, R.string.w_refresh, R.drawable.ic_menu_refresh));
+            list.add(new ToolbarGridItem(this.mate, 8, R.string.w_share, R.drawable.ic_menu_share));
+            list.add(new ToolbarGridItem(this.mate, 101, R.string.folderchooser_add, R.drawable.ic_menu_add));
+            list.add(new ToolbarGridItem(this.mate, 102, R.string.w_sort, R.drawable.ic_menu_sort));
+            list.add(new ToolbarGridItem(this.mate, 1012, R.string.com_resume_all, R.drawable.d_icon_download));
+            list.add(new ToolbarGridItem(this.mate, 1013, R.string.com_pause_all, R.drawable.ic_media_pause));
+            list.add(new ToolbarGridItem(this.mate, 13, R.string.w_player, R.drawable.ic_media_play));
+            list.add(new ToolbarGridItem(this.mate, 103, R.string.w_playlist, R.drawable.playlist));
+            list.add(new ToolbarGridItem(this.mate, 2, R.string.w_youtube, R.drawable.site_youtube));
+            list.add(new ToolbarGridItem(this.mate, 4, R.string.w_preferences, R.drawable.ic_menu_preferences));
+            list.add(new ToolbarGridItem(this.mate, 7, R.string.w_help, R.drawable.ic_menu_help));
+            list.add(new ToolbarGridItem(this.mate, 6, R.string.w_exit, R.drawable.ic_menu_exit));
         }
-        final ToolbarMenuAdapter adapter = new ToolbarMenuAdapter(menu.mate, list, R.layout.toolbar_menu_grid_item);
-        menu.menuGrid.setAdapter(adapter);
-        menu.menuGrid.setVisibility(View.VISIBLE);
-        menu.menuGrid.startAnimation(AnimationUtils.loadAnimation(menu.mate, R.anim.show_alpha_fast));
+        final ToolbarGridAdapter adapter = new ToolbarGridAdapter(this.mate, list, R.layout.toolbar_menu_grid_item);
+        this.menuGrid.setAdapter(adapter);
+        this.menuGrid.setVisibility(View.VISIBLE);
+        this.menuGrid.startAnimation(AnimationUtils.loadAnimation(this.mate, R.anim.show_alpha_fast));
         // Without focus the focus listener never fires, and the menu would stay open when the user
         // moves elsewhere.
-        menu.menuGrid.setFocusable(true);
-        menu.menuGrid.requestFocus();
+        this.menuGrid.setFocusable(true);
+        this.menuGrid.requestFocus();
     }
 
     @Override
@@ -105,7 +105,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
         // action runs.
         if (!this.mate.destroyed) {
             this.hide();
-            // Dispatches on the row id, which must match the ids given to ToolbarMenuItem in show.
+            // Dispatches on the row id, which must match the ids given to ToolbarGridItem in show.
             switch ((int) id) {
                 case 1: {
                     String url;
@@ -140,21 +140,21 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 7: {
-                    this.mate.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(this.mate.prefs.getString("t.h", AppSettings.siteUrl)) + "/help/")));
+                    this.mate.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(this.mate.prefs.getString("t.h", AppSettings.serverHost)) + "/help/")));
                 }
                 break;
                 case 8: {
-                    this.mate.sharePage();
+                    this.mate.showNotice();
                 }
                 break;
                 case 10: {
                     final HScrollView scrollView = this.mate.scrollView;
-                    // On page 0 the user is asked first. Yes runs prepareReload and access$6100,
+                    // On page 0 the user is asked first. Yes runs clearCache and loadStartPage,
                     // and No still reloads the web view. Other pages dispatch 102 with no prompt.
                     if (HScrollView.getCurrentPage() == 0) {
                         new AlertDialog.Builder(this.mate).setMessage(R.string.com_warn_refresh).setCancelable(true).setPositiveButton(R.string.w_yes, new ConfirmRefreshListener(this)).setNegativeButton(R.string.w_no, new ReloadListener(this)).show();
                     } else {
-                        this.mate.handler.dispatch(102);
+                        this.mate.handler.sendCommand(102);
                     }
                 }
                 break;
@@ -163,7 +163,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 12: {
-                    this.mate.menuHelper.showUrlDialog();
+                    this.mate.menuHelper.showUrlPanel();
                 }
                 break;
                 case 13: {
@@ -181,7 +181,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 101: {
-                    this.mate.handler.dispatch(103);
+                    this.mate.handler.sendCommand(103);
                 }
                 break;
                 case 102: {
@@ -189,7 +189,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 103: {
-                    this.mate.sidePanel.showPlaylist();
+                    this.mate.sidePanel.showPlaylists();
                 }
                 break;
                 case 1012: {
@@ -197,7 +197,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 1013: {
-                    this.mate.downloadService.pauseAll();
+                    this.mate.downloadService.suspendAll();
                 }
                 break;
                 default:

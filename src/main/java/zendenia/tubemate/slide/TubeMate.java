@@ -183,7 +183,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         initialized = false;
         handler = new TubeMateHandler(this);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        serviceConnection = new TubeMateConnection(this);
+        serviceConnection = new TubeMateConnection(this, (byte) 0);
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
@@ -256,7 +256,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             View progressView = layoutInflater.inflate(
                     R.layout.webview_full_screen_progress, null);
 
-            fccl.setProgressView(progressView);
+            fccl.setLoadingView(progressView);
             webChromeClient = fccl;
 
             webView.addCustomContainer(mainLayout);
@@ -311,12 +311,12 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 String nua = prefs.getString("tm.ma", "a");
 
                 if (nua.equals("a")) {
-                    Downloader.userAgent = webView.getSettings().getUserAgentString();
+                    Downloader.defaultUserAgent = webView.getSettings().getUserAgentString();
                 } else if (nua.contains(operatorName)) {
-                    Downloader.userAgent = webView.getSettings().getUserAgentString();
+                    Downloader.defaultUserAgent = webView.getSettings().getUserAgentString();
                 }
             } else {
-                Downloader.userAgent = webView.getSettings().getUserAgentString();
+                Downloader.defaultUserAgent = webView.getSettings().getUserAgentString();
             }
         } catch (Exception e) {
         }
@@ -465,7 +465,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    private void handleIntent(Intent intent) {
+    final void handleIntent(Intent intent) {
         if (webView == null) {
             return;
         }
@@ -486,7 +486,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 Dialog dialog = createListDialog(texts, null, null,
                         R.layout.simple_list, R.layout.simple_list_item_1);
                 ListView list = (ListView) dialog.findViewById(R.id.list_list);
-                list.setOnItemClickListener(new EditDialogItemListener(this,
+                list.setOnItemClickListener(new SelectItemListener(this,
                         dialog));
 
                 dialog.show();
@@ -531,7 +531,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             }
         } else if ("tm.p".equals(action)) {
             try {
-                mediaPlayerManager.setDisplayMode(mediaPlayerManager.player.current.mode);
+                mediaPlayerManager.setDisplayMode(mediaPlayerManager.player.playlist.type);
             } catch (Exception e) {
                 mediaPlayerManager.setDisplayMode(0);
             }
@@ -631,7 +631,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                     item.enabled = AppUtils.isWifiConnected(this);
 
                     url = VideoResolver.getDisplayName(item);
-                    if (intent.getBooleanExtra("TubeMate", false) && mediaAnalyzer == null) {
+                    if (intent.getBooleanExtra("TubeMate", false) && mediaAnalyzer != null) {
                         resolveAndAnalyze(item, 1);
                         return;
                     }
@@ -659,7 +659,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                     url = "http://www.youtube.com/?app=desktop&persist_app=1";
 
                     if (!prefs.getBoolean("l_na_w01", false)) {
-                        runOnUiThread(new ShowNoticeRunnable(this));
+                        runOnUiThread(new YoutubeErrorRunnable(this));
                     }
                 } else {
                     String xlink = prefs.getString("x.link", ".");
@@ -720,8 +720,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         startActivity(is);
     }
 
-    static void search(TubeMate mate, String query) {
-        mate.handleSearch(query, null);
+    final void search(String query) {
+        handleSearch(query, null);
     }
 
     private void handleSearch(String query, String data) {
@@ -804,7 +804,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    private String buildDownloadPath(VideoInfo parentItem, int quality) {
+    final String buildDownloadPath(VideoInfo parentItem, int quality) {
         if (parentItem == null) {
             return null;
         }
@@ -819,12 +819,12 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         String extension = getString(results[1]);
 
-        String folder = DownloadItem.isAudioFormat(extension) ? prefs.getString(
+        String folder = DownloadItem.isAudioExtension(extension) ? prefs.getString(
                 "pref_storage_mp3_", AppSettings.storageRoot + "/mp3") : prefs.getString(
                 "pref_folder", AppSettings.storageRoot + "/Video");
 
         if (Build.VERSION.SDK_INT >= 19 && results[4] != 0 && !folder.startsWith(AppSettings.storageRoot) && !AppSettings.externalStorageWritable) {
-            folder = DownloadItem.isAudioFormat(extension) ? AppSettings.storageRoot + "/mp3" : AppSettings.storageRoot + "/Video";
+            folder = DownloadItem.isAudioExtension(extension) ? AppSettings.storageRoot + "/mp3" : AppSettings.storageRoot + "/Video";
             runOnUiThread(new ExternalStorageWarningRunnable(this, folder));
         }
 
@@ -835,20 +835,20 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                         getString(results[3])) : "", extension);
     }
 
-    static void confirmMp3Download(TubeMate mate, VideoInfo parent, int quality) {
-        if (mate.prefs.getBoolean("downloader_warn_as_mp3_checked", false)) {
-            mate.startDownload(parent, quality);
+    final void confirmMp3Download(VideoInfo parent, int quality) {
+        if (prefs.getBoolean("downloader_warn_as_mp3_checked", false)) {
+            startDownload(parent, quality);
         } else {
-            mate.runOnUiThread(new Mp3WarningRunnable(mate, parent, quality));
+            runOnUiThread(new Mp3WarnRunnable(this, parent, quality));
         }
     }
 
-    static void postConvertAction(TubeMate mate, DownloadItem item) {
-        mate.postAction(2002, item, null);
+    final void postConvertAction(DownloadItem item) {
+        postAction(2002, item, null);
     }
 
     private void postAction(int code, DownloadItem item, VideoInfo parent) {
-        runOnUiThread(new PostActionRunnable(this, item, code, parent));
+        runOnUiThread(new ConvertDialogRunnable(this, item, code, parent));
     }
 
     final void startDownload(VideoInfo parent, int quality) {
@@ -880,14 +880,14 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         if (result.desc != null && result.desc.startsWith("* ")
                 && !prefs.getBoolean("l_na_trust", false)) {
-            runOnUiThread(new NotTrustedRunnable(this, parent, quality));
+            runOnUiThread(new DownloadRunnable(this, parent, quality));
             return;
         }
 
         DownloadItem downloadItem = downloadService.addDownload(parent, buildDownloadPath(parent, quality), quality);
 
         if (AppSettings.nativeEngine != null) {
-            AppSettings.nativeEngine.prepareDownload(parent, downloadItem);
+            AppSettings.nativeEngine.s(parent, downloadItem);
         } else {
             finishDownload(parent, downloadItem);
         }
@@ -896,25 +896,25 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     protected final void showNotTrustedDialog(VideoInfo parent, int quality) {
         final Dialog dialog = createInfoDialog(R.string.parser_warn_not_trusted);
         dialog.findViewById(R.id.btn_infrom_btn1).setOnClickListener(
-                new NotTrustedClickListener(this, dialog, parent, quality));
+                new DownloadWarnClickListener(this, dialog, parent, quality));
         dialog.findViewById(R.id.btn_infrom_btn2).setVisibility(View.GONE);
 
         dialog.show();
     }
 
-    static void confirmAacDownload(TubeMate mate, VideoInfo parent, int quality) {
-        if (mate.prefs.getBoolean("l_aac_checked", false)) {
-            mate.startDownload(parent, quality);
+    final void confirmAacDownload(VideoInfo parent, int quality) {
+        if (prefs.getBoolean("l_aac_checked", false)) {
+            startDownload(parent, quality);
         } else {
-            Dialog dialog = mate.createInfoDialog(R.string.com_warn_aac);
-            AacChoiceListener listener = new AacChoiceListener(mate, dialog, parent, quality);
+            Dialog dialog = createInfoDialog(R.string.com_warn_aac);
+            AacWarnClickListener listener = new AacWarnClickListener(this, dialog, parent, quality);
 
             Button btn1 = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
             btn1.setText(R.string.ext_aac);
             btn1.setOnClickListener(listener);
 
             Button btn2 = (Button) dialog.findViewById(R.id.btn_infrom_btn2);
-            btn2.setText(mate.getString(R.string.ext_mp3).toUpperCase());
+            btn2.setText(getString(R.string.ext_mp3).toUpperCase());
             btn2.setVisibility(View.VISIBLE);
             btn2.setOnClickListener(listener);
 
@@ -922,10 +922,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    static void reanalyzeItem(TubeMate mate, DownloadItem item) {
-        if (mate.progressDialog == null) {
-            mate.mediaAnalyzer.setItem(item);
-            mate.resolveAndAnalyze(new VideoInfo(item.type, item.url), 3);
+    final void reanalyzeItem(DownloadItem item) {
+        if (progressDialog == null) {
+            mediaAnalyzer.setItem(item);
+            resolveAndAnalyze(new VideoInfo(item.type, item.url), 3);
         }
     }
 
@@ -1056,7 +1056,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
             Button btn1 = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
             btn1.setText(R.string.w_convert);
-            btn1.setOnClickListener(new ConvertClickListener(this, dialog));
+            btn1.setOnClickListener(new ConvertMp3ClickListener(this, dialog));
 
             Button btn2 = (Button) dialog.findViewById(R.id.btn_infrom_btn2);
             btn2.setText(R.string.w_cancel);
@@ -1086,7 +1086,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    private void openFileExternal(DownloadItem item, int mode) {
+    final void openFileExternal(DownloadItem item, int mode) {
         try {
             mediaPlayerManager.pause();
 
@@ -1096,7 +1096,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             startActivity(intent);
         } catch (Exception e) {
             if (mode == 1) {
-                adManager.showAd(new ShowAdRunnable(this, mode, item));
+                adManager.showAd(new StreamRunnable(this, mode, item));
             } else {
                 MediaPlayerManager mpm = mediaPlayerManager;
                 mpm.playItem(mode, item);
@@ -1105,19 +1105,19 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     // tries the known external video players in turn, else opens the store page
-    static void playWithExternalApp(TubeMate mate, String path) {
-        mate.mediaPlayerManager.pause();
+    final void playWithExternalApp(String path) {
+        mediaPlayerManager.pause();
 
         String pkg;
-        if (AppUtils.isPackageInstalled(mate, "com.bolero.soulmoviepro")) {
+        if (AppUtils.isPackageInstalled(this, "com.bolero.soulmoviepro")) {
             pkg = "com.bolero.soulmoviepro";
-        } else if (AppUtils.isPackageInstalled(mate, "com.soludens.movieview")) {
+        } else if (AppUtils.isPackageInstalled(this, "com.soludens.movieview")) {
             pkg = "com.soludens.movieview";
-        } else if (AppUtils.isPackageInstalled(mate, "com.mxtech.videoplayer.ad")) {
+        } else if (AppUtils.isPackageInstalled(this, "com.mxtech.videoplayer.ad")) {
             pkg = "com.mxtech.videoplayer.ad";
         } else {
-            if (!AppUtils.isPackageInstalled(mate, "com.clov4r.android.nil")) {
-                mate.openWebsite(0);
+            if (!AppUtils.isPackageInstalled(this, "com.clov4r.android.nil")) {
+                openWebsite(0);
                 return;
             }
             pkg = "com.clov4r.android.nil";
@@ -1127,21 +1127,21 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         Uri uri = Uri.parse("file://" + path);
         intent.setPackage(pkg);
         intent.setDataAndType(uri, "video/*");
-        mate.startActivity(intent);
+        startActivity(intent);
     }
 
     protected final void playItem(DownloadItem item, int mode) {
         try {
             if (mode == 1 && item.hasCaptions) {
                 if (!prefs.getBoolean("l_cap.c", false)) {
-                    runOnUiThread(new CaptionWarnRunnable(this, item));
+                    runOnUiThread(new PlayerWarnRunnable(this, item));
                 } else {
                     adManager
-                            .showAd(new CaptionPlayRunnable(this, item));
+                            .showAd(new PlayRunnable(this, item));
                 }
             } else if (mode == 1) {
                 adManager
-                        .showAd(new PlayRunnable(this, item, mode));
+                        .showAd(new DeferredRunnable(this, item, mode));
             } else {
                 openFileExternal(item, mode);
             }
@@ -1150,7 +1150,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    private static ArrayList wrapList(VideoInfo entry) {
+    static ArrayList wrapList(VideoInfo entry) {
         ArrayList<VideoInfo> list;
 
         if (entry.entries == null) {
@@ -1177,7 +1177,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
             } else if (mode == 1) {
                 adManager
-                        .showAd(new PlayerOptionRunnable(this, mode, item));
+                        .showAd(new StreamPlayRunnable(this, mode, item));
             } else {
                 MediaPlayerManager mpm = mediaPlayerManager;
                 mpm.playItem(mode, item);
@@ -1191,10 +1191,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         if (list == null || list.size() == 0) {
             return;
         }
-        adManager.showAd(new PlayListRunnable(this, list, mode));
+        adManager.showAd(new StreamLaunchRunnable(this, list, mode));
     }
 
-    private void playListChecked(final ArrayList list, int mode) {
+    final void playListChecked(final ArrayList list, int mode) {
         if ((mode == 22 || mode == 35 || mode == 37)
                 && !prefs.getBoolean("vplayer_warn_hd_stream_checked", false)) {
             runOnUiThread(new HdStreamWarnRunnable(this, list, mode));
@@ -1213,7 +1213,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 && prefs.getBoolean("pref_down_wifi", false)) {
             showMessageRes(R.string.downloader_check_wifi_only_error);
         } else if (AppSettings.nativeEngine != null) {
-            NativeEngine.startDownload();
+            NativeEngine.a();
         } else {
             downloadCurrent();
         }
@@ -1221,14 +1221,14 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
     public final void playListAny(final ArrayList list, final int mode) {
         if (!prefs.getBoolean("l_ui.iplay.c", false)) {
-            runOnUiThread(new PlayListAnyRunnable(this, list, mode));
+            runOnUiThread(new PlayerChoiceRunnable(this, list, mode));
         } else {
             playListChecked(list, mode);
         }
     }
 
     public final void showToast(final String text) {
-        runOnUiThread(new ToastTextRunnable(this, text));
+        runOnUiThread(new ExitConfirmRunnable(this, text));
     }
 
     @Override
@@ -1247,7 +1247,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         try {
             AppUtils.clearDirectory(this, null);
-            NativeEngine.shutdown();
+            NativeEngine.d();
         } catch (Throwable e) {
         }
         mediaPlayerManager.releasePlayer();
@@ -1255,7 +1255,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         try {
             if (serviceBound) {
                 downloadService.cleanup();
-                downloadService.setResolver((VideoResolver) null);
+                downloadService.setLinkResolver((VideoResolver) null);
                 downloadService.setActivity((TubeMate) null);
 
                 serviceBound = false;
@@ -1345,7 +1345,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     @Override
     public void onJavaScript(int code, String[] args) {
         if (handler != null) {
-            handler.post(new JavaScriptRunnable(this, code, args));
+            handler.post(new ScriptCommandRunnable(this, code, args));
         }
     }
 
@@ -1402,7 +1402,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             adManager.resume();
         }
         if (mediaPlayerManager.isVideoVisible()) {
-            adManager.hideBanner(true);
+            adManager.setHidden(true);
         }
 
         if (webView != null && "about:blank".equals(webView.getUrl())) {
@@ -1578,18 +1578,23 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     final void clearState() {
-        runOnUiThread(new ClearStateRunnable(this));
+        runOnUiThread(new LoadPageRunnable(this));
     }
 
-    static void addFolder(TubeMate mate, String folder) {
+    // after the first resolve: onItemEvent checks baseTime against the service's timestamps
+    final void showMedia300() {
+        serviceReady = false;
+    }
+
+    final void addFolder(String folder) {
         if (HScrollView.getCurrentPage() == 0) {
-            mate.scrollView.scrollToPage(1);
+            scrollView.scrollToPage(1);
         }
 
-        String current = mate.prefs.getString("pref_folder", AppSettings.storageRoot + "/Video");
+        String current = prefs.getString("pref_folder", AppSettings.storageRoot + "/Video");
         if (folder != null && !folder.equals(current)) {
-            mate.showProgressDialog(String.format(mate.getString(R.string.dnlist_adding_folder), folder), false, false);
-            new AddFolderThread(mate, folder).start();
+            showProgressDialog(String.format(getString(R.string.dnlist_adding_folder), folder), false, false);
+            new SaveListThread(this, folder).start();
         }
     }
 
@@ -1624,6 +1629,16 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         AlertDialog alert = builder.show();
     }
 
+    // the exit dialog is closed, so Back may show it again
+    final void releaseResources() {
+        exitDialogShown = false;
+    }
+
+    // an explicit exit: onStop stores no last URL, the next start opens the home page
+    final void saveState() {
+        skipLastUrl = true;
+    }
+
     @JavascriptInterface
     public void openAppSettings(String packageName, String action) {
         try {
@@ -1645,21 +1660,21 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                                         ".../Android/data/" + getPackageName()))
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok,
-                        new ConfirmDeleteListener(this, item))
+                        new MoveFolderClickListener(this, item))
                 .setNegativeButton(android.R.string.cancel,
-                        new NoOpClickListener2(this)).show();
+                        new NoOpClickListener(this)).show();
     }
 
     public final void showFolderDialog(DownloadItem item) {
         final FolderChooserDialog dialog = new FolderChooserDialog(this,
                 getString(R.string.dnlist_add_folder),
-                item.folder, DownloadItem.isAudioFormat(item.getExtension()) ? "/mp3" : "/Video", Build.VERSION.SDK_INT < 19);
-        dialog.setOnDismissListener(new MoveFolderClickListener(this, item, dialog));
+                item.folder, DownloadItem.isAudioExtension(item.getExtension()) ? "/mp3" : "/Video", Build.VERSION.SDK_INT < 19);
+        dialog.setOnDismissListener(new SaveOnDismissListener(this, item, dialog));
 
         AppUtils.showFullWidth(dialog);
     }
 
-    private Dialog createInfoDialog(String title, String message) {
+    final Dialog createInfoDialog(String title, String message) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1684,8 +1699,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         return dialog;
     }
 
-    static Dialog createChooserDialog(TubeMate mate, ArrayList list, String title, String desc, int layout) {
-        return mate.createListDialog(list, title, desc, layout, R.layout.dlg_list_chooser_item);
+    final Dialog createChooserDialog(ArrayList list, String title, String desc, int layout) {
+        return createListDialog(list, title, desc, layout, R.layout.dlg_list_chooser_item);
     }
 
     final Dialog createListDialog(ArrayList liststring, String title,
@@ -1733,15 +1748,15 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         return dialog;
     }
 
-    static void loadStartPage(TubeMate mate) {
-        if (mate.prefs.getBoolean("pref_offline_home", false)) {
-            mate.loadPage("file:///android_asset/index.html");
+    final void loadStartPage() {
+        if (prefs.getBoolean("pref_offline_home", false)) {
+            loadPage("file:///android_asset/index.html");
         } else {
-            mate.loadPage(SiteCatalog.buildSiteUrl(mate.webView.getUrl(), 1, null));
+            loadPage(SiteCatalog.buildSiteUrl(webView.getUrl(), 1, null));
         }
     }
 
-    private Dialog createInfoDialog(int id) {
+    final Dialog createInfoDialog(int id) {
         return createInfoDialog(getString(R.string.w_warning_cap),
                 getString(id));
     }
@@ -1768,7 +1783,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 progressDialog.setIndeterminate(true);
             }
 
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new CacheClearCancelListener(this));
             progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1798,6 +1813,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
+    final void showSortDialog() {
+        runOnUiThread(new ShowSortDialogRunnable(this));
+    }
+
     public final void shareText(int platid, String text) {
         String site = getResources().getStringArray(R.array.share)[platid];
         String title = getResources().getStringArray(R.array.share_subject)[platid];
@@ -1824,7 +1843,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 .setPositiveButton(
                         R.string.w_submit,
                         new ShareTextListener(this, editText, note,
-                                site)).setNegativeButton(R.string.w_cancel, new ShareCancelListener(this))
+                                site)).setNegativeButton(R.string.w_cancel, new DismissClickListener3(this))
                 .show();
     }
 
@@ -1903,8 +1922,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    static void showAdPrompt(TubeMate mate) {
-        mate.runOnUiThread(new AdPromptRunnable(mate));
+    final void showAdPrompt() {
+        runOnUiThread(new UpgradeDialogRunnable(this));
     }
 
     private void showAd(String adName, String marketPackage, String popupUrl, String f, String cls, int adType) {
@@ -1912,8 +1931,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     // remembers the choice and removes the downloaded ad files
-    static void disableAd(TubeMate mate, String adName) {
-        mate.prefs.edit().putBoolean("l_nomore_" + adName, true).commit();
+    final void disableAd(String adName) {
+        prefs.edit().putBoolean("l_nomore_" + adName, true).commit();
         try {
             new File(String.format("%s/.tubemate/ad/%s.zip", AppSettings.storageRoot, adName)).delete();
             FileUtils.deleteRecursive(new File(String.format("%s/.tubemate/ad/%s", AppSettings.storageRoot, adName)));
@@ -1978,14 +1997,14 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    private void finishDownload(VideoInfo parent, DownloadItem item) {
+    final void finishDownload(VideoInfo parent, DownloadItem item) {
         item.setVisible(true);
         setPendingItem(item, parent);
         checkNetworkAndDownload();
     }
 
     public final void postListUpdate() {
-        runOnUiThread(new ListUpdateRunnable(this));
+        runOnUiThread(new MainListRefresh(this));
     }
 
     @Override
@@ -2015,7 +2034,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         switch (type) {
         case 0:
-            runOnUiThread(new AddItemRunnable(this, item, b));
+            runOnUiThread(new DownloadErrorRunnable(this, item, b));
             break;
 
         case 1:
@@ -2042,7 +2061,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
             if (lastUpdateTime < System.currentTimeMillis()) {
                 lastUpdateTime = System.currentTimeMillis() + 1000;
-                runOnUiThread(new RefreshListRunnable(this));
+                runOnUiThread(new MainListRefresh(this));
             }
 
             if (item == null) {
@@ -2077,7 +2096,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         pendingPage = (VideoInfo) parent;
     }
 
-    static final class MediaPlayerManager extends BroadcastReceiver implements View.OnClickListener, PlayerEventListener {
+    static final class MediaPlayerManager extends BroadcastReceiver implements View.OnClickListener, IndexCallback {
 
     	final TubeMate activity;
     	VideoPlayer player;
@@ -2229,7 +2248,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     				int keyCode = keyEvent.getKeyCode();
     				// With no player or an empty playlist the media buttons are given up rather than
     				// handled.
-    				if (player != null && player.playlist.items.size() != 0)
+    				if (player != null && player.playlist.songs.size() != 0)
     					handleKeyEvent(keyCode, keyEvent);
     				else 
     					MediaButtonIntentReceiver.unregisterMediaButton(activity);
@@ -2242,7 +2261,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     						intent.getExtras().getInt(Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE") :
     				(action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) ?
     						intent.getExtras().getInt("android.bluetooth.profile.extra.STATE") : 
-    				(action.equals("android.bluetooth.headset.extra.AUDIO_STATE")) ? intent.getIntExtra("android.bluetooth.headset.extra.AUDIO_STATE", -2) : -2;
+    				(action.equals("android.bluetooth.headset.action.AUDIO_STATE_CHANGED")) ? intent.getIntExtra("android.bluetooth.headset.extra.AUDIO_STATE", -2) : -2;
     			// Only a state of 0 pauses; unmatched actions fall through as -2 and are ignored.
     			if (status == 0)
     				if (player != null && player.isActive())
@@ -2251,7 +2270,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     	}
 	
     	public final boolean handleKeyEvent(int keyCode, KeyEvent event) {
-    		if (player != null && player.playlist.items.size() != 0) {
+    		if (player != null && player.playlist.songs.size() != 0) {
     			switch (keyCode) {
     			case KeyEvent.KEYCODE_HEADSETHOOK:
             		if (longPressTask != null) {
@@ -2276,7 +2295,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     	            else {
     	            	// The display is set up before play so the video layer is shown when resuming
     	            	// from a button.
-    	            	setDisplayMode(player.playlist.mode);
+    	            	setDisplayMode(player.playlist.type);
     	            	play();
     	            }
     	            return true;
@@ -2285,7 +2304,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     	        	if (player != null) {
     	        		playBeep(1);
     	        		pauseButton.setVisibility(View.GONE);
-    	            	setDisplayMode(player.playlist.mode);
+    	            	setDisplayMode(player.playlist.type);
     	        		player.skip(1);
     	        	}
     	        	return true;
@@ -2294,7 +2313,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     	        	if (player != null) {
     	        		playBeep(2);
     	        		pauseButton.setVisibility(View.GONE);
-    	            	setDisplayMode(player.playlist.mode);
+    	            	setDisplayMode(player.playlist.type);
     	        		player.skip(-1);
     	        	}
     	        	return true;
@@ -2348,14 +2367,14 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     			player.shutdown();
     			// Detaching the callback stops surface events from reaching this manager through the
     			// old player.
-    			player.surfaceHolder.removeCallback(surfaceCallback);
-    			player.surfaceHolder = null;
+    			player.displayHolder.removeCallback(surfaceCallback);
+    			player.displayHolder = null;
     		} catch (Exception e) {}
     	}
 	
     	public final void playItem(int mode, DownloadItem item) {
     		Playlist playlist = new Playlist(null, mode);
-    		playlist.add(new PlaylistItem(item));
+    		playlist.addSong(new PlaylistItem(item));
     		postPlaylist(playlist, 0, -1);
     	}
 	
@@ -2363,7 +2382,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     		Playlist playlist = new Playlist(null, mode);
     		// Every element must be a VideoInfo or the loop throws ClassCastException.
     		for (VideoInfo v : (ArrayList<VideoInfo>) list)
-    			playlist.add(new PlaylistItem(v, q));
+    			playlist.addSong(new PlaylistItem(v, q));
     		postPlaylist(playlist, 0, -1);
     	}
 	
@@ -2376,7 +2395,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 	
     	Runnable hideRunnable;
 
-    	private void scheduleHide(long delay) {
+    	void scheduleHide(long delay) {
     		hideRunnable = new ControlsHideTask(this);
     		activity.handler.postDelayed(hideRunnable, delay);
     	}
@@ -2400,7 +2419,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
     	final void pause() {
     		setKeepScreenOn(false);
-    		if (player.isPlaying())
+    		if (player != null && player.isPlaying())
     			player.pause();
     		playButton.setImageResource(R.drawable.ic_media_play);
     		pauseButton.setVisibility(View.VISIBLE);
@@ -2430,6 +2449,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     		}
     	}
 	
+    	final boolean isPlaying() {
+    		return player != null && player.isPlaying();
+    	}
+
     	public final boolean isVideoVisible() {
     		return videoLayer.getVisibility() == View.VISIBLE;
     	}
@@ -2577,7 +2600,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     		startProgressThread();
     		// mode 1 plays the video on screen, other modes use the small player bar
     		if (mode == 1) {
-    			activity.adManager.setFullScreen(true);
+    			activity.adManager.setHidden(true);
     			// The layout switch happens only on the first change to video mode; later calls just
     			// keep the screen on.
     			if (videoLayer.getVisibility() == View.GONE) {
@@ -2668,7 +2691,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     		}
     	}
 
-    	private void showControls() {
+    	void showControls() {
     		progressBar.setVisibility(View.GONE);
     		playButton2.setVisibility(View.GONE);
     		titleView.setPadding(titlePaddingLeft, titleView.getPaddingTop(), titleView.getPaddingRight(), titleView.getPaddingBottom());

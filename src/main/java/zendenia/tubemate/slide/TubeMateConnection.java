@@ -24,7 +24,7 @@ final class TubeMateConnection implements ServiceConnection {
 		tubeMate.downloadService.onClientConnected();
 		tubeMate.downloadService.setActivity(tubeMate);
 		tubeMate.downloadService.setLinkResolver(tubeMate.linkResolver);
-		tubeMate.mediaPlayerManager.setDownloadList(tubeMate.downloadService.downloadList);
+		tubeMate.mediaPlayerManager.attachPlayer(tubeMate.downloadService.player);
 		tubeMate.startUpdateCheck();
 		// An intent that arrived before the service was bound is handled now
 		if (tubeMate.launchIntent != null) {

@@ -39,7 +39,7 @@ public final class TubeMateHandler extends Handler {
             // Pauses ads and sleeps 200 ms on this handler's thread before showing the folder
             // chooser.
             case 103:
-                mate.adManager.setPaused(true);
+                mate.adManager.setHidden(true);
                 try {
 					Thread.sleep(200);
 				} catch (Exception e) { }
@@ -73,7 +73,7 @@ public final class TubeMateHandler extends Handler {
                     try {
                         mate.progressDialog.dismiss();
                         mate.progressDialog.setOnCancelListener(null);
-                        TubeMate.access$3500(mate);
+                        mate.progressDialog = null;
                     } catch (Exception e) { }
                 }
                 break;

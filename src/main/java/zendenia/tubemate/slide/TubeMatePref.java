@@ -261,6 +261,14 @@ public class TubeMatePref extends PreferenceActivity implements SharedPreference
 		
 	}
 
+	// Releases the ad page once its dialog is gone; WebViewBackKeyListener tests for null.
+	final void handleDialogDismissed() {
+		if (adWebView != null) {
+			adWebView.destroy();
+			adWebView = null;
+		}
+	}
+
 	
 	@Override
 	protected void onResume() {
@@ -372,7 +380,7 @@ public class TubeMatePref extends PreferenceActivity implements SharedPreference
 		}
 
 		try{
-			File folder = FileUtils.fileFor(AppSettings.storageRoot + "/.tubemate/pref.ini");
+			File folder = FileUtils.prepareFile(AppSettings.storageRoot + "/.tubemate/pref.ini");
 					
 			BufferedWriter outStream = new BufferedWriter(new FileWriter(folder));
 			outStream.write(data);

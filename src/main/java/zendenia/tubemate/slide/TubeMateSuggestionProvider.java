@@ -127,7 +127,8 @@ public class TubeMateSuggestionProvider extends SearchRecentSuggestionsProvider 
 		query = query.toLowerCase(AppSettings.localeDefault);
 		
 		@SuppressWarnings("unchecked")
-		ArrayList<DownloadItem> items = (ArrayList<DownloadItem>) downloadService.getItems();
+		// Until the service is bound there is no list to search.
+		ArrayList<DownloadItem> items = downloadService != null ? (ArrayList<DownloadItem>) downloadService.getItems() : new ArrayList<DownloadItem>();
 		int index = 1;
 		// get items from download service
 		for(DownloadItem item : items) {

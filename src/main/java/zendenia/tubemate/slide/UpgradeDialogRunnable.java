@@ -18,7 +18,7 @@ final class UpgradeDialogRunnable implements Runnable
 	    		mate.prefs.getString("t.a", ""),
 	    		mate.prefs.getString("t.r", "").replace("\\n", "\n")
 	    		);
-	    Dialog dialog = TubeMate.createDialog(mate, mate.getString(R.string.w_upgrade), tempMsg);
+	    Dialog dialog = mate.createInfoDialog(mate.getString(R.string.w_upgrade), tempMsg);
 		((CheckBox)dialog.findViewById(R.id.cb_no_again)).setVisibility(View.GONE);
 		Button button = (Button)dialog.findViewById(R.id.btn_infrom_btn1);
 		button.setText(R.string.w_upgrade);

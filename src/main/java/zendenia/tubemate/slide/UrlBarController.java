@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import zendenia.tubemate.downloads.ImageItem;
 import zendenia.tubemate.downloads.ImageItemAdapter;
 import zendenia.tubemate.downloads.SiteCatalog;
-import zendenia.tubemate.downloads.UrlEntry;
 import zendenia.util.AppUtils;
 
 import java.util.ArrayList;
@@ -65,12 +65,12 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
             // SITES row 0 is never listed, so the built-in entries fill indexes 0 to SITES.length
             // - 2 and user URLs start at SITES.length - 1.
             int n = SiteCatalog.SITES.length - 1;
-            UrlEntry urlEntry;
+            ImageItem urlEntry;
             // Each URL gets a trailing '|', for example "a.com|b.org|". StringTokenizer drops the
             // empty tail when reading it back. If the panel never opened, the saved list is left
             // untouched.
-            for (int n2 = n; n2 < urlAdapter.getCount(); s = s + urlEntry.url + '|', ++n2) {
-                urlEntry = (UrlEntry) urlAdapter.getItem(n2);
+            for (int n2 = n; n2 < urlAdapter.getCount(); s = s + urlEntry.desc + '|', ++n2) {
+                urlEntry = (ImageItem) urlAdapter.getItem(n2);
             }
             mate.prefs.edit().putString("l_url_list", s).commit();
         }
@@ -101,12 +101,12 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
             switch (view.getId()) {
                 case R.id.toolbar_more:
                     if (b) {
-                        ToolbarMenu.access$2000(mate.optionsMenu);
+                        mate.optionsMenu.show();
                     }
                     return;
                 case R.id.toolbar_search:
-                    if (!TubeMate.isScrollMode() && mate.itemAdapter.isExpanded()) {
-                        mate.itemAdapter.collapse();
+                    if (!TubeMate.isScrollMode() && mate.itemAdapter.isFiltered()) {
+                        mate.itemAdapter.applySort();
                     }
                     mate.onSearchRequested();
                     return;
@@ -159,6 +159,28 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
     }
 
     /**
+     * Shows the download button while the resolver holds an item for the page, else hides it.
+     */
+    public final void refresh() {
+        if (mate.linkResolver.cachedItem != null) {
+            showToolbar();
+        } else {
+            hideToolbar();
+        }
+    }
+
+    public final void clear() {
+        hideToolbar();
+    }
+
+    /**
+     * The page script found a video, so the download button is shown.
+     */
+    public final void reset() {
+        showToolbar();
+    }
+
+    /**
      * The views are inflated anew on each open. The adapter is built once and reused, so added
      * URLs stay while the controller lives.
      */
@@ -168,9 +190,9 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
         final ViewGroup viewGroup = (ViewGroup) mate.getLayoutInflater().inflate(R.layout.main_url, null);
         final ListView listView = (ListView) viewGroup.findViewById(R.id.main_url_list);
         if (urlAdapter == null) {
-            final ArrayList<UrlEntry> list = new ArrayList<UrlEntry>();
+            final ArrayList<ImageItem> list = new ArrayList<ImageItem>();
             for (int i = 1; i < SiteCatalog.SITES.length; ++i) {
-                list.add(new UrlEntry(SiteCatalog.SITES[i][0], SiteCatalog.SITES[i][1], SiteCatalog.SITE_ICONS[i]));
+                list.add(new ImageItem(SiteCatalog.SITE_ICONS[i], SiteCatalog.SITES[i][0], SiteCatalog.SITES[i][1]));
             }
             final String string = mate.prefs.getString("l_url_list", null);
             if (string != null) {
@@ -178,7 +200,7 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
                     final String nextToken = stringTokenizer.nextToken();
                     final String siteName = SiteCatalog.getSiteName(nextToken);
                     // Saved URLs get the generic web icon and a name derived from the URL.
-                    list.add(new UrlEntry(siteName, nextToken, R.drawable.ic_web_dark));
+                    list.add(new ImageItem(R.drawable.ic_web_dark, siteName, nextToken));
                 }
             }
             urlAdapter = new ImageItemAdapter(mate, list);
@@ -237,10 +259,10 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
     public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
         // Ignores taps that land while the panel is hiding.
         if (expanded) {
-            final String b = ((UrlEntry) urlAdapter.getItem(n)).url;
+            final String b = ((ImageItem) urlAdapter.getItem(n)).desc;
             this.showHelpFor(b);
             if (!TubeMate.isScrollMode()) {
-                mate.scrollView.moveTo(0);
+                mate.scrollView.scrollToPage(0);
             }
             mate.loadPage(b);
             this.hideUrlPanel();

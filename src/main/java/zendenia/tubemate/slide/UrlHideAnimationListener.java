@@ -21,7 +21,7 @@ final class UrlHideAnimationListener implements Animation.AnimationListener {
             owner.urlOverlay.removeAllViews();
             owner.urlOverlay.setVisibility(View.GONE);
             owner.urlInput = null;
-            owner.mate.scrollView.setOffset(0);
+            owner.mate.scrollView.notifyPage(0);
             System.gc();
         } catch (Exception ex) {
             // no op

@@ -3,8 +3,8 @@ package zendenia.tubemate.slide;
 import android.view.KeyEvent;
 import android.view.View;
 
+import zendenia.tubemate.downloads.ImageItem;
 import zendenia.tubemate.downloads.SiteCatalog;
-import zendenia.tubemate.downloads.UrlEntry;
 
 final class UrlKeyListener implements View.OnKeyListener {
     final UrlBarController owner;
@@ -30,12 +30,12 @@ final class UrlKeyListener implements View.OnKeyListener {
                 // The count includes the built-in sites. Above 25 entries the last row is dropped,
                 // and the new URL goes in the first user slot, newest first.
                 if (owner.urlAdapter.getCount() > 25) {
-                    owner.urlAdapter.remove((UrlEntry) owner.urlAdapter.getItem(owner.urlAdapter.getCount() - 1));
+                    owner.urlAdapter.remove((ImageItem) owner.urlAdapter.getItem(owner.urlAdapter.getCount() - 1));
                 }
-                owner.urlAdapter.insert(new UrlEntry(SiteCatalog.getSiteName(string), string, R.drawable.ic_web_dark), SiteCatalog.SITES.length - 1);
+                owner.urlAdapter.insert(new ImageItem(R.drawable.ic_web_dark, SiteCatalog.getSiteName(string), string), SiteCatalog.SITES.length - 1);
                 owner.showHelpFor(string);
                 if (!TubeMate.isScrollMode()) {
-                    owner.mate.scrollView.moveTo(0);
+                    owner.mate.scrollView.scrollToPage(0);
                 }
                 owner.mate.loadPage(string);
                 owner.hideUrlPanel();

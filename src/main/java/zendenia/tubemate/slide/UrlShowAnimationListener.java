@@ -24,7 +24,7 @@ final class UrlShowAnimationListener implements Animation.AnimationListener {
             owner.urlInput.selectAll();
             owner.urlInput.requestFocus();
             ((InputMethodManager) owner.mate.getSystemService("input_method")).showSoftInput(owner.urlInput, 2);
-            owner.mate.scrollView.setOffset(176);
+            owner.mate.scrollView.notifyPage(176);
         } catch (Exception ex) {
         }
     }

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zendenia.tubemate.AppConstants;
-import valrolin.util.PackageUtils;
+import zendenia.tubemate.AppSettings;
+import zendenia.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -67,27 +67,27 @@ public class VersionChecker extends Activity implements View.OnClickListener {
 		for (int i = 0; i < this.adapter.getCount(); i++) {
 			String entry = (String) this.adapter.getItem(i);
 			// the package name is the text before the first space
-			PackageUtils.uninstall(this, entry.substring(0, entry.indexOf(' ')));
+			AppUtils.uninstallPackage(this, entry.substring(0, entry.indexOf(' ')));
 		}
 	}
 
 	protected void refreshList() {
 		this.adapter.clear();
-		for (int i = 0; i < AppConstants.oldPackages.length; i++) {
+		for (int i = 0; i < AppSettings.supportedPackages.length; i++) {
 			// The running package is skipped so the app never lists itself.
-			if (!AppConstants.oldPackages[i].equals(getPackageName())) {
-				PackageInfo packageInfo = PackageUtils.getPackageInfo(this, AppConstants.oldPackages[i]);
+			if (!AppSettings.supportedPackages[i].equals(getPackageName())) {
+				PackageInfo packageInfo = AppUtils.getPackageInfo2(this, AppSettings.supportedPackages[i]);
 				if (packageInfo != null) {
-					this.adapter.add(AppConstants.oldPackages[i] + " (" + packageInfo.versionName + "." + packageInfo.versionCode + ")");
+					this.adapter.add(AppSettings.supportedPackages[i] + " (" + packageInfo.versionName + "." + packageInfo.versionCode + ")");
 				}
 			}
 		}
 		// "fp" holds space-separated package names. When it is unset, the first default entry is
 		// used instead.
-		StringTokenizer st = new StringTokenizer(this.prefs.getString("fp", AppConstants.fakePackageDefaults[0]), " ");
+		StringTokenizer st = new StringTokenizer(this.prefs.getString("fp", AppSettings.alternatePackages[0]), " ");
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
-			if (PackageUtils.isInstalled(this, token)) {
+			if (AppUtils.isPackageInstalled(this, token)) {
 				this.adapter.add(token + " (Fake!!)");
 			}
 		}
@@ -106,7 +106,7 @@ public class VersionChecker extends Activity implements View.OnClickListener {
 	}
 
 	protected void startWorker() {
-		new UpdateWorker(this).start();
+		new SlideFileMoveThread(this).start();
 	}
 
 	/**

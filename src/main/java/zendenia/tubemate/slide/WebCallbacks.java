@@ -147,7 +147,7 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 	public final boolean onCheck(String url) {
 		if (!this.mate.destroyed) {
 			if ((url != null) && (this.mate.linkResolver != null)
-					&& !this.mate.linkResolver.isHandled(url)) {
+					&& !this.mate.linkResolver.isAllowedUrl(url)) {
 				if (url.equals(this.lastUrl)) {
 					return true;
 				}
@@ -178,7 +178,7 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 	@Override
 	public final void onMessage(String what) {
 		if (what.equals("downloads")) {
-			this.mate.scrollView.showPage(1);
+			this.mate.scrollView.scrollToPage(1);
 		} else if (what.equals("preferences")) {
 			this.mate.startActivity(new Intent(this.mate, TubeMatePref.class));
 		}

@@ -11,7 +11,7 @@ final class YoutubeErrorRunnable implements Runnable
 	{
 		if (mate.destroyed)
 			return;
-		Dialog dlg = TubeMate.createDialog(mate, mate.getString(R.string.w_warning_cap), mate.getString(errorRes));
+		Dialog dlg = mate.createInfoDialog(mate.getString(R.string.w_warning_cap), mate.getString(errorRes));
 		Button button = (Button)dlg.findViewById(R.id.btn_infrom_btn1);
 		button.setText(R.string.w_close);
 		button.setVisibility(View.VISIBLE);

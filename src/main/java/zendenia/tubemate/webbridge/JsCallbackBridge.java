@@ -13,7 +13,7 @@ public final class JsCallbackBridge
 
 	@SuppressWarnings( "unused" )
 	@JavascriptInterface
-	public final void dispatchJavaScript( int ident, String[] args )
+	public final void a( int ident, String[] args )
 	{
 		listener.onJavaScript(ident, args);
 	}

@@ -1,0 +1,82 @@
+package zendenia.tubemate.slide;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Robolectric host: starts the app as a user does (launcher, terms, wizard, main screen) and does
+ * what a device would, following started activities and binding the real DownloadService.
+ */
+final class AppHost {
+	final Application app = RuntimeEnvironment.getApplication();
+	DownloadService service;
+	ActivityController<Main> main;
+	ActivityController<TubeMate> tubeMate;
+
+	/** Creates the service and registers its binder, so bindService connects to it. */
+	DownloadService bindService() {
+		service = Robolectric.buildService(DownloadService.class).create().get();
+		Intent it = new Intent(app, DownloadService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, DownloadService.class), service.onBind(it));
+		return service;
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Launcher → welcome → terms → release notes → wizard → main screen. */
+	TubeMate start() {
+		bindService();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		main = Robolectric.buildActivity(Main.class, launch).setup();
+		idle(1000);
+		AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+		terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(10);
+		ShadowActivity shadowMain = shadowOf(main.get());
+		if (shadowMain.peekNextStartedActivityForResult() == null && shadowMain.peekNextStartedActivity() == null) {
+			// the release notes page is open; its close button goes on
+			((Button) main.get().findViewById(R.id.welcome_btn_close)).performClick();
+			idle(10);
+		}
+		ShadowActivity.IntentForResult wizard = shadowMain.getNextStartedActivityForResult();
+		if (wizard != null) {
+			ActivityController<SetupWizard> sw = Robolectric.buildActivity(SetupWizard.class, wizard.intent).setup();
+			idle(10);
+			Button nextButton = sw.get().findViewById(R.id.btn_next);
+			for (int i = 0; i < 10 && !sw.get().isFinishing(); i++) {
+				nextButton.performClick();
+				idle(500);
+			}
+			shadowMain.receiveResult(wizard.intent, shadowOf(sw.get()).getResultCode(), null);
+		}
+		Intent next = shadowMain.getNextStartedActivity();
+		while (next != null && !TubeMate.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowMain.getNextStartedActivity();
+		}
+		return open(next);
+	}
+
+	/** Builds TubeMate for an intent, as the system would, and runs its delayed start. */
+	TubeMate open(Intent intent) {
+		tubeMate = Robolectric.buildActivity(TubeMate.class, intent).setup();
+		idle(500);
+		return tubeMate.get();
+	}
+}

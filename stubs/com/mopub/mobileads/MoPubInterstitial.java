@@ -1,0 +1,54 @@
+// Stand-in for the MoPub interstitial, which can't be had here. It shows nothing: every load
+// answers "no ad" through InterstitialAdListener.onInterstitialFailed, posted on the main looper,
+// and it is never ready.
+package com.mopub.mobileads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class MoPubInterstitial {
+
+    public interface InterstitialAdListener {
+
+        void onInterstitialLoaded(MoPubInterstitial interstitial);
+
+        void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode);
+
+        void onInterstitialShown(MoPubInterstitial interstitial);
+
+        void onInterstitialClicked(MoPubInterstitial interstitial);
+
+        void onInterstitialDismissed(MoPubInterstitial interstitial);
+    }
+
+    private InterstitialAdListener listener;
+
+    public MoPubInterstitial(Activity activity, String adUnitId) {
+    }
+
+    public void setInterstitialAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
+                }
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public void show() {
+    }
+
+    public void destroy() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the LSM SDK's interstitial network adapter type, which can't be had here. The
+// stand-in serves no network, so listeners get null for it.
+package com.talravik.android.lsmsdk;
+
+public interface InterstitialAdapter {
+}
