@@ -15,7 +15,7 @@ public final class FileInfo {
 	}
 
 	/**
-	 * Equal when all three fields are equal; two nulls count as equal.
+	 * Equal when all three fields are equal; a missing tag (null) counts as an empty one.
 	 */
 	@Override
 	public final boolean equals(Object o) {
@@ -34,6 +34,6 @@ public final class FileInfo {
 	}
 
 	private static boolean same(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return (a == null ? "" : a).equals(b == null ? "" : b);
 	}
 }

@@ -321,7 +321,7 @@ public class App extends Application implements AdMediationListener, Thread.Unca
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
                     // Wrapping turns e into a WrappedException, so the generic X event below is
                     // not sent for it.
-                    e = withBlockedAdException(e, pref.getInt("t.xbat", 1800000)); // 1800000 = 30 min
+                    e = withBlockedAdException(e, Integer.parseInt(pref.getString("t.xbat", "1800000"))); // 1800000 = 30 min
                     break;
                 }
             }
@@ -344,13 +344,13 @@ public class App extends Application implements AdMediationListener, Thread.Unca
                     {
                         adNetwork = AdNetwork.mopub;
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-                        e = withBlockedAdException(e, pref.getInt("t.xbat", 1800000)); // 1800000 = 30 min
+                        e = withBlockedAdException(e, Integer.parseInt(pref.getString("t.xbat", "1800000"))); // 1800000 = 30 min
                     }
                     else if ("sendViewSizeZoom".equals(caller))
                     {
                         adNetwork = AdNetwork.mopub;
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-                        e = withBlockedAdException(e, pref.getInt("t.xbat", 1800000)); // 1800000 = 30 min
+                        e = withBlockedAdException(e, Integer.parseInt(pref.getString("t.xbat", "1800000"))); // 1800000 = 30 min
                     }
                 }
                 catch (Exception e2) { }

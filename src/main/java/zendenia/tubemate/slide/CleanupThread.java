@@ -35,6 +35,7 @@ final class CleanupThread extends Thread {
 
             while (downloadItemIterator.hasNext()) {
               DownloadItem downloadItem = downloadItemIterator.next();
+              if (downloadItem.kind == -2) continue; // the list's ad row has no file
               String bind = deleted.getName();
               String fn = bind.substring(0, bind.lastIndexOf(46));
 
@@ -65,6 +66,7 @@ final class CleanupThread extends Thread {
 
             while (downloadItemIterator.hasNext()) {
               DownloadItem downloadItem = downloadItemIterator.next();
+              if (downloadItem.kind == -2) continue; // the list's ad row has no file
               String bind = file2.getName();
               String fn = bind.substring(0, bind.lastIndexOf(46));
 

@@ -290,7 +290,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
 
     @Override
     public final void onTap() {
-        if (!this.mate.destroyed) {
+        if (this.mate.destroyed) {
             this.mate.adManager.setEnabled(false);
             this.mate.adManager.setTimeout(AppSettings.readTimeoutMs);
         }

@@ -610,10 +610,12 @@ public final class DownloadService extends Service {
 	}
 
 	/**
-	 * Moves the item's file into folder.
+	 * Moves the item's file into folder; a null folder (the chooser was cancelled) leaves it.
 	 */
 	final void moveItem(DownloadItem item, String folder) {
-		moveFile(item, folder, item.fileName);
+		if (folder != null) {
+			moveFile(item, folder, item.fileName);
+		}
 	}
 
 	/**

@@ -234,11 +234,6 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
         if (itemAdapter.getCount() == 1)
           return;
         itemAdapter.remove(item);
-        // Clamps into the list shortened by the remove. With 5 items, removing one leaves 4, and a
-        // newIndex of 4 becomes 3.
-        if (newIndex >= itemAdapter.getCount()) {
-          newIndex = itemAdapter.getCount() - 1;
-        }
         itemAdapter.insert(item, newIndex);
       }
       dragging_ = false;

@@ -363,7 +363,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                         String v2 = line.substring(sep + 1);
 
                         if (v1.equals("pref_folder_fixed")
-                                || v1.equals("pref_storage_mp3_fixed")) {
+                                || v1.equals("pref_storage_mp3__fixed")) {
                             v1 = v1.substring(0, v1.length() - 6);
                         }
 

@@ -119,7 +119,9 @@ public class TubeMateSuggestionProvider extends SearchRecentSuggestionsProvider 
 				"content://tubemate/search/clear", 
 				String.valueOf(0),
 				delHist,
-				new StringBuilder("[").append(delHist).append(']').toString()
+				new StringBuilder("[").append(delHist).append(']').toString(),
+				null,
+				null
 		});
 
 		// Matching is a case-insensitive substring test on the full path, with both sides

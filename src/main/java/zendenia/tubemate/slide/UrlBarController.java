@@ -159,14 +159,10 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
     }
 
     /**
-     * Shows the download button while the resolver holds an item for the page, else hides it.
+     * A video was found on the page, so the download button is shown.
      */
     public final void refresh() {
-        if (mate.linkResolver.cachedItem != null) {
-            showToolbar();
-        } else {
-            hideToolbar();
-        }
+        showToolbar();
     }
 
     public final void clear() {

@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import zendenia.download.Downloader;
+import zendenia.download.ProxyConfig;
+
 /**
  * Robolectric host: starts the app as a user does (launcher, terms, wizard, main screen) and does
  * what a device would, following started activities and binding the real DownloadService.
@@ -42,7 +45,12 @@ final class AppHost {
 
 	/** Launcher → welcome → terms → release notes → wizard → main screen. */
 	TubeMate start() {
+		// a new process has no proxy yet; earlier tests in this JVM may have set one
+		Downloader.clearProxy();
+		ProxyConfig.clear(app);
 		bindService();
+		// the system creates the declared content providers when the process starts
+		Robolectric.setupContentProvider(TubeMateSuggestionProvider.class, app.getString(R.string.suggestion_authorities));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		main = Robolectric.buildActivity(Main.class, launch).setup();
 		idle(1000);

@@ -1,0 +1,129 @@
+package zendenia.tubemate.slide;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import zendenia.tubemate.AppSettings;
+
+/** MP3 conversion and tag editing through the outside converter (compatibility mode, the default here) or its how-to. */
+@RunWith(RobolectricTestRunner.class)
+public class ConvertTest {
+	PlayerFixture f;
+	File video;
+
+	@Before
+	public void setUp() throws Exception {
+		f = new PlayerFixture();
+		video = PlayerFixture.media("Video/v.mp4");
+	}
+
+	@After
+	public void tearDown() {
+		f.close();
+	}
+
+	void converter(int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = AppSettings.converterPackage;
+		info.versionCode = versionCode;
+		shadowOf(f.host.app.getPackageManager()).installPackage(info);
+	}
+
+	void extractAudio() {
+		f.fileAction("v.mp4", f.mate.getString(R.string.down_extract_audio) + "(MP3)");
+	}
+
+	/** Fills the title in the tags dialog and saves. */
+	static void saveTags(String title) {
+		Dialog tags = PlayerFixture.dialog();
+		((EditText) tags.findViewById(R.id.EditTitle)).setText(title);
+		tags.findViewById(R.id.ButtonSaveMP3_2).performClick();
+		AppHost.idle(500);
+	}
+
+	@Test
+	public void convertAsksForTagsAndHandsThemToTheConverter() throws Exception {
+		converter(30);
+		f.start();
+		extractAudio();
+		saveTags("Song");
+		Intent convert = shadowOf(f.mate).getNextStartedActivity();
+		assertEquals("EXTERN_CONVERT", convert.getAction());
+		assertEquals(AppSettings.converterPackage, convert.getComponent().getPackageName());
+		assertEquals(-1, convert.getIntExtra("CMD", 0));
+		assertEquals(video.getPath(), convert.getStringExtra("INPUT"));
+		assertTrue(convert.getStringExtra("META").startsWith("|-metadata|title=Song|"));
+		assertEquals(-1, f.prefs().getInt("l_ffmpf", 0));
+	}
+
+	@Test
+	public void anOldConverterLeadsToTheStore() throws Exception {
+		converter(26);
+		f.start();
+		extractAudio();
+		saveTags("Song");
+		PlayerFixture.dialog().findViewById(R.id.btn_infrom_btn1).performClick();
+		Intent store = shadowOf(f.mate).getNextStartedActivity();
+		assertEquals("market://details?id=" + AppSettings.converterPackage, store.getDataString());
+	}
+
+	@Test
+	public void withoutCompatibilityModeTheHowToOpensTheConverterApp() throws Exception {
+		ComponentName app = new ComponentName("com.AndroidA.MediaConverter", "com.AndroidA.MediaConverter.MainActivity");
+		shadowOf(f.host.app.getPackageManager()).addActivityIfNotPresent(app);
+		f.start();
+		// as the settings switch does
+		AppSettings.cpuCompatMode = false;
+		extractAudio();
+		Dialog howTo = PlayerFixture.dialog();
+		assertTrue(((TextView) howTo.findViewById(R.id.tv_infrom)).getText().toString().contains(video.getPath()));
+		((CheckBox) howTo.findViewById(R.id.cb_no_again)).setChecked(true);
+		howTo.findViewById(R.id.btn_infrom_btn1).performClick();
+		assertEquals(app, shadowOf(f.mate).getNextStartedActivity().getComponent());
+		// not asked again
+		extractAudio();
+		assertEquals(app, shadowOf(f.mate).getNextStartedActivity().getComponent());
+		assertNull(PlayerFixture.dialog().findViewById(R.id.tv_infrom));
+	}
+
+	@Test
+	public void editInfoSendsOnlyChangedTags() throws Exception {
+		File song = PlayerFixture.media("mp3/s.mp3");
+		Mp3File mp3 = new Mp3File(song.getPath());
+		ID3v24Tag tag = new ID3v24Tag();
+		tag.setTitle("Old");
+		mp3.setId3v2Tag(tag);
+		mp3.save(song.getPath() + ".t");
+		new File(song.getPath() + ".t").renameTo(song);
+		converter(30);
+		f.start();
+		String editInfo = f.mate.getString(R.string.dnlist_edit_info);
+		f.fileAction("s.mp3", editInfo);
+		saveTags("Old");
+		assertNull(shadowOf(f.mate).getNextStartedActivity());
+		f.fileAction("s.mp3", editInfo);
+		saveTags("New");
+		Intent convert = shadowOf(f.mate).getNextStartedActivity();
+		assertEquals(-4, convert.getIntExtra("CMD", 0));
+		assertTrue(convert.getStringExtra("META").contains("title=New"));
+	}
+}

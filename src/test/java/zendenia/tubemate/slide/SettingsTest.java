@@ -1,0 +1,95 @@
+package zendenia.tubemate.slide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Locale;
+
+import zendenia.download.Downloader;
+import zendenia.file.FileUtils;
+import zendenia.tubemate.AppSettings;
+import zendenia.tubemate.e.TranscriptFetcher;
+
+/** TubeMatePref's change handlers and the pref.ini it keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	final AppHost host = new AppHost();
+	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+	FakeServer server;
+
+	@Before
+	public void setUp() throws IOException {
+		server = AppJobsTest.localServer(host);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+		AppSettings.maxDownloadThreads = 2;
+	}
+
+	@Test
+	public void languageChoiceSwitchesTheAppAndReopensSettings() {
+		TubeMatePref pref = AppJobsTest.openSettings(host.start());
+		((ListPreference) pref.findPreference("pref_ui_lang")).setValue("pt_BR");
+		assertEquals(new Locale("pt", "BR"), host.app.getResources().getConfiguration().locale);
+		assertEquals(new Locale("pt", "BR"), Locale.getDefault());
+		assertEquals(TubeMatePref.class.getName(), shadowOf(pref).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(pref.isFinishing());
+	}
+
+	@Test
+	public void captionAndDownloadChoicesApplyAtOnce() {
+		TubeMatePref pref = AppJobsTest.openSettings(host.start());
+		((CheckBoxPreference) pref.findPreference("pref_down_cap_asr")).setChecked(true);
+		assertFalse(TranscriptFetcher.skipAsr);
+		((CheckBoxPreference) pref.findPreference("pref_down_cap")).setChecked(false);
+		assertFalse(pref.findPreference("pref_down_cap_l").isEnabled());
+		assertFalse(pref.findPreference("pref_down_cap_asr").isEnabled());
+		((ListPreference) pref.findPreference(pref.getString(R.string.pref_max_down))).setValue("3");
+		assertEquals(3, AppSettings.maxDownloadThreads);
+		assertFalse(pref.isFinishing());
+	}
+
+	@Test
+	public void proxyChangeReachesTheRunningMainScreen() throws Exception {
+		TubeMatePref pref = AppJobsTest.openSettings(host.start());
+		server.put("http://site.example/page", "via proxy");
+		try {
+			((EditTextPreference) pref.findPreference("pref_conn_proxy")).setText(server.proxy());
+			Intent sent = shadowOf(pref).getNextStartedActivity();
+			assertEquals(5, sent.getIntExtra(Intent.EXTRA_UID, 0));
+			host.tubeMate.newIntent(sent);
+			AppHost.idle(100);
+			assertEquals("via proxy", Downloader.create(2).fetch("http://site.example/page").trim());
+		} finally {
+			Downloader.clearProxy();
+		}
+	}
+
+	@Test
+	public void prefIniLeavesOutLocalKeysAndMarksFolders() {
+		prefs.edit().putString("pref_folder", "/x/Video").putInt("l_count", 3).putBoolean("pref_https", true).commit();
+		TubeMatePref.saveSettingsFile(prefs);
+		String ini = FileUtils.readText(AppSettings.storageRoot + "/.tubemate/pref.ini");
+		assertTrue(ini.contains("pref_folder_fixed=/x/Video\n"));
+		assertTrue(ini.contains("pref_https=true\n"));
+		assertFalse(ini.contains("l_count"));
+	}
+}
