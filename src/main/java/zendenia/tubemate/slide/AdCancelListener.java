@@ -18,7 +18,7 @@ final class AdCancelListener implements DialogInterface.OnCancelListener {
   @Override
   public final void onCancel(DialogInterface dlg) {
     if (((CheckBox) this.dialog.findViewById(R.id.cb_no_again)).isChecked()) {
-      this.owner.mate.disableAd(this.adId);
+      TubeMate.disableAd(this.owner.mate, this.adId);
     }
   }
 }

@@ -54,7 +54,7 @@ final class ConfigLoadThread extends Thread {
       }
       AppSettings.converterPackage = this.mate.prefs.getString("tm.mc.p", AppSettings.converterPackage);
       if (this.mate.prefs.getBoolean("t.u", false)) {
-        this.mate.showAdPrompt();
+        TubeMate.showAdPrompt(this.mate);
       } else if (this.mate.tracker != null) {
         this.mate.tracker.trackOpen();
       }

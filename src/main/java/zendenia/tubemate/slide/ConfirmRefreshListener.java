@@ -15,7 +15,7 @@ final class ConfirmRefreshListener implements DialogInterface.OnClickListener
         // Yes button of the refresh warning: clears the cache, then loads the start page instead
         // of a plain reload.
         this.menu.mate.clearCache();
-        this.menu.mate.loadStartPage();
+        TubeMate.loadStartPage(this.menu.mate);
     }
 
 }

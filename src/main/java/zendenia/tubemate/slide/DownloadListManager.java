@@ -149,7 +149,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             else {
                 formatLabel = VideoResolver.getFormatLabel(downloadItem);
             }
-            this.listDialog = this.mate.createChooserDialog(list, downloadItem.fileName, formatLabel, R.layout.dlg_list_chooser);
+            this.listDialog = TubeMate.createChooserDialog(this.mate, list, downloadItem.fileName, formatLabel, R.layout.dlg_list_chooser);
             this.listDialog.setOnDismissListener(new DownloadListDismissListener(this));
             final ListView listView = (ListView)this.listDialog.findViewById(R.id.list_list);
             listView.setOnItemClickListener(new ActionItemClickListener(this, list2, downloadItem));
@@ -196,7 +196,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             case 1010: {
                 // Exceptions from resuming are ignored, so nothing is shown on failure.
                 try {
-                    this.mate.reanalyzeItem(downloadItem);
+                    TubeMate.reanalyzeItem(this.mate, downloadItem);
                 }
                 catch (Exception ex2) {}
                 break;
@@ -243,7 +243,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             }
             case 2002: {
                 if (downloadItem != null) {
-                    this.mate.postConvertAction(downloadItem);
+                    TubeMate.postConvertAction(this.mate, downloadItem);
                     break;
                 }
                 break;

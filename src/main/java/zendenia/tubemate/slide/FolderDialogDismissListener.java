@@ -18,6 +18,6 @@ final class FolderDialogDismissListener implements DialogInterface.OnDismissList
      * every dismissal, cancel included.
      */
     public final void onDismiss(DialogInterface dialog) {
-    	handler.mate.addFolder(this.dialog.getPath());
+    	TubeMate.addFolder(handler.mate, this.dialog.getPath());
     }
 }

@@ -18,7 +18,7 @@ final class OkButtonClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if (((CheckBox) this.dialog.findViewById(R.id.cb_no_again)).isChecked()) {
-      this.owner.mate.disableAd(this.adId);
+      TubeMate.disableAd(this.owner.mate, this.adId);
     }
     this.dialog.dismiss();
   }

@@ -15,6 +15,6 @@ final class PlayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Plays the file at the item's full path.
-		this.mate.playWithExternalApp(this.item.getFullPath());
+		TubeMate.playWithExternalApp(this.mate, this.item.getFullPath());
 	}
 }

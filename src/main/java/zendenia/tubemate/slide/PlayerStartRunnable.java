@@ -15,7 +15,7 @@ final class PlayerStartRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Reaches the activity through both parent links.
-		this.parent.parent.mate.playWithExternalApp(
+		TubeMate.playWithExternalApp(this.parent.parent.mate, 
 				this.item.getFullPath());
 	}
 }

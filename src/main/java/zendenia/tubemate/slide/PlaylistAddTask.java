@@ -26,10 +26,10 @@ final class PlaylistAddTask implements Runnable {
         owner.tubeMate.showTitlePrompt(info, action);
       } else {
         if (action == 100018) {
-          owner.tubeMate.confirmMp3Download(info, action);
+          TubeMate.confirmMp3Download(owner.tubeMate, info, action);
         } else if (action == 100140 ||
                    action == 100141) {
-          owner.tubeMate.confirmAacDownload(info, action);
+          TubeMate.confirmAacDownload(owner.tubeMate, info, action);
         } else {
           owner.tubeMate.startDownload(info, action);
         }

@@ -26,7 +26,7 @@ final class ResolutionDialogSetup implements Runnable {
     @Override
     public final void run() {
         if (!holder.tubeMate.destroyed) {
-            holder.dialog = holder.tubeMate.createChooserDialog(resolutions.formats, holder.selectedPlaylist.title,
+            holder.dialog = TubeMate.createChooserDialog(holder.tubeMate, resolutions.formats, holder.selectedPlaylist.title,
                     VideoResolver.getDisplayName(holder.selectedPlaylist), R.layout.dlg_resolution);
             holder.dialog.setOnDismissListener(new ResolutionDismissListener(this));
             final ListView listView = (ListView) holder.dialog.findViewById(R.id.list_list);

@@ -17,7 +17,7 @@ final class SelectItemListener implements AdapterView.OnItemClickListener {
   @Override
   public final void onItemClick(AdapterView<?> adp, View view, int position, long id) {
     String v_id = ((TextView) view).getText().toString();
-    this.mate.search(v_id);
+    TubeMate.search(this.mate, v_id);
     this.dialog.dismiss();
   }
 }

@@ -50,7 +50,7 @@ final class TitlePromptDismissListener implements DialogInterface.OnDismissListe
                         // Format 100018 goes through confirmMp3Download instead of
                         // startDownload.
                         if (owner.owner.formatCode == 100018) {
-                            owner.owner.owner.confirmMp3Download(owner.owner.video, owner.owner.formatCode);
+                            TubeMate.confirmMp3Download(owner.owner.owner, owner.owner.video, owner.owner.formatCode);
                         } else {
                             owner.owner.owner.startDownload(owner.owner.video, owner.owner.formatCode);
                         }

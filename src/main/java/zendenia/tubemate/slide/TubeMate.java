@@ -720,8 +720,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         startActivity(is);
     }
 
-    final void search(String query) {
-        handleSearch(query, null);
+    static void search(TubeMate mate, String query) {
+        mate.handleSearch(query, null);
     }
 
     private void handleSearch(String query, String data) {
@@ -835,16 +835,16 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                         getString(results[3])) : "", extension);
     }
 
-    final void confirmMp3Download(VideoInfo parent, int quality) {
-        if (prefs.getBoolean("downloader_warn_as_mp3_checked", false)) {
-            startDownload(parent, quality);
+    static void confirmMp3Download(TubeMate mate, VideoInfo parent, int quality) {
+        if (mate.prefs.getBoolean("downloader_warn_as_mp3_checked", false)) {
+            mate.startDownload(parent, quality);
         } else {
-            runOnUiThread(new Mp3WarnRunnable(this, parent, quality));
+            mate.runOnUiThread(new Mp3WarnRunnable(mate, parent, quality));
         }
     }
 
-    final void postConvertAction(DownloadItem item) {
-        postAction(2002, item, null);
+    static void postConvertAction(TubeMate mate, DownloadItem item) {
+        mate.postAction(2002, item, null);
     }
 
     private void postAction(int code, DownloadItem item, VideoInfo parent) {
@@ -902,19 +902,19 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         dialog.show();
     }
 
-    final void confirmAacDownload(VideoInfo parent, int quality) {
-        if (prefs.getBoolean("l_aac_checked", false)) {
-            startDownload(parent, quality);
+    static void confirmAacDownload(TubeMate mate, VideoInfo parent, int quality) {
+        if (mate.prefs.getBoolean("l_aac_checked", false)) {
+            mate.startDownload(parent, quality);
         } else {
-            Dialog dialog = createInfoDialog(R.string.com_warn_aac);
-            AacWarnClickListener listener = new AacWarnClickListener(this, dialog, parent, quality);
+            Dialog dialog = mate.createInfoDialog(R.string.com_warn_aac);
+            AacWarnClickListener listener = new AacWarnClickListener(mate, dialog, parent, quality);
 
             Button btn1 = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
             btn1.setText(R.string.ext_aac);
             btn1.setOnClickListener(listener);
 
             Button btn2 = (Button) dialog.findViewById(R.id.btn_infrom_btn2);
-            btn2.setText(getString(R.string.ext_mp3).toUpperCase());
+            btn2.setText(mate.getString(R.string.ext_mp3).toUpperCase());
             btn2.setVisibility(View.VISIBLE);
             btn2.setOnClickListener(listener);
 
@@ -922,10 +922,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    final void reanalyzeItem(DownloadItem item) {
-        if (progressDialog == null) {
-            mediaAnalyzer.setItem(item);
-            resolveAndAnalyze(new VideoInfo(item.type, item.url), 3);
+    static void reanalyzeItem(TubeMate mate, DownloadItem item) {
+        if (mate.progressDialog == null) {
+            mate.mediaAnalyzer.setItem(item);
+            mate.resolveAndAnalyze(new VideoInfo(item.type, item.url), 3);
         }
     }
 
@@ -1105,19 +1105,19 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     // tries the known external video players in turn, else opens the store page
-    final void playWithExternalApp(String path) {
-        mediaPlayerManager.pause();
+    static void playWithExternalApp(TubeMate mate, String path) {
+        mate.mediaPlayerManager.pause();
 
         String pkg;
-        if (AppUtils.isPackageInstalled(this, "com.bolero.soulmoviepro")) {
+        if (AppUtils.isPackageInstalled(mate, "com.bolero.soulmoviepro")) {
             pkg = "com.bolero.soulmoviepro";
-        } else if (AppUtils.isPackageInstalled(this, "com.soludens.movieview")) {
+        } else if (AppUtils.isPackageInstalled(mate, "com.soludens.movieview")) {
             pkg = "com.soludens.movieview";
-        } else if (AppUtils.isPackageInstalled(this, "com.mxtech.videoplayer.ad")) {
+        } else if (AppUtils.isPackageInstalled(mate, "com.mxtech.videoplayer.ad")) {
             pkg = "com.mxtech.videoplayer.ad";
         } else {
-            if (!AppUtils.isPackageInstalled(this, "com.clov4r.android.nil")) {
-                openWebsite(0);
+            if (!AppUtils.isPackageInstalled(mate, "com.clov4r.android.nil")) {
+                mate.openWebsite(0);
                 return;
             }
             pkg = "com.clov4r.android.nil";
@@ -1127,7 +1127,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         Uri uri = Uri.parse("file://" + path);
         intent.setPackage(pkg);
         intent.setDataAndType(uri, "video/*");
-        startActivity(intent);
+        mate.startActivity(intent);
     }
 
     protected final void playItem(DownloadItem item, int mode) {
@@ -1586,15 +1586,15 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         serviceReady = false;
     }
 
-    final void addFolder(String folder) {
+    static void addFolder(TubeMate mate, String folder) {
         if (HScrollView.getCurrentPage() == 0) {
-            scrollView.scrollToPage(1);
+            mate.scrollView.scrollToPage(1);
         }
 
-        String current = prefs.getString("pref_folder", AppSettings.storageRoot + "/Video");
+        String current = mate.prefs.getString("pref_folder", AppSettings.storageRoot + "/Video");
         if (folder != null && !folder.equals(current)) {
-            showProgressDialog(String.format(getString(R.string.dnlist_adding_folder), folder), false, false);
-            new SaveListThread(this, folder).start();
+            mate.showProgressDialog(String.format(mate.getString(R.string.dnlist_adding_folder), folder), false, false);
+            new SaveListThread(mate, folder).start();
         }
     }
 
@@ -1699,8 +1699,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         return dialog;
     }
 
-    final Dialog createChooserDialog(ArrayList list, String title, String desc, int layout) {
-        return createListDialog(list, title, desc, layout, R.layout.dlg_list_chooser_item);
+    static Dialog createChooserDialog(TubeMate mate, ArrayList list, String title, String desc, int layout) {
+        return mate.createListDialog(list, title, desc, layout, R.layout.dlg_list_chooser_item);
     }
 
     final Dialog createListDialog(ArrayList liststring, String title,
@@ -1748,11 +1748,11 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         return dialog;
     }
 
-    final void loadStartPage() {
-        if (prefs.getBoolean("pref_offline_home", false)) {
-            loadPage("file:///android_asset/index.html");
+    static void loadStartPage(TubeMate mate) {
+        if (mate.prefs.getBoolean("pref_offline_home", false)) {
+            mate.loadPage("file:///android_asset/index.html");
         } else {
-            loadPage(SiteCatalog.buildSiteUrl(webView.getUrl(), 1, null));
+            mate.loadPage(SiteCatalog.buildSiteUrl(mate.webView.getUrl(), 1, null));
         }
     }
 
@@ -1922,8 +1922,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    final void showAdPrompt() {
-        runOnUiThread(new UpgradeDialogRunnable(this));
+    static void showAdPrompt(TubeMate mate) {
+        mate.runOnUiThread(new UpgradeDialogRunnable(mate));
     }
 
     private void showAd(String adName, String marketPackage, String popupUrl, String f, String cls, int adType) {
@@ -1931,8 +1931,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     // remembers the choice and removes the downloaded ad files
-    final void disableAd(String adName) {
-        prefs.edit().putBoolean("l_nomore_" + adName, true).commit();
+    static void disableAd(TubeMate mate, String adName) {
+        mate.prefs.edit().putBoolean("l_nomore_" + adName, true).commit();
         try {
             new File(String.format("%s/.tubemate/ad/%s.zip", AppSettings.storageRoot, adName)).delete();
             FileUtils.deleteRecursive(new File(String.format("%s/.tubemate/ad/%s", AppSettings.storageRoot, adName)));

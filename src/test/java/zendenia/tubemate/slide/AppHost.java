@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import zendenia.download.Downloader;
 import zendenia.download.ProxyConfig;
@@ -41,6 +43,20 @@ final class AppHost {
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the looper while background work goes on, until the condition holds (or fails the test). */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			idle(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle(50);
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** Launcher → welcome → terms → release notes → wizard → main screen. */

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -85,17 +85,6 @@ public class AppJobsTest {
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s. */
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			AppHost.idle(50);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Hands App a crash whose stack holds the given "class#method" frames, top first. */
 	static void crash(App app, Throwable e, String... frames) {

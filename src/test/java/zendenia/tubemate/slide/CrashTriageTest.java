@@ -39,7 +39,7 @@ public class CrashTriageTest {
 		try (FakeServer server = AppJobsTest.localServer(host)) {
 			server.put(server.base() + "/c.jsp", "t.xbat=60000");
 			host.start();
-			AppJobsTest.waitFor(() -> prefs.contains("t.xbat"));
+			AppHost.waitFor(() -> prefs.contains("t.xbat"));
 		}
 		crash(new RuntimeException(), "com.talravik.android.lsmsdk.SlotView#onDraw");
 		assertEquals("lsm;", prefs.getString("l_bl_ad", ""));

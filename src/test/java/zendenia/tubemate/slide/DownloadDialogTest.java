@@ -59,7 +59,7 @@ public class DownloadDialogTest {
 		assertEquals("Song", DownloadFixture.text(dialog.getWindow().getDecorView(), R.id.EditTitle));
 		type(dialog, R.id.EditArtist, "Band");
 		dialog.findViewById(R.id.ButtonSaveMP3_2).performClick();
-		DownloadFixture.waitFor(() -> fx.item("Song") != null && fx.item("Song").state == 8);
+		AppHost.waitFor(() -> fx.item("Song") != null && fx.item("Song").state == 8);
 		assertArrayEquals(audio, Files.readAllBytes(target.toPath()));
 		assertEquals("Band", fx.item("Song").fileInfo.artist);
 	}
@@ -77,7 +77,7 @@ public class DownloadDialogTest {
 		type(dialog, R.id.EditTitle, "New \"tune\"");
 		type(dialog, R.id.EditAlbum, "A|B");
 		dialog.findViewById(R.id.ButtonSaveMP3_2).performClick();
-		DownloadFixture.waitFor(() -> MediaInfoStore.read(fx.host.app, song.getPath()) != null);
+		AppHost.waitFor(() -> MediaInfoStore.read(fx.host.app, song.getPath()) != null);
 		FileInfo tags = MediaInfoStore.read(fx.host.app, song.getPath());
 		assertEquals("New 'tune'", tags.title);
 		assertEquals("A-B", tags.album);
@@ -92,7 +92,7 @@ public class DownloadDialogTest {
 		fx.installConverter();
 		fx.start();
 		DownloadItem item = fx.download("http://media.test/clip.mp4", "Clip");
-		DownloadFixture.waitFor(() -> item.state == 1);
+		AppHost.waitFor(() -> item.state == 1);
 		DownloadDialog dialog = open(new Intent().putExtra(Intent.EXTRA_UID, item.kind));
 		assertTrue(DownloadFixture.text(dialog.getWindow().getDecorView(), R.id.TextViewStatus).startsWith("2.9 KB/2.9 KB (100%, "));
 		dialog.findViewById(R.id.ButtonPlay).performClick();
@@ -105,7 +105,7 @@ public class DownloadDialogTest {
 		assertEquals(fx.mate.getString(R.string.down_extract_audio), extract.getText().toString());
 		extract.performClick();
 		done.findViewById(R.id.ButtonSaveMP3_2).performClick();
-		DownloadFixture.waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
+		AppHost.waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
 		// this ARMv7 device leaves the extraction to the converter app
 		Intent convert = shadowOf(done).getNextStartedActivity();
 		assertEquals("EXTERN_CONVERT", convert.getAction());

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import zendenia.tubemate.AppSettings;
 import zendenia.tubemate.downloads.DownloadItem;
@@ -110,18 +110,6 @@ final class DownloadFixture extends ExternalResource {
 	}
 
 	/** Runs the main looper until the condition holds, while background threads run. */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-			AppHost.idle(50);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		AppHost.idle(50);
-		assertTrue("timed out", condition.getAsBoolean());
-	}
 
 	/** The system hands TubeMate (single task) a new intent. */
 	void deliver(Intent intent) {

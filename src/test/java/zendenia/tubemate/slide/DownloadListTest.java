@@ -33,7 +33,7 @@ public class DownloadListTest {
 		fx.showList();
 		Files.write(clip.toPath(), DownloadFixture.bytes(500));
 		fx.menu(10);
-		DownloadFixture.waitFor(() -> item.downloadedBytes == 500);
+		AppHost.waitFor(() -> item.downloadedBytes == 500);
 		assertEquals("500 B(50%)", DownloadFixture.text(fx.row(item), R.id.dw_list_status));
 	}
 
@@ -45,7 +45,7 @@ public class DownloadListTest {
 		fx.showList();
 		fx.menu(101);
 		DownloadFixture.pickFolder("/Music");
-		DownloadFixture.waitFor(() -> fx.item("Show") != null && fx.mate.progressDialog == null);
+		AppHost.waitFor(() -> fx.item("Show") != null && fx.mate.progressDialog == null);
 		assertEquals(1, fx.mate.itemAdapter.getCount());
 		assertEquals(show.getParent(), DownloadFixture.text(fx.row(fx.item("Show")), R.id.dw_list_desc));
 	}
@@ -61,7 +61,7 @@ public class DownloadListTest {
 		DownloadFixture.confirm();
 		fx.itemAction(two, R.string.dnlist_remove_from_list);
 		DownloadFixture.confirm();
-		DownloadFixture.waitFor(() -> fx.mate.itemAdapter.getCount() == 0);
+		AppHost.waitFor(() -> fx.mate.itemAdapter.getCount() == 0);
 		assertFalse(first.exists());
 		assertTrue(second.exists());
 		DownloadService again = Robolectric.buildService(DownloadService.class).create().get();
@@ -115,7 +115,7 @@ public class DownloadListTest {
 		// deleting it takes the video and audio parts and the pending job too
 		fx.itemAction(item, R.string.dnlist_delete);
 		DownloadFixture.confirm();
-		DownloadFixture.waitFor(() -> fx.item("Song") == null);
+		AppHost.waitFor(() -> fx.item("Song") == null);
 		assertEquals(0, fx.videoDir().list().length);
 		assertTrue(fx.host.service.postJobs.isEmpty());
 	}
@@ -134,7 +134,7 @@ public class DownloadListTest {
 		File mp3 = DownloadFixture.file("mp3/Clip.mp3", 300);
 		fx.deliver(new Intent("EXTERN_CONVERT").putExtra("ID", fx.item("Clip").kind).putExtra("CMD", -1)
 				.putExtra("RESULT", 0).putExtra("OUTPUT", mp3.getPath()));
-		DownloadFixture.waitFor(() -> fx.item("Clip.mp3") != null);
+		AppHost.waitFor(() -> fx.item("Clip.mp3") != null);
 		assertEquals(1, fx.item("Clip.mp3").state);
 		assertEquals(3, fx.mate.itemAdapter.getCount());
 	}

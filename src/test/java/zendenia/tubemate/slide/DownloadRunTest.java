@@ -45,7 +45,7 @@ public class DownloadRunTest {
 				.putString("pref_down_conn_mobile", "3").commit();
 		fx.start();
 		DownloadItem item = fx.download("http://media.test/clip.mp4", "Parts");
-		DownloadFixture.waitFor(() -> item.state == 1);
+		AppHost.waitFor(() -> item.state == 1);
 		assertArrayEquals(video, Files.readAllBytes(new File(item.getFullPath()).toPath()));
 		assertEquals(3, fx.server.count("clip.mp4"));
 		assertEquals(0, new File(fx.videoDir(), ".temp").list().length);
@@ -55,11 +55,11 @@ public class DownloadRunTest {
 	public void fastModeResumesFromItsParts() throws Exception {
 		fx.prefs.edit().putBoolean("pref_down_fast", true).commit();
 		DownloadItem item = fx.startSlowDownload("Long");
-		DownloadFixture.waitFor(() -> item.downloadedBytes > 100000);
+		AppHost.waitFor(() -> item.downloadedBytes > 100000);
 		fx.itemAction(item, R.string.dnlist_pause);
-		DownloadFixture.waitFor(() -> item.state == 2);
+		AppHost.waitFor(() -> item.state == 2);
 		fx.itemAction(item, R.string.dnlist_resume);
-		DownloadFixture.waitFor(() -> item.state == 1);
+		AppHost.waitFor(() -> item.state == 1);
 		assertArrayEquals(DownloadFixture.bytes(1000000), Files.readAllBytes(new File(item.getFullPath()).toPath()));
 	}
 
@@ -69,13 +69,13 @@ public class DownloadRunTest {
 		fx.server.fail("http://media.test/clip.mp4", 404);
 		fx.start();
 		DownloadItem item = fx.download("http://media.test/clip.mp4", "Done");
-		DownloadFixture.waitFor(() -> item.state == 2);
+		AppHost.waitFor(() -> item.state == 2);
 		// the whole file got there another way; the server answers its range with 416
 		Files.write(new File(item.getFullPath()).toPath(), video);
 		fx.server.statuses.clear();
 		fx.server.put("http://media.test/clip.mp4", video);
 		fx.itemAction(item, R.string.dnlist_resume);
-		DownloadFixture.waitFor(() -> item.state == 1);
+		AppHost.waitFor(() -> item.state == 1);
 		assertEquals(5000, item.totalBytes);
 		assertArrayEquals(video, Files.readAllBytes(new File(item.getFullPath()).toPath()));
 	}
@@ -85,10 +85,10 @@ public class DownloadRunTest {
 		fx.server.fail("http://media.test/gone.mp4", 404).fail("http://media.test/locked.mp4", 403);
 		fx.start();
 		DownloadItem gone = fx.download("http://media.test/gone.mp4", "Gone");
-		DownloadFixture.waitFor(() -> gone.state == 2);
+		AppHost.waitFor(() -> gone.state == 2);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(fx.mate.getString(R.string.downloader_err_file_not_found)));
 		DownloadItem locked = fx.download("http://media.test/locked.mp4", "Locked");
-		DownloadFixture.waitFor(() -> locked.state == 2);
+		AppHost.waitFor(() -> locked.state == 2);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(fx.mate.getString(R.string.parser_warn_not_trusted)));
 		assertEquals(fx.mate.getString(R.string.w_interrupted) + ": " + fx.mate.getString(R.string.parser_warn_not_trusted),
 				shadowOf(fx.notification(locked.kind)).getContentText());
@@ -101,7 +101,7 @@ public class DownloadRunTest {
 		fx.start();
 		ShadowStatFs.registerStats(fx.videoDir(), 100, 0, 0);
 		DownloadItem item = fx.download("http://media.test/clip.mp4", "Full");
-		DownloadFixture.waitFor(() -> item.state == 2);
+		AppHost.waitFor(() -> item.state == 2);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(fx.mate.getString(R.string.downloader_err_no_space)));
 	}
 
@@ -117,7 +117,7 @@ public class DownloadRunTest {
 		fx.start();
 		fx.share("http://www.youtube.com/watch?v=captions123");
 		fx.choose("MP4", 1000);
-		DownloadFixture.waitFor(() -> fx.item("Talk") != null && fx.item("Talk").state == 1 && fx.item("Talk").hasCaptions);
+		AppHost.waitFor(() -> fx.item("Talk") != null && fx.item("Talk").state == 1 && fx.item("Talk").hasCaptions);
 		DownloadItem item = fx.item("Talk");
 		File captions = new File(fx.videoDir(), item.getBaseName() + ".smi");
 		assertTrue(new String(Files.readAllBytes(captions.toPath())).contains("<SYNC Start=1500><P class='en'>Hello"));
@@ -137,7 +137,7 @@ public class DownloadRunTest {
 		fx.start();
 		DownloadItem done = fx.download("http://media.test/a.mp4", "Alpha");
 		DownloadItem failed = fx.download("http://media.test/b.mp4", "Beta");
-		DownloadFixture.waitFor(() -> done.state == 1 && failed.state == 2);
+		AppHost.waitFor(() -> done.state == 1 && failed.state == 2);
 		fx.showList();
 		fx.menu(102);
 		// the sort choices: 0 name ascending, 1 name descending
@@ -156,11 +156,11 @@ public class DownloadRunTest {
 		ConnectivityManager network = (ConnectivityManager) fx.host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
 		fx.host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		DownloadFixture.waitFor(() -> item.state == 2);
+		AppHost.waitFor(() -> item.state == 2);
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		fx.host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		DownloadFixture.waitFor(() -> item.state == 1);
+		AppHost.waitFor(() -> item.state == 1);
 		assertArrayEquals(DownloadFixture.bytes(1000000), Files.readAllBytes(new File(item.getFullPath()).toPath()));
 	}
 
@@ -170,14 +170,14 @@ public class DownloadRunTest {
 		fx.start();
 		fx.startWithSeparateAudio("closedapp12", "Song");
 		fx.host.tubeMate.pause().stop().destroy();
-		DownloadFixture.waitFor(() -> shadowOf(fx.host.app).peekNextStartedActivity() != null);
+		AppHost.waitFor(() -> shadowOf(fx.host.app).peekNextStartedActivity() != null);
 		Intent reopen = shadowOf(fx.host.app).getNextStartedActivity();
 		assertEquals("ACTION_POSTJOB", reopen.getAction());
 		TubeMate mate = fx.host.open(reopen);
-		DownloadFixture.waitFor(() -> shadowOf(mate).peekNextStartedActivity() != null);
+		AppHost.waitFor(() -> shadowOf(mate).peekNextStartedActivity() != null);
 		assertEquals("EXTERN_CONVERT", shadowOf(mate).getNextStartedActivity().getAction());
 		// kept over a restart through post.inf
-		DownloadFixture.waitFor(() -> new File(AppSettings.appDataDir, "post.inf").exists());
+		AppHost.waitFor(() -> new File(AppSettings.appDataDir, "post.inf").exists());
 		assertEquals(8, Robolectric.buildService(DownloadService.class).create().get().getItem(fx.item("Song").kind).state);
 	}
 
@@ -190,15 +190,15 @@ public class DownloadRunTest {
 		fx.enterText("");
 		assertEquals(fx.mate.getString(R.string.parser_enter_video_title), ShadowToast.getTextOfLatestToast());
 		fx.enterText("Clip");
-		DownloadFixture.waitFor(() -> fx.item("Clip") != null && fx.item("Clip").state == 1);
+		AppHost.waitFor(() -> fx.item("Clip") != null && fx.item("Clip").state == 1);
 		// another video with the same title
 		fx.download("http://media.test/other.mp4", "Clip");
-		DownloadFixture.waitFor(() -> fx.item("Clip(1)") != null);
+		AppHost.waitFor(() -> fx.item("Clip(1)") != null);
 		assertEquals("Clip(1).mp4", fx.item("Clip(1)").fileName);
 		fx.openVideo("http://media.test/third.mp4");
 		fx.choose("MP4", 1000);
 		fx.enterText("A/B: C?");
-		DownloadFixture.waitFor(() -> fx.item("A_B_ C_.mp4") != null);
+		AppHost.waitFor(() -> fx.item("A_B_ C_.mp4") != null);
 	}
 
 	@Test
@@ -213,7 +213,7 @@ public class DownloadRunTest {
 		Mp3InfoDialog tags = (Mp3InfoDialog) ShadowDialog.getLatestDialog();
 		((EditText) tags.findViewById(R.id.EditArtist)).setText("Band");
 		tags.findViewById(R.id.ButtonSaveMP3_2).performClick();
-		DownloadFixture.waitFor(() -> fx.item("Tune") != null && fx.item("Tune").state == 1);
+		AppHost.waitFor(() -> fx.item("Tune") != null && fx.item("Tune").state == 1);
 		DownloadItem item = fx.item("Tune");
 		assertTrue(item.fileName.endsWith(".mp3"));
 		assertEquals("Band", item.fileInfo.artist);

@@ -35,7 +35,7 @@ public class DownloadsJobsTest {
 		fx.server.put("http://media.test/clip.mp4", video);
 		fx.start();
 		DownloadItem item = fx.download("http://media.test/clip.mp4", "My clip");
-		DownloadFixture.waitFor(() -> item.state == 1);
+		AppHost.waitFor(() -> item.state == 1);
 		assertArrayEquals(video, Files.readAllBytes(new File(fx.videoDir(), "My clip.mp4").toPath()));
 		fx.showList();
 		assertEquals(1, fx.mate.itemAdapter.getCount());
@@ -53,12 +53,12 @@ public class DownloadsJobsTest {
 		String base = fx.videoDir() + "/" + item.getBaseName();
 		assertEquals(base + ".m4v:" + base + ".m4a", convert.getStringExtra("INPUT"));
 		File postInf = new File(AppSettings.appDataDir, "post.inf");
-		DownloadFixture.waitFor(postInf::exists);
+		AppHost.waitFor(postInf::exists);
 		assertEquals(String.valueOf(item.kind), new String(Files.readAllBytes(postInf.toPath())).trim());
 		// the converter writes the file and reports back
 		Files.write(new File(item.getFullPath()).toPath(), DownloadFixture.bytes(250000));
 		fx.deliver(new Intent("EXTERN_CONVERT").putExtra("ID", item.kind).putExtra("CMD", -2).putExtra("RESULT", 0));
-		DownloadFixture.waitFor(() -> item.state == 1 && !postInf.exists());
+		AppHost.waitFor(() -> item.state == 1 && !postInf.exists());
 		assertEquals(250000, item.totalBytes);
 	}
 
@@ -72,7 +72,7 @@ public class DownloadsJobsTest {
 		assertEquals("1000 B", DownloadFixture.text(fx.row(fx.item("Holiday")), R.id.dw_list_status));
 		fx.deliver(new Intent(Intent.ACTION_SEARCH).putExtra("query", "conc"));
 		// the search is remembered by a thread of its own
-		DownloadFixture.waitFor(() -> suggest("").getCount() == 1);
+		AppHost.waitFor(() -> suggest("").getCount() == 1);
 		assertEquals(2, fx.mate.itemAdapter.getCount());
 		assertEquals("Concert.mp4", fx.mate.itemAdapter.getItemAt(1).fileName);
 		// the first row shows the search; tapping it shows the whole list again
@@ -102,10 +102,10 @@ public class DownloadsJobsTest {
 		DownloadItem item = fx.startSlowDownload("Long");
 		fx.showList();
 		fx.menu(1013);
-		DownloadFixture.waitFor(() -> item.state == 2);
+		AppHost.waitFor(() -> item.state == 2);
 		assertTrue(new File(item.getFullPath()).length() < 1000000);
 		fx.menu(1012);
-		DownloadFixture.waitFor(() -> item.state == 1);
+		AppHost.waitFor(() -> item.state == 1);
 		assertArrayEquals(DownloadFixture.bytes(1000000), Files.readAllBytes(new File(item.getFullPath()).toPath()));
 		assertEquals(2, fx.server.count("http://media.test/long.mp4"));
 	}
@@ -120,7 +120,7 @@ public class DownloadsJobsTest {
 		assertEquals(item.getFullPath(), DownloadFixture.text(dialog.getWindow().getDecorView(), R.id.TextViewFileName));
 		assertTrue(dialog.progressBar.getMax() > 0);
 		dialog.findViewById(R.id.ButtonCancel).performClick();
-		DownloadFixture.waitFor(() -> item.state == 2);
+		AppHost.waitFor(() -> item.state == 2);
 		assertTrue(dialog.isFinishing());
 		assertNull(fx.notification(item.kind));
 		assertTrue(shadowOf(fx.host.service).isForegroundStopped());
@@ -137,7 +137,7 @@ public class DownloadsJobsTest {
 		fx.choose("MP4", 1000);
 		assertNull(fx.item("Odd"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_infrom_btn1).performClick();
-		DownloadFixture.waitFor(() -> fx.item("Odd") != null && fx.item("Odd").state == 1);
+		AppHost.waitFor(() -> fx.item("Odd") != null && fx.item("Odd").state == 1);
 		assertEquals(1, fx.server.count("http://media.test/u&signature=FEDCBA"));
 	}
 
@@ -150,9 +150,9 @@ public class DownloadsJobsTest {
 		shadowOf(fx.mate.webView).getDownloadListener().onDownloadStart("http://media.test/app.apk", "UA", null,
 				"application/vnd.android.package-archive", 1000000);
 		File apk = new File(AppSettings.storageRoot, "Download/app.apk");
-		DownloadFixture.waitFor(() -> apk.length() > 0);
+		AppHost.waitFor(() -> apk.length() > 0);
 		fx.mate.progressDialog.cancel();
-		DownloadFixture.waitFor(() -> fx.mate.progressDialog == null);
+		AppHost.waitFor(() -> fx.mate.progressDialog == null);
 		assertEquals(fx.mate.getString(R.string.com_operation_canceled), ShadowToast.getTextOfLatestToast());
 		assertTrue(apk.length() < 1000000);
 		assertNull(shadowOf(fx.mate).getNextStartedActivity());
@@ -189,7 +189,7 @@ public class DownloadsJobsTest {
 		fx.prefs.edit().putString("ha.n.m", "house;" + fx.server.base() + "/ad;60").commit();
 		fx.start();
 		fx.deliver(new Intent("tm.C").putExtra(Intent.EXTRA_UID, 2));
-		DownloadFixture.waitFor(() -> !part.exists() && !orphan.exists());
+		AppHost.waitFor(() -> !part.exists() && !orphan.exists());
 		assertTrue(thumbnail.exists());
 	}
 }

@@ -49,19 +49,19 @@ public class HouseAdTest {
 	@Test
 	public void pageAdFillsItsAddressAndShowsEverySecondStart() {
 		host.start();
-		AppJobsTest.waitFor(() -> adShown() != null);
+		AppHost.waitFor(() -> adShown() != null);
 		WebView page = adShown().findViewById(R.id.dlg_ad_webview);
 		assertEquals(server.base() + "/ad?l=en&s=320x50&v=620", shadowOf(page).getLastLoadedUrl());
 		adShown().dismiss();
 		host.open(host.tubeMate.getIntent());
-		AppJobsTest.waitFor(() -> prefs.getInt("l_ha.f_pg1", 0) == 2);
+		AppHost.waitFor(() -> prefs.getInt("l_ha.f_pg1", 0) == 2);
 		assertNull(adShown());
 	}
 
 	@Test
 	public void storeLinkIsCheckedForInstallAndFilteredLinkOpensInTheBrowser() {
 		TubeMate mate = host.start();
-		AppJobsTest.waitFor(() -> adShown() != null);
+		AppHost.waitFor(() -> adShown() != null);
 		Dialog ad = adShown();
 		WebView page = ad.findViewById(R.id.dlg_ad_webview);
 		WebViewClient client = shadowOf(page).getWebViewClient();
@@ -76,6 +76,6 @@ public class HouseAdTest {
 		tool.packageName = "com.example.tool";
 		shadowOf(host.app.getPackageManager()).installPackage(tool);
 		host.tubeMate.pause().resume();
-		AppJobsTest.waitFor(() -> prefs.getString("l_check_ad_install", "x").isEmpty());
+		AppHost.waitFor(() -> prefs.getString("l_check_ad_install", "x").isEmpty());
 	}
 }

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,6 +56,8 @@ public class IntentCommandsTest extends CoreTestBase {
 		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
 		assertEquals("http://m.youtube.com/#/results?q=cats", mate.webView.getUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the search is remembered by a thread of its own; it must end within this test
+		waitFor(() -> recentCount() == 1);
 	}
 
 	@Test
@@ -91,6 +94,7 @@ public class IntentCommandsTest extends CoreTestBase {
 		deliver(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cats"));
 		assertTrue(mate.itemAdapter.isFiltered());
 		assertEquals(HOME, mate.webView.getUrl());
+		waitFor(() -> recentCount() == 1);
 	}
 
 	@Test

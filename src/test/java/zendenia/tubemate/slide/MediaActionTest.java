@@ -61,7 +61,7 @@ public class MediaActionTest {
 	public void aDirectVideoLinkIsOfferedForDownloadAndPlayOnly() throws Exception {
 		f.start();
 		f.deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://media.test/clip.mp4"), "video/mp4"));
-		PlayerFixture.waitFor(() -> f.mate.mediaAnalyzer.dialog != null);
+		AppHost.waitFor(() -> f.mate.mediaAnalyzer.dialog != null);
 		GridView grid = f.mate.mediaAnalyzer.dialog.findViewById(R.id.dlg_resolution_grid);
 		long[] ids = new long[grid.getAdapter().getCount()];
 		for (int i = 0; i < ids.length; i++) {

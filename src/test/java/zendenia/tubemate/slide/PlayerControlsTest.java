@@ -124,7 +124,7 @@ public class PlayerControlsTest {
 	@Test
 	public void seekBarFollowsPlaybackAndSeeks() throws Exception {
 		play(a);
-		PlayerFixture.waitFor(() -> "01:00".equals(mpm.durationView.getText().toString()));
+		AppHost.waitFor(() -> "01:00".equals(mpm.durationView.getText().toString()));
 		SeekBar seekBar = mpm.seekBar;
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 40, true);
 		AppHost.idle(10);
@@ -140,7 +140,7 @@ public class PlayerControlsTest {
 		assertEquals(View.GONE, mpm.buttonLayer.getVisibility());
 		assertTrue(mpm.isPlaying());
 		NotificationManager notes = (NotificationManager) f.host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		PlayerFixture.waitFor(() -> !shadowOf(notes).getAllNotifications().isEmpty());
+		AppHost.waitFor(() -> !shadowOf(notes).getAllNotifications().isEmpty());
 		// the now-playing notification is tapped
 		f.deliver(shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntent());
 		assertSame(mpm.playerLayout, mpm.playerView.getParent());

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import zendenia.file.FileUtils;
 import zendenia.tubemate.AppSettings;
@@ -81,17 +81,6 @@ final class PlayerFixture implements AutoCloseable {
 		return mate;
 	}
 
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			AppHost.idle(50);
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Taps the list row whose file name is given, on the downloads page. */
 	void tapFile(String name) {

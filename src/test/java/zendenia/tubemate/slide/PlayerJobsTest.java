@@ -156,7 +156,7 @@ public class PlayerJobsTest {
 		assertEquals(1, slide.pager.getCurrentItem());
 		assertEquals(a.getPath(), ((PlaylistItem) slide.itemList.getAdapter().getItem(0)).video.getFullPath());
 		File plist = new File(AppSettings.appDataDir, "playlist/Mix.plist");
-		PlayerFixture.waitFor(() -> PlayerFixture.holds(plist, "0\nL\t" + a.getPath() + "\n"));
+		AppHost.waitFor(() -> PlayerFixture.holds(plist, "0\nL\t" + a.getPath() + "\n"));
 
 		f.click(R.id.playlist_play_a);
 		assertTrue(f.plays(a.getPath()));
@@ -173,7 +173,7 @@ public class PlayerJobsTest {
 		AppHost.idle(500);
 		f.surfaceCreated();
 		// the song was saved without its stream, so the page is read again
-		PlayerFixture.waitFor(() -> f.plays("http://media.test/sd.mp4"));
+		AppHost.waitFor(() -> f.plays("http://media.test/sd.mp4"));
 		assertEquals(View.VISIBLE, mate.mediaPlayerManager.videoLayer.getVisibility());
 	}
 

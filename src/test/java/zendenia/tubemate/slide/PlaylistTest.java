@@ -41,7 +41,7 @@ public class PlaylistTest {
 	}
 
 	static void assertHolds(File file, String text) {
-		PlayerFixture.waitFor(() -> PlayerFixture.holds(file, text));
+		AppHost.waitFor(() -> PlayerFixture.holds(file, text));
 	}
 
 	/** Long-presses row from, drags it to y (in the list) and lets go. */

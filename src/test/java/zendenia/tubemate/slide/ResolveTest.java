@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class ResolveTest extends WebCase {
 		start();
 		visit(WATCH);
 		mate.findViewById(R.id.toolbar_download).performClick();
-		assertTrue(await(() -> toast().equals("This video is private.")));
+		waitFor(() -> toast().equals("This video is private."));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class WebBridgeTest extends WebCase {
 	public void adPageKeepsItsPrefsAndFilesInItsFolder() {
 		server.put(server.base() + "/c.jsp", "hapu=promo;http://ads.example/promo.html");
 		start();
-		assertTrue(await(() -> adPage() != null));
+		waitFor(() -> adPage() != null);
 		WebView ad = adPage();
 		JsBridge hoi = (JsBridge) shadowOf(ad).getJavascriptInterface("hoi");
 		hoi.writeFile("notes/a.txt", "it's\nhere", "saved");

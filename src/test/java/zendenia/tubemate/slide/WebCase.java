@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import zendenia.download.Downloader;
 import zendenia.download.ProxyConfig;
@@ -96,7 +96,7 @@ abstract class WebCase {
 	/** Starts the app and waits until its download list has loaded, as a user sees it. */
 	TubeMate start() {
 		mate = host.start();
-		await(() -> mate.initialized);
+		waitFor(() -> mate.initialized);
 		// the list's wait dialog is closed by a message still queued
 		AppHost.idle(100);
 		return mate;
@@ -133,7 +133,7 @@ abstract class WebCase {
 
 	/** Waits for the resolution dialog (after the download button or a page started it). */
 	Dialog resolved() {
-		await(() -> mate.mediaAnalyzer.dialog != null);
+		waitFor(() -> mate.mediaAnalyzer.dialog != null);
 		return mate.mediaAnalyzer.dialog;
 	}
 
@@ -194,18 +194,5 @@ abstract class WebCase {
 		Dialog dialog = mate.mediaAnalyzer.dialog;
 		((ListView) dialog.findViewById(R.id.list_list)).performItemClick(null, row, row);
 		tap((GridView) dialog.findViewById(R.id.dlg_resolution_grid), 1000);
-	}
-
-	/** Runs the looper until the condition holds (background work posts to it), at most 15 s. */
-	static boolean await(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			AppHost.idle(50);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return condition.getAsBoolean();
 	}
 }

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,7 +121,7 @@ public class WebJobsTest extends WebCase {
 		analyse();
 		download(1);
 		File smi = new File(AppSettings.storageRoot + "/Video/Test \u00e9 video.smi");
-		assertTrue(await(() -> read(smi).endsWith("</sami>")));
+		waitFor(() -> read(smi).endsWith("</sami>"));
 		assertTrue(read(smi).contains("<SYNC Start=1500><P class='en'>Hello\n<SYNC Start=3500><P class='en'>&nbsp;"));
 	}
 
@@ -176,12 +177,12 @@ public class WebJobsTest extends WebCase {
 		analyse();
 		download(1);
 		mate.scrollView.scrollToPage(1);
-		assertTrue(await(() -> {
+		waitFor(() -> {
 			View row = mate.listView.getChildAt(0);
 			ImageView thumb = row == null ? null : row.findViewById(R.id.dw_list_image);
 			return thumb != null && thumb.getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 12;
-		}));
+		});
 	}
 
 	@Test
