@@ -1,3 +1,4 @@
+// A piece of the LSM ad SDK that came with the sources, kept here beside the stand-in for the rest of that SDK.
 package com.talravik.android.lsmsdk.ads;
 
 /**
