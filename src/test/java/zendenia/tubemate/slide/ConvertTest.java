@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +27,13 @@ import zendenia.tubemate.AppSettings;
 /** MP3 conversion and tag editing through the outside converter (compatibility mode, the default here) or its how-to. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
-	PlayerFixture f;
+	@Rule
+	public final PlayerFixture f = new PlayerFixture();
 	File video;
 
 	@Before
 	public void setUp() throws Exception {
-		f = new PlayerFixture();
 		video = PlayerFixture.media("Video/v.mp4");
-	}
-
-	@After
-	public void tearDown() {
-		f.close();
 	}
 
 	void converter(int versionCode) {

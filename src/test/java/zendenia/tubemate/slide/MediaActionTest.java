@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +22,12 @@ import zendenia.tubemate.downloads.SelectableAdapter;
 /** The resolution dialog's rules: the remembered format, the needed choice and the actions offered. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActionTest {
-	PlayerFixture f;
+	@Rule
+	public final PlayerFixture f = new PlayerFixture();
 
 	@Before
 	public void setUp() throws Exception {
-		f = new PlayerFixture();
 		f.servePage("Clip");
-	}
-
-	@After
-	public void tearDown() {
-		f.close();
 	}
 
 	@Test

@@ -13,8 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +27,16 @@ import java.io.IOException;
 /** The internal player's rules: repeat modes, failures, hook presses, calls and its views. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
-	PlayerFixture f;
+	@Rule
+	public final PlayerFixture f = new PlayerFixture();
 	File a, b, c;
 	TubeMate.MediaPlayerManager mpm;
 
 	@Before
 	public void setUp() throws Exception {
-		f = new PlayerFixture();
 		a = PlayerFixture.media("mp3/a.mp3");
 		b = PlayerFixture.media("mp3/b.mp3");
 		c = PlayerFixture.media("mp3/c.mp3");
-	}
-
-	@After
-	public void tearDown() {
-		f.close();
 	}
 
 	/** Starts the app and plays the saved playlist of the files as audio. */

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -36,13 +37,14 @@ import zendenia.tubemate.downloads.Playlist;
  * The app started from its launcher with FakeServer as its proxy and config server, MP3 files in
  * its music folder and every media source playable for a minute.
  */
-final class PlayerFixture implements AutoCloseable {
+final class PlayerFixture extends ExternalResource {
 	final AppHost host = new AppHost();
-	final FakeServer server;
+	FakeServer server;
 	final List<ShadowMediaPlayer> players = new ArrayList<>();
 	TubeMate mate;
 
-	PlayerFixture() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		// the app's data folder stays the same for every test of this JVM
 		FileUtils.deleteRecursive(new File(AppSettings.appDataDir, "playlist"));
 		server = new FakeServer();
@@ -248,10 +250,13 @@ final class PlayerFixture implements AutoCloseable {
 	}
 
 	@Override
-	public void close() {
+	protected void after() {
 		// ends the player's progress thread, which polls while something plays
 		if (mate != null && mate.downloadService != null) {
 			mate.downloadService.player.shutdown();
+			// a download still running would post into the next test
+			mate.downloadService.cancelAll();
+			waitFor(() -> mate.downloadService.getItems().stream().noneMatch(item -> item.state == 4));
 		}
 		server.close();
 		ShadowMediaPlayer.setCreateListener(null);

@@ -12,8 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import zendenia.tubemate.downloads.SelectableAdapter;
 /** One test per job of the player area, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
-	PlayerFixture f;
-
-	@Before
-	public void setUp() throws Exception {
-		f = new PlayerFixture();
-	}
-
-	@After
-	public void tearDown() {
-		f.close();
-	}
+	@Rule
+	public final PlayerFixture f = new PlayerFixture();
 
 	@Test
 	public void playerBarControlsPlayback() throws Exception {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +24,15 @@ import zendenia.ui.DragSortListView;
 /** The playlists overlay: editing, drag and drop, and the files it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
-	PlayerFixture f;
+	@Rule
+	public final PlayerFixture f = new PlayerFixture();
 	File a, b, c;
 
 	@Before
 	public void setUp() throws Exception {
-		f = new PlayerFixture();
 		a = PlayerFixture.media("mp3/a.mp3");
 		b = PlayerFixture.media("mp3/b.mp3");
 		c = PlayerFixture.media("mp3/c.mp3");
-	}
-
-	@After
-	public void tearDown() {
-		f.close();
 	}
 
 	static void assertHolds(File file, String text) {

@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import java.io.File;
 /** Warnings before playing a file in an outside player, with their "don't ask again" boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningsTest {
-	PlayerFixture f;
-
-	@Before
-	public void setUp() throws Exception {
-		f = new PlayerFixture();
-	}
-
-	@After
-	public void tearDown() {
-		f.close();
-	}
+	@Rule
+	public final PlayerFixture f = new PlayerFixture();
 
 	@Test
 	public void flvWarningBeforeAnOutsidePlayerCanBeTurnedOff() throws Exception {
