@@ -531,12 +531,12 @@ public final class DownloadTask extends Thread implements DownloadListener2
 		if (this.item.totalBytes != bytes)
 		{
 			// In the audio pass the reported size covers only the audio. The video total moves to
-			// resumeOffset and the audio size is added. Example: 9,000 + 1,000 gives 10,000. Only
-			// the first pass is saved.
+			// resumeOffset once and the audio size is added. Example: 9,000 + 1,000 gives 10,000.
+			// Only the first pass is saved.
 			if (resuming)
 			{
-				resumeOffset = this.item.totalBytes;
-				this.item.totalBytes += bytes;
+				if (resumeOffset == 0L) resumeOffset = this.item.totalBytes;
+				this.item.totalBytes = resumeOffset + bytes;
 			}
 			else
 			{

@@ -61,13 +61,17 @@ final class AppHost {
 
 	/** Launcher → welcome → terms → release notes → wizard → main screen. */
 	TubeMate start() {
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The same from a launch intent that may carry an action and data, as Main forwards them. */
+	TubeMate start(Intent launch) {
 		// a new process has no proxy yet; earlier tests in this JVM may have set one
 		Downloader.clearProxy();
 		ProxyConfig.clear(app);
 		bindService();
 		// the system creates the declared content providers when the process starts
 		Robolectric.setupContentProvider(TubeMateSuggestionProvider.class, app.getString(R.string.suggestion_authorities));
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		main = Robolectric.buildActivity(Main.class, launch).setup();
 		idle(1000);
 		AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();

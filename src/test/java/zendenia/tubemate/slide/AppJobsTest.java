@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -110,6 +112,19 @@ public class AppJobsTest {
 		app.onCreate();
 	}
 
+	/** Puts the given ACRA statics in place (null: as in a new process before ACRA.init) and returns the old ones. */
+	static Object[] swapAcra(Object[] state) throws ReflectiveOperationException {
+		String[] names = { "mApplication", "mReportsCrashes", "errorReporterSingleton", "mPrefListener", "configProxy" };
+		Object[] old = new Object[names.length];
+		for (int i = 0; i < names.length; i++) {
+			Field f = ACRA.class.getDeclaredField(names[i]);
+			f.setAccessible(true);
+			old[i] = f.get(null);
+			f.set(null, state == null ? null : state[i]);
+		}
+		return old;
+	}
+
 	/** Toolbar "More" → Preferences, as the user opens the settings. */
 	static TubeMatePref openSettings(TubeMate mate) {
 		mate.optionsMenu.show();
@@ -156,6 +171,22 @@ public class AppJobsTest {
 			assertEquals(server.base() + "/report", ACRA.getConfig().formUri());
 		} finally {
 			ACRA.getConfig().setFormUri(formUri);
+		}
+	}
+
+	@Test
+	public void startUpWithCrashReportsOffLeavesAcraUnstarted() throws Exception {
+		prefs.edit().putBoolean("en.cr", false).putString("en.cr.u", server.base() + "/report").commit();
+		Object[] acra = swapAcra(null);
+		boolean debug = AnalyticsTracker.analyticsDebug;
+		AnalyticsTracker.analyticsDebug = false;
+		try {
+			host.app.onCreate();
+			assertThrows(IllegalStateException.class, ACRA::getErrorReporter);
+			assertFalse(AnalyticsTracker.analyticsDebug);
+		} finally {
+			swapAcra(acra);
+			AnalyticsTracker.analyticsDebug = debug;
 		}
 	}
 
@@ -274,6 +305,21 @@ public class AppJobsTest {
 		host.open(new Intent(host.app, TubeMate.class));
 		waitFor(() -> "com.example.conv".equals(AppSettings.converterPackage));
 		assertEquals(1, server.count("/c.jsp?"));
+	}
+
+	@Test
+	public void configReplyWithABadLineIsDroppedWholeAndAskedForAgain() throws InterruptedException {
+		server.put(server.base() + "/c.jsp", "k.on=true|tm.mc.p=com.example.conv|junk");
+		host.start();
+		waitFor(() -> server.count("/c.jsp?") == 1);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof ConfigLoadThread) {
+				t.join(10000);
+			}
+		}
+		assertFalse(prefs.contains("k.on") || prefs.contains("tm.mc.p") || prefs.contains("l_cfg_exp"));
+		host.open(new Intent(host.app, TubeMate.class));
+		waitFor(() -> server.count("/c.jsp?") == 2);
 	}
 
 	@Test

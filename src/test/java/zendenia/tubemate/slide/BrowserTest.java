@@ -1,14 +1,17 @@
 package zendenia.tubemate.slide;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import zendenia.ui.hscroll.HScrollView;
 
@@ -85,19 +89,64 @@ public class BrowserTest extends WebCase {
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 	}
 
+	/** A page dialog's result that notes each answer it gets (true for OK). */
+	static JsResult result(List<Object> answers) throws Exception {
+		Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+		Object onAnswer = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[] {receiver},
+				(proxy, method, args) -> answers.add(ReflectionHelpers.callInstanceMethod(args[0], "getResult")));
+		return ReflectionHelpers.callConstructor(JsResult.class, ClassParameter.from(receiver, onAnswer));
+	}
+
 	@Test
 	public void pageAlertBecomesADialog() throws Exception {
 		start();
 		List<Object> answered = new ArrayList<>();
-		Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
-		Object onAnswer = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[] {receiver},
-				(proxy, method, args) -> answered.add(args[0]));
-		JsResult result = ReflectionHelpers.callConstructor(JsResult.class, ClassParameter.from(receiver, onAnswer));
-		assertTrue(shadowOf(mate.webView).getWebChromeClient().onJsAlert(mate.webView, WATCH, "Hello", result));
+		assertTrue(shadowOf(mate.webView).getWebChromeClient().onJsAlert(mate.webView, WATCH, "Hello", result(answered)));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Hello", shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(10);
 		assertEquals(1, answered.size());
+	}
+
+	@Test
+	public void pageConfirmBecomesADialog() throws Exception {
+		start();
+		List<Object> answers = new ArrayList<>();
+		WebChromeClient chrome = shadowOf(mate.webView).getWebChromeClient();
+		JsResult no = result(answers);
+		assertTrue(chrome.onJsConfirm(mate.webView, WATCH, "Sure?", no));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sure?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(10);
+		// Robolectric's JsResult keeps a cancel to itself
+		assertTrue(shadowOf(no).wasCancelled());
+		chrome.onJsConfirm(mate.webView, WATCH, "Sure?", result(answers));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(10);
+		assertEquals(asList(true), answers);
+	}
+
+	@Test
+	public void fullscreenVideoBeforeApi19ShowsWithItsBackButton() {
+		start();
+		visit("http://vimeo.com/1234");
+		AtomicInteger left = new AtomicInteger();
+		FrameLayout container = mate.webView.customViewContainer;
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+		try {
+			shadowOf(mate.webView).getWebChromeClient().onShowCustomView(new FrameLayout(mate), left::incrementAndGet);
+			AppHost.idle(100);
+			assertEquals(View.VISIBLE, container.getVisibility());
+			assertEquals(View.GONE, mate.webView.getVisibility());
+			mate.findViewById(R.id.fullscreen_custom_back).performClick();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(View.GONE, container.getVisibility());
+		assertEquals(1, left.get());
+		assertEquals(View.VISIBLE, mate.webView.getVisibility());
 	}
 }

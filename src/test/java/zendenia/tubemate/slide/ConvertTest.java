@@ -82,6 +82,24 @@ public class ConvertTest {
 	}
 
 	@Test
+	public void aMissingConverterLeadsToItsStorePage() throws Exception {
+		f.start();
+		extractAudio();
+		saveTags("Song");
+		Dialog install = PlayerFixture.dialog();
+		assertTrue(((TextView) install.findViewById(R.id.tv_infrom)).getText().toString().contains(f.mate.getString(R.string.com_warn_install)));
+		install.findViewById(R.id.btn_infrom_btn1).performClick();
+		assertEquals("market://details?id=" + AppSettings.converterPackage, shadowOf(f.mate).getNextStartedActivity().getDataString());
+		// without compatibility mode the how-to's button leads to the other converter app's page
+		AppSettings.cpuCompatMode = false;
+		extractAudio();
+		PlayerFixture.dialog().findViewById(R.id.btn_infrom_btn1).performClick();
+		Intent store = shadowOf(f.mate).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.AndroidA.MediaConverter", store.getDataString());
+	}
+
+	@Test
 	public void withoutCompatibilityModeTheHowToOpensTheConverterApp() throws Exception {
 		ComponentName app = new ComponentName("com.AndroidA.MediaConverter", "com.AndroidA.MediaConverter.MainActivity");
 		shadowOf(f.host.app.getPackageManager()).addActivityIfNotPresent(app);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import zendenia.download.Downloader;
 import zendenia.tubemate.webbridge.JsCallbackBridge;
 import zendenia.tubemate.AppSettings;
-import zendenia.tubemate.downloads.VideoInfo;
 import zendenia.ui.hscroll.HScrollView;
 
 /** One test per job of the core area, each from the app's start as a user or the system drives it. */
@@ -46,6 +45,8 @@ public class CoreJobsTest extends CoreTestBase {
 	public void launchGoesThroughTermsReleaseNotesAndWizardToHome() {
 		host.bindService();
 		ActivityController<Main> main = launch(launcher());
+		assertTrue(((TextView) main.get().findViewById(R.id.title)).getText().toString().endsWith(" " + AppSettings.appVersionName));
+		assertEquals("build_" + AppSettings.versionNumber, ((TextView) main.get().findViewById(R.id.build)).getText().toString());
 		WebView notes = main.get().findViewById(R.id.welcome_wv);
 		ShadowActivity.IntentForResult wizard = agreeAndCloseNotes(main.get());
 		assertTrue(shadowOf(notes).getLastLoadedUrl().startsWith("https://releases.example/rel.jsp?l="));
@@ -56,6 +57,10 @@ public class CoreJobsTest extends CoreTestBase {
 		TubeMate mate = host.open(next);
 		assertEquals(Intent.ACTION_MAIN, mate.getIntent().getAction());
 		assertEquals(HOME, mate.webView.getUrl());
+		assertTrue(prefs.getBoolean("l_tm.isu", false));
+		Main again = launch(launcher()).get(); // the wizard runs once
+		click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(TubeMate.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -166,16 +171,8 @@ public class CoreJobsTest extends CoreTestBase {
 
 	@Test
 	public void exitWhileDownloadingCancelsAllAndLeaves() {
-		server.put("http://media.test/v.mp4", new byte[2_000_000]);
-		prefs.edit().putString("pref_conn_proxy", server.proxy()).putString("pref_speed_limit", "1").commit();
-		TubeMate mate = start();
-		VideoInfo video = new VideoInfo(1, "abcdefghijk", "Clip", "http://m.youtube.com/watch?v=abcdefghijk");
-		video.getFormat(18, "http://media.test/v.mp4", "360p");
-		mate.startDownload(video, 18);
+		TubeMate mate = backWhileDownloading();
 		DownloadService service = mate.downloadService;
-		waitFor(service::isDownloading);
-		key(mate, KeyEvent.KEYCODE_BACK); // closes the first-run help
-		key(mate, KeyEvent.KEYCODE_BACK);
 		assertEquals(mate.getString(R.string.com_ask_bf_exit), shadowOf(latestAlert()).getMessage().toString());
 		click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(mate.isFinishing());

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zendenia.download.Downloader;
 import zendenia.download.ProxyConfig;
+import zendenia.tubemate.downloads.VideoInfo;
 
 /** Shared setup of the core tests: the app's config server is a FakeServer; user gestures. */
 abstract class CoreTestBase {
@@ -85,6 +88,20 @@ abstract class CoreTestBase {
 	}
 
 
+	/** Starts a slow download, then Back past the first-run help brings up the exit question. */
+	TubeMate backWhileDownloading() {
+		server.put("http://media.test/v.mp4", new byte[2_000_000]);
+		prefs.edit().putString("pref_conn_proxy", server.proxy()).putString("pref_speed_limit", "1").commit();
+		TubeMate mate = start();
+		VideoInfo video = new VideoInfo(1, "abcdefghijk", "Clip", "http://m.youtube.com/watch?v=abcdefghijk");
+		video.getFormat(18, "http://media.test/v.mp4", "360p");
+		mate.startDownload(video, 18);
+		waitFor(mate.downloadService::isDownloading);
+		key(mate, KeyEvent.KEYCODE_BACK);
+		key(mate, KeyEvent.KEYCODE_BACK);
+		return mate;
+	}
+
 	static void key(TubeMate mate, int code) {
 		mate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		mate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -117,6 +134,14 @@ abstract class CoreTestBase {
 
 	static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The number of searches the suggestion provider remembers. */
+	int recentCount() {
+		Uri recent = Uri.parse("content://" + host.app.getString(R.string.suggestion_authorities) + "/search_suggest_query");
+		try (Cursor c = host.app.getContentResolver().query(recent, null, null, new String[] {""}, null)) {
+			return c.getCount();
+		}
 	}
 
 	/** Delivers an intent to the running main screen, as the system does for a singleTask activity. */

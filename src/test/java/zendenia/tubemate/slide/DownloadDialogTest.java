@@ -112,4 +112,22 @@ public class DownloadDialogTest {
 		assertEquals(-1, convert.getIntExtra("CMD", 0));
 		assertEquals(item.getFullPath(), convert.getStringExtra("INPUT"));
 	}
+
+	@Test
+	public void convertActionHandsTheItemAndItsTagsToTheConverter() throws Exception {
+		File clip = DownloadFixture.file("Video/Clip.mp4", 100);
+		fx.installConverter();
+		fx.start();
+		DownloadDialog dialog = open(new Intent("DDialog.CONVERT").putExtra(Intent.EXTRA_UID, fx.item("Clip").kind));
+		assertEquals("Clip", DownloadFixture.text(dialog.getWindow().getDecorView(), R.id.EditTitle));
+		type(dialog, R.id.EditArtist, "Band");
+		dialog.findViewById(R.id.ButtonSaveMP3_2).performClick();
+		AppHost.waitFor(() -> shadowOf(dialog).peekNextStartedActivity() != null);
+		Intent convert = shadowOf(dialog).getNextStartedActivity();
+		assertEquals("EXTERN_CONVERT", convert.getAction());
+		assertEquals(-1, convert.getIntExtra("CMD", 0));
+		assertEquals(clip.getPath(), convert.getStringExtra("INPUT"));
+		assertEquals("|-metadata|title=Clip|-metadata|album=|-metadata|artist=Band", convert.getStringExtra("META"));
+		assertTrue(dialog.isFinishing());
+	}
 }

@@ -10,7 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,6 +86,32 @@ public class DownloadListTest {
 		DownloadFixture.pickFolder("/Kept");
 		assertTrue(new File(AppSettings.storageRoot, "Video/Kept/Clip.mp4").isFile());
 		assertEquals(clip.getParent() + "/Kept", DownloadFixture.text(fx.row(item), R.id.dw_list_desc));
+	}
+
+	/** A device with a memory card: the system names a folder for the app on a second storage. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class CardContextShadow extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected File[] getExternalFilesDirs(String type) {
+			File internal = getExternalFilesDir(type);
+			return new File[] {internal, new File(internal.getPath().replace("external-files", "memory-card"))};
+		}
+	}
+
+	@Test
+	@Config(shadows = CardContextShadow.class)
+	public void moveToSdCardGoesToTheSecondStorage() throws Exception {
+		File clip = DownloadFixture.file("Video/Clip.mp4", 100);
+		fx.start();
+		DownloadItem item = fx.item("Clip");
+		fx.itemAction(item, R.string.dnlist_move_ext);
+		DownloadFixture.confirm();
+		File moved = new File(fx.host.app.getExternalFilesDirs(null)[1], "Video/Clip.mp4");
+		assertTrue(moved.getPath().contains("/memory-card/"));
+		assertTrue(moved.isFile());
+		assertFalse(clip.exists());
+		assertEquals(moved.getParent(), DownloadFixture.text(fx.row(item), R.id.dw_list_desc));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import zendenia.tubemate.AppSettings;
 import zendenia.tubemate.dialog.Mp3InfoDialog;
@@ -61,6 +63,21 @@ public class DownloadRunTest {
 		fx.itemAction(item, R.string.dnlist_resume);
 		AppHost.waitFor(() -> item.state == 1);
 		assertArrayEquals(DownloadFixture.bytes(1000000), Files.readAllBytes(new File(item.getFullPath()).toPath()));
+	}
+
+	@Test
+	public void droppedConnectionResumesFromTheBytesWritten() throws Exception {
+		// the audio pass of a format with separate audio loses its connection after 20000 bytes
+		fx.server.drop("http://media.test/a", 1, 20000);
+		fx.start();
+		DownloadItem item = fx.downloadWithSeparateAudio("dropaudio12", "Song");
+		String base = fx.videoDir() + "/" + item.getBaseName();
+		assertArrayEquals(DownloadFixture.bytes(200000), Files.readAllBytes(new File(base + ".m4v").toPath()));
+		assertArrayEquals(DownloadFixture.bytes(50000), Files.readAllBytes(new File(base + ".m4a").toPath()));
+		assertEquals(Arrays.asList("http://media.test/a null", "http://media.test/a bytes=20000-"),
+				fx.server.ranges.stream().filter(r -> r.startsWith("http://media.test/a")).collect(Collectors.toList()));
+		assertEquals(250000, item.totalBytes);
+		assertEquals(250000, item.downloadedBytes);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -58,6 +59,18 @@ public class ExitTest extends CoreTestBase {
 		key(mate, KeyEvent.KEYCODE_BACK);
 		assertNotSame(first, latestAlert());
 		assertTrue(latestAlert().isShowing());
+	}
+
+	@Test
+	public void keepOnLeavesWhileTheDownloadGoesOn() {
+		TubeMate mate = backWhileDownloading();
+		DownloadService service = mate.downloadService;
+		assertEquals(mate.getString(R.string.w_keep_on), latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		click(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(mate.isFinishing());
+		assertTrue(service.isDownloading());
+		service.cancelAll();
+		waitFor(() -> !service.isDownloading());
 	}
 
 	@Test

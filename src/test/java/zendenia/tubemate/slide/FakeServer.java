@@ -23,6 +23,9 @@ final class FakeServer implements AutoCloseable {
 	final Map<String, byte[]> pages = new ConcurrentHashMap<>();
 	final Map<String, Integer> statuses = new ConcurrentHashMap<>();
 	final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	/** "url range" of each request answered with a body ("null" without a Range header). */
+	final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+	final Map<String, int[]> drops = new ConcurrentHashMap<>();
 
 	FakeServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,6 +59,12 @@ final class FakeServer implements AutoCloseable {
 	/** Answers the url (or the urls it starts) with a status and no body. */
 	FakeServer fail(String url, int status) {
 		statuses.put(url, status);
+		return this;
+	}
+
+	/** Cuts the first times answers with a body for the url (or the urls it starts) after the given bytes. */
+	FakeServer drop(String url, int times, int after) {
+		drops.put(url, new int[] {times, after});
 		return this;
 	}
 
@@ -94,10 +103,11 @@ final class FakeServer implements AutoCloseable {
 				return;
 			}
 			String range = ex.getRequestHeaders().getFirst("Range");
+			ranges.add(url + " " + range);
 			if (range == null || "HEAD".equals(ex.getRequestMethod())) {
 				ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : body.length);
 				if (!"HEAD".equals(ex.getRequestMethod())) {
-					out.write(body);
+					write(ex, out, url, body, 0, body.length);
 				}
 				return;
 			}
@@ -111,8 +121,23 @@ final class FakeServer implements AutoCloseable {
 			}
 			ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + body.length);
 			ex.sendResponseHeaders(206, end - start + 1);
-			out.write(body, start, end - start + 1);
+			write(ex, out, url, body, start, end - start + 1);
 		}
+	}
+
+	/** Writes the body's bytes, or for a dropped url part of them, then closes the connection early. */
+	private void write(HttpExchange ex, OutputStream out, String url, byte[] body, int start, int length) throws IOException {
+		int[] drop = find(drops, url);
+		synchronized (drops) {
+			if (drop != null && drop[0] > 0 && drop[1] < length) {
+				drop[0]--;
+				out.write(body, start, drop[1]);
+				out.flush();
+				ex.close();
+				return;
+			}
+		}
+		out.write(body, start, length);
 	}
 
 	@Override

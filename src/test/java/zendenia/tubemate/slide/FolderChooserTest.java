@@ -1,6 +1,7 @@
 package zendenia.tubemate.slide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,5 +100,20 @@ public class FolderChooserTest {
 		} finally {
 			AppSettings.storageDirs = dirs;
 		}
+	}
+
+	@Test
+	public void folderThatCannotBeWrittenIsRefusedWithAToast() {
+		File gone = new File(AppSettings.storageRoot + "/Video/b");
+		gone.mkdirs();
+		FolderChooserDialog chooser = open();
+		click(chooser, "/b");
+		// tests run as root, so a removed folder stands for one without write access
+		gone.delete();
+		chooser.findViewById(R.id.folderchooser_submit).performClick();
+		AppHost.idle(10);
+		assertEquals(pref.getString(R.string.downloader_err_folder_not_writable, gone.getPath()), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.contains("pref_folder"));
+		assertNull(shadowOf(pref).getNextStartedActivity());
 	}
 }

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -38,13 +37,6 @@ public class IntentCommandsTest extends CoreTestBase {
 
 	static Intent command(String action) {
 		return new Intent(action).setClass(org.robolectric.RuntimeEnvironment.getApplication(), TubeMate.class);
-	}
-
-	int recentCount() {
-		Uri recent = Uri.parse("content://" + host.app.getString(R.string.suggestion_authorities) + "/search_suggest_query");
-		try (Cursor c = host.app.getContentResolver().query(recent, null, null, new String[] {""}, null)) {
-			return c.getCount();
-		}
 	}
 
 	@Test
@@ -107,10 +99,30 @@ public class IntentCommandsTest extends CoreTestBase {
 	}
 
 	@Test
-	public void youtubeAppLinkOpensTheVideoPage() {
+	public void emptySearchKeepsThePageAndSavesNothing() {
+		TubeMate mate = start();
+		deliver(new Intent(Intent.ACTION_SEARCH));
+		assertEquals(HOME, mate.webView.getUrl());
+		assertEquals(0, HScrollView.getCurrentPage());
+		assertEquals(0, recentCount());
+	}
+
+	@Test
+	public void youtubeAppLinkOpensTheVideoPageAndWithTheSkipExtraAnalysesIt() {
+		prefs.edit().putString("pref_conn_proxy", server.proxy()).commit();
 		TubeMate mate = start();
 		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:abcdefghijk")));
 		assertEquals("http://youtu.be/abcdefghijk", mate.webView.getUrl());
+		deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:bcdefghijkl")).putExtra("TubeMate", true));
+		assertEquals("http://youtu.be/abcdefghijk", mate.webView.getUrl());
+		assertEquals(mate.getString(R.string.parser_analyze_video), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
+	public void reloadCommandReloadsThePage() {
+		TubeMate mate = start();
+		deliver(command("tm.C").putExtra(Intent.EXTRA_UID, 7));
+		assertEquals(1, shadowOf(mate.webView).getReloadInvocations());
 	}
 
 	@Test

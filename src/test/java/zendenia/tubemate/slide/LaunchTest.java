@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,6 +45,27 @@ public class LaunchTest extends CoreTestBase {
 		assertEquals(TubeMate.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://media.test/a.mp4", next.getDataString());
 		assertTrue(next.getBooleanExtra("TubeMate", false));
+	}
+
+	@Test
+	public void outsideIntentsReachMainAndSearchOrConvertReachTheMainScreen() {
+		Intent[] toMain = {
+				new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=abcdefghijk")),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://dailymotion.com/video/x1")),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://v.youku.com/v_show/id_1.html")),
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/a.mp4"), "video/mp4"),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:abcdefghijk")),
+				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://youtu.be/abcdefghijk")};
+		for (Intent it : toMain) {
+			assertEquals(it.toString(), Main.class.getName(), resolve(it));
+		}
+		assertEquals(TubeMate.class.getName(), resolve(new Intent(Intent.ACTION_SEARCH).setPackage(host.app.getPackageName())));
+		assertEquals(TubeMate.class.getName(), resolve(new Intent("EXTERN_CONVERT")));
+	}
+
+	String resolve(Intent intent) {
+		ResolveInfo info = host.app.getPackageManager().resolveActivity(intent, 0);
+		return info == null ? null : info.activityInfo.name;
 	}
 
 	@Test

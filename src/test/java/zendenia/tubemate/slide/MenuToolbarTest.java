@@ -1,13 +1,17 @@
 package zendenia.tubemate.slide;
 
+import static zendenia.tubemate.slide.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -50,6 +54,39 @@ public class MenuToolbarTest extends CoreTestBase {
 		Intent help = shadowOf(mate).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, help.getAction());
 		assertEquals(server.base() + "/help/", help.getDataString());
+	}
+
+	@Test
+	public void browserPageEntriesMoveInHistoryAndOpenPanelsPlayerAndExit() {
+		TubeMate mate = start();
+		key(mate, KeyEvent.KEYCODE_BACK); // the first-run help
+		shadowOf(mate.webView).pushEntryToHistory("http://m.youtube.com/watch?v=abcdefghijk");
+		shadowOf(mate.webView).pushEntryToHistory(HOME);
+		menu(mate, R.string.w_back);
+		assertEquals("http://m.youtube.com/watch?v=abcdefghijk", mate.webView.getUrl());
+		menu(mate, R.string.w_forward);
+		assertEquals(HOME, mate.webView.getUrl());
+		menu(mate, R.string.w_url);
+		assertTrue(((ViewGroup) mate.findViewById(R.id.main_overlay_url)).getChildCount() > 0);
+		key(mate, KeyEvent.KEYCODE_BACK);
+		menu(mate, R.string.w_player);
+		assertTrue(mate.mediaPlayerManager.playerLayout.getChildCount() > 0);
+		key(mate, KeyEvent.KEYCODE_BACK);
+		menu(mate, R.string.w_playlist);
+		assertEquals(View.VISIBLE, mate.sidePanel.container.getVisibility());
+		menu(mate, R.string.w_exit);
+		assertEquals(mate.getString(R.string.com_ask_exit), shadowOf(latestAlert()).getMessage().toString());
+	}
+
+	@Test
+	public void searchButtonOnAFilteredListShowsTheWholeListAgain() {
+		TubeMate mate = start();
+		menu(mate, R.string.w_downloads);
+		deliver(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cats"));
+		waitFor(() -> recentCount() == 1); // the search is remembered by a thread of its own
+		mate.findViewById(R.id.toolbar_search).performClick();
+		AppHost.idle(10);
+		assertFalse(mate.itemAdapter.isFiltered());
 	}
 
 	@Test

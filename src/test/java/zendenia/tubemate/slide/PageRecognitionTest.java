@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -78,6 +79,21 @@ public class PageRecognitionTest extends WebCase {
 		start();
 		visit(WATCH, "http://m.youtube.com/user_watch?video_id=" + VIDEO);
 		assertEquals("Test \u00e9 video", text(resolved(), R.id.list_title));
+	}
+
+	@Test
+	public void watchingShowsThePlayOnPageNoticeInstead() {
+		youtube(VIDEO);
+		prefs.edit().putBoolean("pref_play_on_page", true).commit();
+		start();
+		visit(WATCH, "http://m.youtube.com/user_watch?video_id=" + VIDEO);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(mate.getString(R.string.com_warn_play_on_page), text(notice, R.id.tv_infrom));
+		assertTrue(mate.progressDialog == null || !mate.progressDialog.isShowing());
+		AppHost.idle(500);
+		assertNull(mate.mediaAnalyzer.dialog);
+		assertEquals(0, server.count(PAGE + VIDEO));
 	}
 
 	@Test

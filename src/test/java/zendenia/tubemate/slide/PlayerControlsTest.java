@@ -96,12 +96,46 @@ public class PlayerControlsTest {
 		assertTrue(f.plays(b.getPath()));
 		// the headset's button comes as a broadcast while the app is in the background
 		for (int i = 0; i < 3; i++) {
-			f.host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
-			AppHost.idle(100);
+			button(KeyEvent.KEYCODE_HEADSETHOOK);
 		}
 		AppHost.idle(1000);
 		assertTrue(f.plays(a.getPath()));
+	}
+
+	/** A media button pressed, as the system broadcasts it. */
+	void button(int code) {
+		f.host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+		AppHost.idle(100);
+	}
+
+	@Test
+	public void mediaButtonsSkipAndToggle() throws Exception {
+		play(a, b, c);
+		button(KeyEvent.KEYCODE_MEDIA_NEXT);
+		AppHost.idle(500);
+		assertTrue(f.plays(b.getPath()));
+		button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertFalse(mpm.isPlaying());
+		button(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertTrue(f.plays(b.getPath()));
+		button(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		AppHost.idle(500);
+		assertTrue(f.plays(a.getPath()));
+	}
+
+	@Test
+	public void shuffleNeverStopsAtTheEndOfTheList() throws Exception {
+		play(a, b, c);
+		repeat(3);
+		int opened = f.players.size();
+		// in order, a song's end, next, a song's end would run past c
+		for (int i = 0; i < 3; i++) {
+			AppHost.idle(61000);
+			f.click(R.id.main_player_btn_next);
+		}
+		assertTrue(mpm.isPlaying());
+		assertEquals(opened + 6, f.players.size());
 	}
 
 	@Test

@@ -256,7 +256,9 @@ final class PlayerFixture extends ExternalResource {
 			mate.downloadService.player.shutdown();
 			// a download still running would post into the next test
 			mate.downloadService.cancelAll();
-			waitFor(() -> mate.downloadService.getItems().stream().noneMatch(item -> item.state == 4));
+			// a task still queued never starts, so only the started ones are waited for
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t instanceof DownloadTask && ((DownloadTask) t).service == mate.downloadService));
 		}
 		server.close();
 		ShadowMediaPlayer.setCreateListener(null);

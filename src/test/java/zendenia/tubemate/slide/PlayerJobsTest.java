@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -188,6 +190,34 @@ public class PlayerJobsTest {
 		assertTrue(item.getFullPath().endsWith("/mp3/Clip.mp3"));
 		assertEquals(4, item.state);
 		assertEquals(new FileInfo("Clip", "", "Band"), item.fileInfo);
+	}
+
+	@Test
+	public void mp3FromAnAacSourceAsksOnceWhetherToKeepAac() throws Exception {
+		f.servePage("abcdefghijk", "Clip", "18", "140");
+		PackageInfo converter = new PackageInfo();
+		converter.packageName = AppSettings.converterPackage;
+		converter.versionCode = 30;
+		shadowOf(f.host.app.getPackageManager()).installPackage(converter);
+		TubeMate mate = f.start();
+		String mp3 = mate.getString(R.string.w_audio) + "(MP3, ";
+		f.share();
+		f.resolution(mp3, 1000);
+		Dialog warning = PlayerFixture.dialog();
+		assertEquals(mate.getString(R.string.com_warn_aac), ((TextView) warning.findViewById(R.id.tv_infrom)).getText().toString());
+		((CheckBox) warning.findViewById(R.id.cb_no_again)).setChecked(true);
+		// the first button keeps the AAC stream
+		warning.findViewById(R.id.btn_infrom_btn1).performClick();
+		AppHost.idle(500);
+		assertTrue(f.prefs().getBoolean("l_aac_checked", false));
+		ConvertTest.saveTags("Clip");
+		DownloadItem item = mate.downloadService.getItems().get(0);
+		assertEquals(140, item.quality);
+		assertTrue(item.getFullPath().endsWith("/mp3/Clip.m4a"));
+
+		f.share();
+		f.resolution(mp3, 1000);
+		assertTrue(PlayerFixture.dialog() instanceof Mp3InfoDialog);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package zendenia.tubemate.slide;
 import static zendenia.tubemate.slide.AppHost.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -48,6 +49,16 @@ public class ResolveTest extends WebCase {
 		visit(WATCH);
 		mate.findViewById(R.id.toolbar_download).performClick();
 		waitFor(() -> toast().equals("This video is private."));
+	}
+
+	@Test
+	public void pageWithoutFormatsCannotBeRead() {
+		server.put(PAGE + VIDEO, "<html><body>No player here</body></html>");
+		start();
+		visit(WATCH);
+		mate.findViewById(R.id.toolbar_download).performClick();
+		waitFor(() -> toast().equals(mate.getString(R.string.parser_err)));
+		assertNull(mate.mediaAnalyzer.dialog);
 	}
 
 	@Test

@@ -2,11 +2,16 @@ package zendenia.tubemate.slide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.Intent;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.webkit.WebView;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -91,5 +96,44 @@ public class SettingsTest {
 		assertTrue(ini.contains("pref_folder_fixed=/x/Video\n"));
 		assertTrue(ini.contains("pref_https=true\n"));
 		assertFalse(ini.contains("l_count"));
+	}
+
+	@Test
+	public void proxyWithoutPortIsDroppedAndConnectionsGoDirect() throws Exception {
+		prefs.edit().putString("pref_conn_proxy", "127.0.0.1:1").commit();
+		TubeMatePref pref = AppJobsTest.openSettings(host.start());
+		((EditTextPreference) pref.findPreference("pref_conn_proxy")).setText("127.0.0.1");
+		host.tubeMate.newIntent(shadowOf(pref).getNextStartedActivity());
+		AppHost.idle(100);
+		assertFalse(prefs.contains("pref_conn_proxy"));
+		assertNull(System.getProperty("http.proxyHost"));
+		server.put(server.base() + "/page", "direct");
+		assertEquals("direct", Downloader.create(2).fetch(server.base() + "/page").trim());
+	}
+
+	@Test
+	public void translationAppInfoAndWizardEntriesOpenTheirPages() {
+		prefs.edit().putString("tm2.ttp", server.base() + "/t3/").commit();
+		TubeMatePref pref = AppJobsTest.openSettings(host.start());
+		for (String key : new String[] { "pref_ui_translate", "pref_fix_default", "pref_fix_wizard" }) {
+			Preference p = pref.findPreference(key);
+			p.getOnPreferenceClickListener().onPreferenceClick(p);
+			if (key.equals("pref_ui_translate")) {
+				Dialog page = AppJobsTest.shownDialogWith(R.id.dlg_ad_webview);
+				assertEquals(server.base() + "/t3/?l=" + AppSettings.localeDefault.getLanguage(),
+						((WebView) page.findViewById(R.id.dlg_ad_webview)).getUrl());
+				page.findViewById(R.id.btn_infrom_ok).performClick();
+				AppHost.idle(10);
+				assertFalse(page.isShowing());
+				assertNull(pref.adWebView);
+			}
+		}
+		Intent wizard = shadowOf(pref).getNextStartedActivity();
+		assertEquals(SetupWizard.class.getName(), wizard.getComponent().getClassName());
+		assertTrue(wizard.getBooleanExtra("pref", false));
+		Intent details = shadowOf(pref).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+		assertEquals("package:" + host.app.getPackageName(), details.getDataString());
+		assertTrue(pref.isFinishing());
 	}
 }

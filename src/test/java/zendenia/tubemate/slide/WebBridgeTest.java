@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -82,5 +84,22 @@ public class WebBridgeTest extends WebCase {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.txt").exists());
 		assertTrue(hoi.putPref("seen", "3"));
 		assertEquals("3", hoi.getPref("seen"));
+	}
+
+	@Test
+	public void adRowShowsAndHidesAsItsPageAsks() {
+		prefs.edit().putString("ha.n.m", "row;http://ads.example/row.html;60;D").putString("ha.n.p", "0").commit();
+		start();
+		WebView ad = ReflectionHelpers.getField(mate.itemAdapter, "webView");
+		ViewGroup row = (ViewGroup) mate.itemAdapter.getView(0, null, mate.listView);
+		JsBridge hoi = (JsBridge) shadowOf(ad).getJavascriptInterface("hoi");
+		hoi.showAd();
+		AppHost.idle(10);
+		assertEquals(ad, row.getChildAt(0));
+		assertEquals(mate.adManager.getBannerSize()[1], row.getLayoutParams().height);
+		hoi.hideAd();
+		AppHost.idle(10);
+		assertEquals(0, row.getChildCount());
+		assertEquals(1, row.getLayoutParams().height);
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -73,10 +74,15 @@ public class WebJobsTest extends WebCase {
 		youtube(VIDEO, "vid00000002").put("http://www.youtube.com/playlist?list=PLtest", PLAYLIST);
 		start();
 		visit("http://m.youtube.com/playlist?list=PLtest");
+		assertTrue(downloadShown());
 		Dialog dialog = analyse();
 		assertEquals("My list (2 videos)", text(dialog, R.id.list_title));
 		assertEquals("http://m.youtube.com/playlist?list=PLtest", text(dialog, R.id.list_desc));
 		assertEquals(5, rows(dialog).size());
+		// the wait dialog showed each entry in turn, the last one last
+		Dialog wait = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+		assertEquals(mate.getString(R.string.parser_analyze_video) + " (2/2)\n: Second",
+				shadowOf((ProgressDialog) wait).getMessage().toString());
 	}
 
 	@Test

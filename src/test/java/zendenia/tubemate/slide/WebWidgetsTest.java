@@ -1,6 +1,7 @@
 package zendenia.tubemate.slide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,5 +58,18 @@ public class WebWidgetsTest extends WebCase {
 		AppHost.idle(100);
 		assertTrue(shadowOf(mate.webView).wasClearCacheCalled());
 		assertEquals("http://touch.dailymotion.com", mate.webView.getUrl());
+	}
+
+	@Test
+	public void fullscreenVideoGetsAPosterAndALoadingView() {
+		start();
+		WebChromeClient chrome = shadowOf(mate.webView).getWebChromeClient();
+		assertTrue(chrome.getDefaultVideoPoster().getWidth() > 0);
+		View loading = chrome.getVideoLoadingProgressView();
+		assertTrue(loading instanceof ProgressBar);
+		// the page adds it to its video; asked again, it comes free of that parent
+		new FrameLayout(mate).addView(loading);
+		assertEquals(loading, chrome.getVideoLoadingProgressView());
+		assertNull(loading.getParent());
 	}
 }

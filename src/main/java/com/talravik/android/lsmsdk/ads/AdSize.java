@@ -1,4 +1,3 @@
-// A piece of the LSM ad SDK that came with the sources, kept here beside the stand-in for the rest of that SDK.
 package com.talravik.android.lsmsdk.ads;
 
 /**
