@@ -256,7 +256,13 @@ final class PlayerFixture extends ExternalResource {
 			mate.downloadService.player.shutdown();
 			// a download still running would post into the next test
 			mate.downloadService.cancelAll();
-			// a task still queued never starts, so only the started ones are waited for
+			// A task still queued never starts, so only the started ones are waited for; one that
+			// the queue's worker was starting as the queue was cleared starts a moment later.
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 					.noneMatch(t -> t instanceof DownloadTask && ((DownloadTask) t).service == mate.downloadService));
 		}
