@@ -632,6 +632,7 @@ public final class Downloader {
                 if (listener != null) listener.onStatus(1, null);
                 connect(link, 0);
                 ranges[0][2] = contentLength + done;
+                if (this.listener != null) listener.onTotalLength(ranges[0][2]);
 
                 // prepare buffers
                 /* create file.(append) and BufferedOutputStream */

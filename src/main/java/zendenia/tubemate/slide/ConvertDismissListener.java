@@ -83,8 +83,7 @@ final class ConvertDismissListener implements DialogInterface.OnDismissListener 
 									+ ": " + e.getLocalizedMessage());
 						}
 
-						// The info store is updated only after a successful write, so it never
-						// records tags the file lacks.
+						// The tags are written only into a file that is there and writable.
 						if (updated) {
 							MediaInfoStore.write(this.parent.mate,
 									item.getFullPath(),

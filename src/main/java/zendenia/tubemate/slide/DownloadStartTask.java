@@ -16,8 +16,8 @@ final class DownloadStartTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 1:
-                // complete is set before the job starts, so the cancel button already shows the
-                // finished state.
+                // complete is set before the task is stopped, so the cancel button already shows
+                // the finished state.
                 dialog.complete = true;
                 dialog.updateCancelButton(dialog.complete);
                 dialog.downloadService.stopTask(dialog.jobId);

@@ -11,9 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mpatric.mp3agic.ID3v24Tag;
-import com.mpatric.mp3agic.Mp3File;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
+import zendenia.media.FileInfo;
+import zendenia.media.MediaInfoStore;
 import zendenia.tubemate.AppSettings;
 
 /** MP3 conversion and tag editing through the outside converter (compatibility mode, the default here) or its how-to. */
@@ -121,12 +122,7 @@ public class ConvertTest {
 	@Test
 	public void editInfoSendsOnlyChangedTags() throws Exception {
 		File song = PlayerFixture.media("mp3/s.mp3");
-		Mp3File mp3 = new Mp3File(song.getPath());
-		ID3v24Tag tag = new ID3v24Tag();
-		tag.setTitle("Old");
-		mp3.setId3v2Tag(tag);
-		mp3.save(song.getPath() + ".t");
-		new File(song.getPath() + ".t").renameTo(song);
+		MediaInfoStore.write(f.host.app, song.getPath(), new FileInfo("Old", null, null));
 		converter(30);
 		f.start();
 		String editInfo = f.mate.getString(R.string.dnlist_edit_info);
@@ -138,5 +134,23 @@ public class ConvertTest {
 		Intent convert = shadowOf(f.mate).getNextStartedActivity();
 		assertEquals(-4, convert.getIntExtra("CMD", 0));
 		assertTrue(convert.getStringExtra("META").contains("title=New"));
+	}
+
+	@Test
+	public void withoutCompatibilityModeEditTagsWritesAnM4aItself() throws Exception {
+		File song = new File(video.getParentFile().getParentFile(), "mp3/t.m4a");
+		song.getParentFile().mkdirs();
+		try (InputStream in = ConvertTest.class.getResourceAsStream("/media/tune.m4a")) {
+			Files.copy(in, song.toPath());
+		}
+		f.start();
+		// as the settings switch does
+		AppSettings.cpuCompatMode = false;
+		f.fileAction("t.m4a", f.mate.getString(R.string.dnlist_edit_info));
+		saveTags("New");
+		assertNull(shadowOf(f.mate).getNextStartedActivity());
+		FileInfo tags = MediaInfoStore.read(f.host.app, song.getPath());
+		assertEquals("New", tags.title);
+		assertEquals("Band", tags.artist);
 	}
 }

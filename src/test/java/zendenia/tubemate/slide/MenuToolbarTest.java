@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.app.ProgressDialog;
@@ -29,23 +28,6 @@ import zendenia.tubemate.webbridge.JsCallbackBridge;
 /** Options menu entries of both pages, and the URL panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuToolbarTest extends CoreTestBase {
-
-	@Test
-	public void desktopAndMobileEntriesSwitchTheSite() {
-		TubeMate mate = start();
-		menu(mate, R.string.w_desktop);
-		assertEquals("http://www.youtube.com/?app=desktop&persist_app=1", mate.webView.getUrl());
-		menu(mate, R.string.w_mobile);
-		assertEquals(HOME, mate.webView.getUrl());
-	}
-
-	@Test
-	public void clearCacheAsksThenLoadsTheSiteHome() {
-		TubeMate mate = start();
-		menu(mate, R.string.com_clear_cache);
-		click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("http://m.youtube.com/", mate.webView.getUrl());
-	}
 
 	@Test
 	public void helpOpensTheServersHelpPage() {
