@@ -103,8 +103,8 @@ public final class Downloader {
     /** 쿠키 (name → value) */
     HashMap cookies = new HashMap();
 
-    /** request header 없이 생성 */
-    public Downloader() { this.requestHeaders = null; this.listener = null; }
+    /** 빈 request header 로 생성 */
+    public Downloader() { this.requestHeaders = new Properties(); this.listener = null; }
     /** 받은 Properties 로 request header 구성 */
     private Downloader(Properties headers) { this.requestHeaders = headers; this.listener = null; }
 
@@ -304,9 +304,9 @@ public final class Downloader {
             }
             // Set Range header
             if (from != -1) connection.setRequestProperty("Range", "bytes=" + from + "-" + to);
-            // Set Cookies
-            if (cookies.size() != 0) connection.setRequestProperty("Cookie", getCookieHeader());
         }
+        // Set Cookies
+        if (cookies.size() != 0) connection.setRequestProperty("Cookie", getCookieHeader());
     }
 
     private void disconnect() {
@@ -371,7 +371,7 @@ public final class Downloader {
             while (true);
         }
         finally {
-            try { r.close(); this.disconnect(); } catch (Exception e) { }
+            try { if (r != null) r.close(); this.disconnect(); } catch (Exception e) { }
         }
         return values;
     }
@@ -414,7 +414,7 @@ public final class Downloader {
             if (listener != null) listener.onProgress(buf.length(), null);
         }
         finally {
-            try { r.close(); this.disconnect(); } catch (Exception e) {}
+            try { if (r != null) r.close(); this.disconnect(); } catch (Exception e) {}
         }
         return buf.toString();
     }
@@ -614,7 +614,7 @@ public final class Downloader {
     }
 
     /**
-     * 하나의 연결로 이어받기를 하며 다운로드한다. 오류가 나면 maxRetries 번까지 다시 시도한다.
+     * 하나의 연결로 이어받기를 하며 다운로드한다. 오류가 나면 maxRetries 번까지 다시 시도한다 (HTTP 오류와 중지 요청 뒤의 오류는 곧바로 던진다).
      * @param link			다운로드를 받을 url
      * @param f				다운로드 받은 파일을 저장할 파일
      */
@@ -694,7 +694,7 @@ public final class Downloader {
             }
             catch (Exception e) {
                 err = e;
-                if (e instanceof IOException || e instanceof HttpException) throw e;
+                if (e instanceof HttpException || (this.listener != null && !this.listener.shouldContinue())) throw e;
                 /* prepare to retry */
                 this.setResumeOffset(done);
                 /* 잠시 쉬었다가 다시 시도한다 */

@@ -44,17 +44,18 @@ public final class ConverterLauncher
 			if (di.fileInfo != null)
 			{
 				// Built as '|'-separated arguments with a leading '|', e.g.
-				// "|-metadata|title=Foo|-metadata|album=Bar".
+				// "|-metadata|title=Foo|-metadata|album=Bar". A '|' in a value becomes '-', so the
+				// value stays one argument.
 				cExtra = "";
 				
 				if (di.fileInfo.title != null)
-					cExtra = String.format("%s|-metadata|title=%s", cExtra, di.fileInfo.title);
+					cExtra = String.format("%s|-metadata|title=%s", cExtra, di.fileInfo.title.replace('|', '-'));
 				
 				if (di.fileInfo.album != null)
-					cExtra = String.format("%s|-metadata|album=%s", cExtra, di.fileInfo.album);
+					cExtra = String.format("%s|-metadata|album=%s", cExtra, di.fileInfo.album.replace('|', '-'));
 				
 				if (di.fileInfo.artist != null)
-					cExtra = String.format("%s|-metadata|artist=%s", cExtra, di.fileInfo.artist);
+					cExtra = String.format("%s|-metadata|artist=%s", cExtra, di.fileInfo.artist.replace('|', '-'));
 			}
 			
 			if (nCmd == 0)

@@ -113,7 +113,7 @@ public final class FolderChooserDialog extends Dialog implements DialogInterface
 		File top = new File(path);
 		pathText.setText(top.getAbsolutePath());
 
-		if( allowParentNav || AppSettings.isPathAllowed(top.getParent()) )
+		if( top.getParent() != null && (allowParentNav || AppSettings.isPathAllowed(top.getParent())) )
 		{
 			folderAdapter.add("/..");
 		}

@@ -117,7 +117,7 @@ public final class DownloadItem implements Comparable {
 
 	/** 확장자가 오디오 형식인지 확인한다. */
 	public static boolean isAudioExtension(String extension) {
-		return "mp3m4aac".contains(extension);
+		return "mp3".equals(extension) || "m4a".equals(extension) || "aac".equals(extension);
 	}
 
 	public final void setDateText(long millis) {

@@ -477,7 +477,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 		if (items != null) {
 			activity.runOnUiThread(new ListUpdateTask(this, item));
 			if (items != fullItems) {
-				insertAt(fullItems, items.size(), item);
+				insertAt(fullItems, fullItems.size(), item);
 			}
 		}
 	}
@@ -521,9 +521,9 @@ public final class DownloadListAdapter extends ArrayAdapter {
 	}
 
 	public final void removeItemAt(final int index) {
+		DownloadItem item = (DownloadItem) items.get(index);
 		activity.runOnUiThread(new RemoveAtTask(this, index));
 		if (items != fullItems) {
-			DownloadItem item = (DownloadItem) items.get(index);
 			int pos = fullItems.indexOf(item);
 			if (pos != -1) {
 				removeAt(fullItems, pos);

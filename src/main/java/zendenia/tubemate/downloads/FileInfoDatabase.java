@@ -137,7 +137,7 @@ public final class FileInfoDatabase {
 
 		try {
 			this.deleteStmt.bindLong(1, id);
-			effect = this.deleteStmt.executeInsert();
+			effect = this.deleteStmt.executeUpdateDelete();
 		} catch (Exception ex) {
 		}
 

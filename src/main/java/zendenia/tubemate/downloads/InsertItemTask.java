@@ -20,7 +20,7 @@ final class InsertItemTask implements Runnable {
 			else if (adapter.items.size() > position)
 				adapter.items.add(position + 1, item);
 			else
-				adapter.items.add(position, item);
+				adapter.items.add(item);
 			adapter.notifyDataSetChanged();
 		}
 	}

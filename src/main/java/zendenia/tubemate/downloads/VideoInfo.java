@@ -24,6 +24,7 @@ public final class VideoInfo {
 	@Override
 	public final Object clone() {
 		VideoInfo info = new VideoInfo(this.siteId, this.videoId);
+		info.url = this.url;
 		info.streamUrl = this.streamUrl;
 		info.token = this.token;
 		info.cachedThumbUrl = this.cachedThumbUrl;

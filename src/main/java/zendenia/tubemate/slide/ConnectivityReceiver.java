@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 final class ConnectivityReceiver extends BroadcastReceiver
 {
@@ -33,14 +34,16 @@ final class ConnectivityReceiver extends BroadcastReceiver
 				if ((lastNetworkType != -2) && (lastNetworkType != networkInfo.getType()))
 				{
 					// A direct switch between networks first suspends everything, unless tasks are
-					// already suspended, and waits 5 s.
+					// already suspended, and takes the notice again 5 s later as after a loss, without
+					// holding the main thread meanwhile.
 					if (lastNetworkType != -1)
 					{
 						if ((service.suspendedItems == null) || (service.suspendedItems.size() == 0))
 						{
 							service.suspendedItems = service.suspendAll();
-							try { Thread.sleep(5000L); }
-							catch (final InterruptedException e) {}
+							lastNetworkType = networkInfo.getType();
+							service.handler.postAtTime(new Runnable() { public void run() { lastNetworkType = -1; onReceive(con, intent); } }, this, SystemClock.uptimeMillis() + 5000L);
+							return;
 						}
 					}
 					// type 0 is mobile data

@@ -218,6 +218,7 @@ public final class DownloadService extends Service {
 			unregisterReceiver(connectivityReceiver);
 		} catch (Exception e) {
 		}
+		handler.removeCallbacksAndMessages(connectivityReceiver);
 		for (DownloadTask task : new ArrayList<DownloadTask>(queue.allTasks)) {
 			notifier.cancel(task.taskId);
 		}

@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable implements Runnable {
     }
     try {
       this.dialog.progressBar.setProgress((int) (this.dialog.progress / 1000));
-      this.dialog.statusView.setText(String.format("%s/%s (%d%%, %s", new Object[]{DownloadService.formatSize(this.dialog.progress),DownloadService.formatSize(this.dialog.totalBytes),Long.valueOf((this.dialog.progress * 100) / this.dialog.totalBytes),this.dialog.downloadWatcher.speedText}));
+      this.dialog.statusView.setText(String.format("%s/%s (%d%%, %s)", new Object[]{DownloadService.formatSize(this.dialog.progress),DownloadService.formatSize(this.dialog.totalBytes),Long.valueOf(this.dialog.totalBytes != 0 ? (this.dialog.progress * 100) / this.dialog.totalBytes : 0),this.dialog.downloadWatcher.speedText}));
     } catch (Exception e) {
       Log.e("TubeMate", e.toString());
     }

@@ -72,6 +72,15 @@ public class ConvertTest {
 	}
 
 	@Test
+	public void aBarInTheTitleStaysInItsTag() throws Exception {
+		converter(30);
+		f.start();
+		extractAudio();
+		saveTags("Live | Acoustic");
+		assertTrue(shadowOf(f.mate).getNextStartedActivity().getStringExtra("META").startsWith("|-metadata|title=Live - Acoustic|-metadata|"));
+	}
+
+	@Test
 	public void anOldConverterLeadsToTheStore() throws Exception {
 		converter(26);
 		f.start();

@@ -81,6 +81,26 @@ public class DownloadRunTest {
 	}
 
 	@Test
+	public void aFailedConnectionIsTriedAgain() throws Exception {
+		fx.server.put("http://media.test/flaky.mp4", DownloadFixture.bytes(3000));
+		fx.start();
+		fx.openVideo("http://media.test/flaky.mp4");
+		fx.choose("MP4", 1000);
+		// the server closes the connection without an answer twice (the second one a retry of the JDK itself)
+		int[] cuts = {2};
+		fx.server.server.createContext("/flaky.mp4", ex -> {
+			if (--cuts[0] == 0) {
+				fx.server.server.removeContext("/flaky.mp4");
+			}
+			ex.close();
+		});
+		fx.enterText("Flaky");
+		AppHost.waitFor(() -> fx.item("Flaky") != null && fx.item("Flaky").state != 4);
+		assertEquals(1, fx.item("Flaky").state);
+		assertArrayEquals(DownloadFixture.bytes(3000), Files.readAllBytes(new File(fx.item("Flaky").getFullPath()).toPath()));
+	}
+
+	@Test
 	public void fileAlreadyCompleteCountsAsDone() throws Exception {
 		byte[] video = DownloadFixture.bytes(5000);
 		fx.server.fail("http://media.test/clip.mp4", 404);
@@ -177,6 +197,24 @@ public class DownloadRunTest {
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		fx.host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.waitFor(() -> item.state == 1);
+		assertArrayEquals(DownloadFixture.bytes(1000000), Files.readAllBytes(new File(item.getFullPath()).toPath()));
+	}
+
+	@Test
+	public void aSwitchOfNetworksLeavesTheScreenFreeAndResumes() throws Exception {
+		DownloadItem item = fx.startSlowDownload("Long");
+		ConnectivityManager network = (ConnectivityManager) fx.host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		fx.host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.idle(10);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		long start = System.currentTimeMillis();
+		fx.host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.idle(10);
+		assertTrue(System.currentTimeMillis() - start < 5000);
 		AppHost.waitFor(() -> item.state == 1);
 		assertArrayEquals(DownloadFixture.bytes(1000000), Files.readAllBytes(new File(item.getFullPath()).toPath()));
 	}
