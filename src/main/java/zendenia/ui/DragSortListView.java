@@ -361,11 +361,13 @@ public final class DragSortListView extends ListView {
 	
 	/**
 	 * Replays the last recorded event: intercept builds the float view, then the touch handler
-	 * positions it. Needs a prior touch so downEvent is set.
+	 * positions it. Needs a prior touch so downEvent is set. A replay that builds no float view
+	 * leaves no drag set.
 	 */
 	public final void startDrag() {
 		dragging = true;
         onInterceptTouchEvent(downEvent);
+        dragging = floatView != null;
         onTouchEvent(downEvent);		
         clearChoices();
 	}

@@ -16,7 +16,7 @@ final class PlaybackStateTask implements Runnable {
             manager.playBeep(0);
             if (manager.player != null && manager.player.isPlaying())
                 manager.pause();
-            else {
+            else if (manager.player != null) {
                 manager.setDisplayMode(manager.player.playlist.type);
                 manager.play();
             }

@@ -196,6 +196,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
     // A long press without movement never sets dragging_, so only the strip is hidden.
     if (!dragging_)
       return;
+    dragging_ = false;
     if (pager.getCurrentItem() == 0) {
       if (newIndex >= playlistList.getCount())
         return;
@@ -219,8 +220,13 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
           return;
         playlistAdapter.remove(item);
         playlistAdapter.insert(item, newIndex);
-        if (selectedIndex_ == newIndex)
-          selectedIndex_ = 1;
+        // The selection follows the moved playlist and the ones it passed.
+        if (selectedIndex_ == oldIndex)
+          selectedIndex_ = newIndex;
+        else if (oldIndex < selectedIndex_ && selectedIndex_ <= newIndex)
+          selectedIndex_--;
+        else if (newIndex <= selectedIndex_ && selectedIndex_ < oldIndex)
+          selectedIndex_++;
       }
       dragging_ = false;
       playlistAdapter.notifyDataSetChanged();

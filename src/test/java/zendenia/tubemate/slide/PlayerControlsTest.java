@@ -102,6 +102,16 @@ public class PlayerControlsTest {
 		assertTrue(f.plays(a.getPath()));
 	}
 
+	@Test
+	public void aHookPressStillPendingWhenTheScreenClosesIsDropped() throws Exception {
+		play(a);
+		f.key(KeyEvent.KEYCODE_HEADSETHOOK);
+		// the press acts a second later, when the player is already released
+		f.host.tubeMate.pause().stop().destroy();
+		AppHost.idle(1000);
+		assertNull(f.mate.mediaPlayerManager);
+	}
+
 	/** A media button pressed, as the system broadcasts it. */
 	void button(int code) {
 		f.host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)

@@ -54,6 +54,15 @@ public class PlaylistTest {
 		AppHost.idle(500);
 	}
 
+	/** Touches the list at y and lets go after the time. */
+	static void touch(DragSortListView list, float y, long held) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		AppHost.idle(held);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + held, MotionEvent.ACTION_UP, 5, y, 0));
+		AppHost.idle(500);
+	}
+
 	Dialog edit(int button, String title, boolean video) {
 		f.click(button);
 		Dialog dialog = PlayerFixture.dialog();
@@ -72,6 +81,19 @@ public class PlaylistTest {
 		assertHolds(mix, "0\nL\t" + b + "\nL\t" + c + "\nL\t" + a + "\n");
 		drag(songs, 1, -100);
 		assertHolds(mix, "0\nL\t" + b + "\nL\t" + a + "\n");
+	}
+
+	@Test
+	public void aDragStartedOnNoRowLeavesTheNextTapATap() throws Exception {
+		PlayerFixture.plist("Mix", 0, a, b);
+		f.start();
+		DragSortListView songs = f.openPlaylist("Mix").itemList;
+		View second = songs.getChildAt(1);
+		// a touch under the songs, then a long press reported for the first song (as a key's is)
+		touch(songs, second.getBottom() + 50, 50);
+		songs.getOnItemLongClickListener().onItemLongClick(songs, songs.getChildAt(0), 0, 0);
+		touch(songs, second.getTop() + second.getHeight() / 2f, 50);
+		assertTrue(f.plays(b.getPath()));
 	}
 
 	@Test

@@ -146,6 +146,7 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
         // Init volume input
         muteButton = (ImageView) view.findViewById(R.id.player_mute);
         muteButton.setOnClickListener(this);
+        if(volumeObserver != null) volumeObserver.unregisterObserver();
         volumeObserver = new VolumeObserver();
         volumeObserver.registerObserver();
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.player_volume);
@@ -162,12 +163,14 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
 
         WebView webView = new WebView(activity);
         String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
 
         return new l(activity, bandwidthMeter, new n(userAgent, bandwidthMeter));
     }
 
     public void setStreams(ArrayList<VideoInfo> list, int precedence){
-        streams = list;
+        // Only the streams that add a source are kept, so window indexes match streams.
+        streams = new ArrayList<>();
 
         final ArrayList<Uri> videoList = new ArrayList<>();
         final ArrayList<Uri> audioList = new ArrayList<>();
@@ -176,8 +179,10 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
         // stream has is used.
         final int[] precedences = new int[] {precedence, 18, 134, 36, 133, 160};
 
-        for (VideoInfo videoInfo : list)
+        for (VideoInfo videoInfo : list) {
             collectUris(videoInfo, videoList, audioList, precedences);
+            if (videoList.size() > streams.size()) streams.add(videoInfo);
+        }
 
         // videoUris and audioUris always have equal length with matching indexes. A stream with no
         // listed format adds to neither.
@@ -245,7 +250,7 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
 
     private void preparePlayer(boolean playWhenReady) {
         if(player == null){
-            j bandwidthMeter = new j();
+            j bandwidthMeter = ExoPlayerManager.bandwidthMeter;
             com.google.android.exoplayer2.g.a_2.a_3 videoTrackSelectionFactory =
                     new com.google.android.exoplayer2.g.a_2.a_3(bandwidthMeter);
             trackSelector = new com.google.android.exoplayer2.g.c(videoTrackSelectionFactory);
@@ -352,6 +357,7 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
      * onPause. All four do nothing while the controls are hidden.
      */
     public void onStart(){
+        if(volumeObserver != null) volumeObserver.registerObserver();
         if(!(isControlsVisible())) return;
         if(r.a > 23){
             preparePlayer(false);
@@ -377,6 +383,7 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
         if(isControlsVisible() && r.a > 23){
             releasePlayer();
         }
+        if(volumeObserver != null) volumeObserver.unregisterObserver();
         // Cleared on every stop; titles cannot be shown until setStreams runs again.
         streams = null;
     }
@@ -413,7 +420,7 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
 
     @Override
     public void a(m trackGroups, g trackSelections) {
-        if(player != null){
+        if(player != null && streams != null){
             final int currentItem = player.f();
             // Assumes the player's window index matches the position in streams.
             titleView.setText(streams.get(currentItem).title);
@@ -548,9 +555,15 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
 
         public void registerObserver() {
             // Any change under Settings.System, including children, triggers a refresh, not only
-            // volume changes.
+            // volume changes. A registration already made is dropped first, so each change is
+            // reported once.
+            unregisterObserver();
             activity.getApplicationContext().getContentResolver()
                     .registerContentObserver(Settings.System.CONTENT_URI, true, this);
+        }
+
+        public void unregisterObserver() {
+            activity.getApplicationContext().getContentResolver().unregisterContentObserver(this);
         }
 
         public int getVolumePercent() {
@@ -684,8 +697,9 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
                 "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) state = intent.getExtras().getInt(
                 Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE");
         else if(action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) state = intent.getExtras().getInt("android.bluetooth.profile.extra.STATE");
-        else if(action.equals("android.bluetooth.headset.extra.AUDIO_STATE")) state = intent.getIntExtra("android.bluetooth.headset.extra.AUDIO_STATE", -2);
-        if(state == 0){
+        else if(action.equals("android.bluetooth.headset.action.AUDIO_STATE_CHANGED")) state = intent.getIntExtra("android.bluetooth.headset.extra.AUDIO_STATE", -2);
+        // The headset state current at registration comes as a sticky broadcast; only a change pauses.
+        if(state == 0 && !isInitialStickyBroadcast()){
             // 3: ready
             if(playbackState == 3) pausePlayback();
         }
