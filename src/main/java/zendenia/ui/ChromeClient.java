@@ -60,6 +60,7 @@ public class ChromeClient extends WebChromeClient {
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
 							new AlertOkListener(this, result)).setCancelable(true)
+					.setOnCancelListener(new ConfirmDismissListener(this, result))
 					.show();
 		else
 			return false;
@@ -101,14 +102,15 @@ public class ChromeClient extends WebChromeClient {
 	public boolean onJsBeforeUnload(WebView view, String url, String message,
 			JsResult result) {
 		if (titleProvider != null) {
-			// The OK button lets the page unload and Cancel keeps it.
+			// The OK button lets the page unload; Cancel and dismissal keep it.
 			new AlertDialog.Builder(activity)
 					.setTitle(titleProvider.getLabel())
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
 							new UnloadOkListener(this, result))
 					.setNegativeButton(android.R.string.cancel,
-							new UnloadCancelListener(this, result)).show();
+							new UnloadCancelListener(this, result))
+					.setOnCancelListener(new ConfirmDismissListener(this, result)).show();
 		} else
 			return false;
 		return true;

@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 /**
- * Dismissing by back key or an outside touch also answers the page's confirm() with false.
+ * Dismissing by back key or an outside touch also answers the page's dialog: confirm() with false,
+ * an alert as closed and a leave prompt as staying.
  */
 final class ConfirmDismissListener implements android.content.DialogInterface.OnCancelListener {
 

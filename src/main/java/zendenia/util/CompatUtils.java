@@ -112,14 +112,15 @@ public final class CompatUtils {
 	}
 
 	/**
-	 * If either setPluginState call throws, this falls back to setPluginsEnabled(false), and every
-	 * error is swallowed.
+	 * The int setPluginState is tried first, then the enum one. If the enum call throws too, this
+	 * falls back to setPluginsEnabled(false), and every error is swallowed.
 	 */
 	public static void setPluginStateCompat(final WebSettings settings) {
 		try {
-			invokeMethod(settings, "setPluginState", new Class[] {int.class}, new Object[] {2});
+			try { invokeMethod(settings, "setPluginState", new Class[] {int.class}, new Object[] {2}); return; }
+			catch (Exception ignored) { }
 			final Class enumClass = Class.forName("android.webkit.WebSettings$PluginState");
-			invokeMethod(settings, "setPluginState", new Class[] {enumClass.getClass()},
+			invokeMethod(settings, "setPluginState", new Class[] {enumClass},
 				new Object[] {Enum.valueOf(enumClass, PLUGIN_STATES[2])});
 		} catch (Exception ignored) {
 			try {

@@ -99,6 +99,7 @@ public final class TranscriptFetcher
             return false;
 
         PrintWriter printer = null;
+        boolean written = false;
 
         try
         {
@@ -106,7 +107,7 @@ public final class TranscriptFetcher
 
             // The title is the text between the last '/' and the last '.', so "/sdcard/clip.smi"
             // gives "clip". A path without a '.' after the last '/' makes substring throw, and the
-            // file then holds only the closing tags.
+            // file then holds only the closing tags and false is returned.
             String title = filePath.substring(
                 filePath.lastIndexOf('/')+1, filePath.lastIndexOf('.'));
 
@@ -181,7 +182,7 @@ public final class TranscriptFetcher
                             startMill,
                             track.index == 0 ? track.langCode
                                 : new StringBuilder(String.valueOf(track.langCode)).append(track.index).toString(),
-                            node.getFirstChild().getNodeValue()));
+                            node.getFirstChild() != null ? node.getFirstChild().getNodeValue() : ""));
 
                     // A second SYNC at the end time with &nbsp; clears the caption until the next
                     // start.
@@ -194,16 +195,17 @@ public final class TranscriptFetcher
 
                 System.gc();
             }
+            written = true;
         }
         catch (Exception e) { }
         finally
         {
-            try { printer.write("</body>\n</sami>"); printer.close(); }
+            try { printer.write("</body>\n</sami>"); printer.close(); written &= !printer.checkError(); }
             catch (Exception e) { }
         }
 
-        // Reported as written even when fetching or writing stopped part way
-        return true;
+        // Reported as not written when writing stopped part way
+        return written;
     }
 
     /**
@@ -332,9 +334,10 @@ public final class TranscriptFetcher
     {
         Document doc = null;
 
+        HttpClient client = new DefaultHttpClient();
+
         try
         {
-            HttpClient client = new DefaultHttpClient();;
             HttpGet get = new HttpGet(url);
             HttpResponse response = client.execute(get);
 
@@ -359,6 +362,7 @@ public final class TranscriptFetcher
         }
         catch (IOException e) { }
         catch (Exception e) { AppUtils.logError(e); }
+        finally { client.getConnectionManager().shutdown(); }
 
         return doc;
     }

@@ -22,9 +22,9 @@ final class FullscreenHideTask implements Runnable {
 	}
 	@Override public final void run() {
 		try {
-			// A view that is not a FrameLayout throws here, so neither the host call nor the hide
-			// is scheduled.
-			View ffc = ((FrameLayout)view).getFocusedChild();
+			// A view that is not a FrameLayout has no player to stop; the host call and the hide
+			// still follow.
+			View ffc = view instanceof FrameLayout ? ((FrameLayout)view).getFocusedChild() : null;
 			if(ffc instanceof VideoView) {
 				((VideoView)ffc).stopPlayback();
 			}

@@ -111,9 +111,10 @@ public final class VideoResolver
     }
 
     /**
-     * After release, resolveItems returns 3, and ResolveTask stops once context is null.
+     * After release, resolveItems returns 3, and ResolveTask stops once context is null. The cache
+     * list is only used under this object's lock, as resolves run on their own threads.
      */
-    public final void release()
+    public final synchronized void release()
     {
         released = true;
         context = null;
@@ -242,28 +243,33 @@ public final class VideoResolver
 
     public final int resolveItems(int id, VideoInfo[] itemArray, ResolveCallback rc, boolean async)
     {
-        if (released)
-            return 3;
+        VideoInfo cached = null;
+        synchronized (this) {
+            if (released)
+                return 3;
 
-        // drop entries resolved more than ten minutes ago
-        ArrayList<VideoInfo> removedItems = new ArrayList<VideoInfo>();
-        // The size field holds the time the item was resolved, stamped below.
-        for (VideoInfo curr : items) {
-            if (curr.size + 600*1000 < System.currentTimeMillis()) {
-                removedItems.add(curr);
+            // drop entries resolved more than ten minutes ago
+            ArrayList<VideoInfo> removedItems = new ArrayList<VideoInfo>();
+            // The size field holds the time the item was resolved, stamped below.
+            for (VideoInfo curr : items) {
+                if (curr.size + 600*1000 < System.currentTimeMillis()) {
+                    removedItems.add(curr);
+                }
             }
+            // Removing in a second loop avoids changing items while iterating over it.
+            for (VideoInfo curr : removedItems) {
+                items.remove(curr);
+                curr.clear();
+            }
+            removedItems.clear();
+            if (items.contains(itemArray[0]))
+                cached = items.get(items.indexOf(itemArray[0]));
         }
-        // Removing in a second loop avoids changing items while iterating over it.
-        for (VideoInfo curr : removedItems) {
-            items.remove(curr);
-            curr.clear();
-        }
-        removedItems.clear();
 
         VideoInfo item = itemArray[0];
         // Resolve again when the item already carries formats or is not cached. Otherwise the
         // cached equal entry is reused.
-        if (item.formats != null && item.formats.size() != 0 || !items.contains(item)) {
+        if (item.formats != null && item.formats.size() != 0 || cached == null) {
             Exception[] nex = new Exception[1];
             // A bare id of 5 to 19 characters with no site is treated as site 1.
             if (item.siteId == 0 && item.videoId != null && !item.videoId.startsWith("http")) {
@@ -294,13 +300,15 @@ public final class VideoResolver
             if (async)
                 rc.onResult(id, item, parseResult, nex[0]);
             item.size = System.currentTimeMillis();
-            if (parseResult == 0 && items != null)
-                items.add(item);
+            synchronized (this) {
+                if (parseResult == 0 && items != null)
+                    items.add(item);
+            }
             return parseResult;
         }
         // The caller's array slot is replaced with the cached instance, so the caller receives its
         // resolved formats.
-        itemArray[0] = items.get(items.indexOf(item));
+        itemArray[0] = cached;
         if (async) {
             rc.onProgress(100);
             rc.onResult(id, itemArray[0], 0, null);

@@ -269,7 +269,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         webView.setDownloadListener(wcb);
         webView.setWebChromeClient(webChromeClient);
 
-        webView.addJavascriptInterface(new JsCallbackBridge(this), "tubemate");
+        // Below API 17 page scripts could reach every public method through the bridge.
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(new JsCallbackBridge(this), "tubemate");
+        }
 
         tracker = AnalyticsTracker.getInstance();
         useInternalPlayer = prefs.getBoolean("pf.ui.internalplayer",
@@ -367,7 +370,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                             v1 = v1.substring(0, v1.length() - 6);
                         }
 
-                        if ("truefalse".contains(v2)) {
+                        if ("true".equals(v2) || "false".equals(v2)) {
                             boolean b = Boolean.parseBoolean(v2);
                             e.putBoolean(v1, b);
                         } else {
@@ -1254,9 +1257,11 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         try {
             if (serviceBound) {
-                downloadService.cleanup();
-                downloadService.setLinkResolver((VideoResolver) null);
-                downloadService.setActivity((TubeMate) null);
+                if (downloadService != null) {
+                    downloadService.cleanup();
+                    downloadService.setLinkResolver((VideoResolver) null);
+                    downloadService.setActivity((TubeMate) null);
+                }
 
                 serviceBound = false;
                 unbindService(serviceConnection);
@@ -2100,6 +2105,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
     	final TubeMate activity;
     	VideoPlayer player;
+    	private CallStateListener callStateListener;
 	
     	private SurfaceView surfaceView;
     	SurfaceHolder surfaceHolder;
@@ -2202,7 +2208,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     		beepSoundId = soundPool.load(activity.getApplicationContext(), R.raw.beep, 1);
     		videoLayer.setOnTouchListener(new ControlsTouchListener(this));
     		((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(
-    				new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+    				callStateListener = new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
     		// A failed registration is only logged and construction goes on.
     		try {
     			IntentFilter iFilter = new IntentFilter();
@@ -2330,6 +2336,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     	public final void release() {
     		MediaButtonIntentReceiver.unregisterMediaButton(activity);
     		activity.unregisterReceiver(this);
+    		((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(
+    				callStateListener, PhoneStateListener.LISTEN_NONE);
     		controlsShown = false;
     		surfaceCallback = null;
     		surfaceView = null;

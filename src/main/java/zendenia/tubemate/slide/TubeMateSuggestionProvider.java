@@ -191,7 +191,7 @@ public class TubeMateSuggestionProvider extends SearchRecentSuggestionsProvider 
 				}
 			}			
 		} catch(Exception e) {
-			
+			result = null;
 		}
 		
 		return result;

@@ -12,7 +12,7 @@ final class WebViewBackKeyListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent paramKeyEvent) {
-		if (((keyCode == KeyEvent.KEYCODE_BACK)) && (pref.adWebView != null)
+		if (((keyCode == KeyEvent.KEYCODE_BACK)) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (pref.adWebView != null)
 				&& (pref.adWebView.canGoBack())) {
 			pref.adWebView.goBack();
 			return true;

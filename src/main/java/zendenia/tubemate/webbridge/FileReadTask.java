@@ -31,6 +31,7 @@ final class FileReadTask implements Runnable
 			// make safe for js string.
 			content = content.replace("\\", "\\\\");
 			content = content.replace("\n", "\\n");
+			content = content.replace("\r", "\\r");
 			content = content.replace("'", "\\'");
 		}
 

@@ -11,10 +11,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -126,6 +128,27 @@ public class BrowserTest extends WebCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(10);
 		assertEquals(asList(true), answers);
+	}
+
+	@Test
+	public void dismissedAlertAndLeaveDialogsAnswerThePage() throws Exception {
+		start();
+		WebChromeClient chrome = shadowOf(mate.webView).getWebChromeClient();
+		JsResult alert = result(new ArrayList<>());
+		chrome.onJsAlert(mate.webView, WATCH, "Hello", alert);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		JsResult leave = result(new ArrayList<>());
+		chrome.onJsBeforeUnload(mate.webView, WATCH, "Leave?", leave);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		AppHost.idle(10);
+		assertTrue(shadowOf(alert).wasCancelled());
+		assertTrue(shadowOf(leave).wasCancelled());
+	}
+
+	@Test
+	public void pluginsLoadOnDemand() {
+		start();
+		assertEquals(WebSettings.PluginState.ON_DEMAND, ((RoboWebSettings) mate.webView.getSettings()).getPluginState());
 	}
 
 	@Test

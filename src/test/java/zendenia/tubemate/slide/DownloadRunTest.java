@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 import zendenia.tubemate.AppSettings;
 import zendenia.tubemate.dialog.Mp3InfoDialog;
 import zendenia.tubemate.downloads.DownloadItem;
+import zendenia.tubemate.e.TranscriptFetcher;
 
 /**
  * The way to a queued download (title, MP3) and how the service runs it: parts and merge, resume,
@@ -146,6 +147,17 @@ public class DownloadRunTest {
 		assertTrue(captions.exists());
 		fx.itemAction(item, R.string.dnlist_delete_caption);
 		assertFalse(captions.exists());
+	}
+
+	@Test
+	public void emptyCaptionKeepsTheRestAndAFailedWriteIsReported() throws Exception {
+		String tts = fx.server.base() + "/tts?v=empty";
+		fx.server.put(tts + "&asrs=1", "<transcript_list><track id=\"0\" lang_code=\"en\" lang_translated=\"English\"/></transcript_list>");
+		fx.server.put(tts + "&format=1", "<transcript><text start=\"0.5\" dur=\"1\"></text><text start=\"1.5\" dur=\"2\">Hello</text></transcript>");
+		File smi = new File(Files.createDirectories(new File(AppSettings.storageRoot, "Captions").toPath()).toFile(), "Talk.smi");
+		assertTrue(new TranscriptFetcher("empty").writeSubtitles("en", smi.getPath(), tts));
+		assertTrue(new String(Files.readAllBytes(smi.toPath())).contains("<SYNC Start=1500><P class='en'>Hello"));
+		assertFalse(new TranscriptFetcher("empty").writeSubtitles("en", smi.getParent() + "/none/Talk.smi", tts));
 	}
 
 	@Test

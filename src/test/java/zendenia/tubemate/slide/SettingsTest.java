@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -135,5 +137,21 @@ public class SettingsTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 		assertEquals("package:" + host.app.getPackageName(), details.getDataString());
 		assertTrue(pref.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = PageWebViewShadow.class)
+	public void backKeyInThePageDialogStepsBackOnce() {
+		prefs.edit().putString("tm2.ttp", server.base() + "/t3/").commit();
+		TubeMatePref pref = AppJobsTest.openSettings(host.start());
+		Preference p = pref.findPreference("pref_ui_translate");
+		p.getOnPreferenceClickListener().onPreferenceClick(p);
+		Dialog page = AppJobsTest.shownDialogWith(R.id.dlg_ad_webview);
+		pref.adWebView.loadUrl(server.base() + "/t3/a");
+		pref.adWebView.loadUrl(server.base() + "/t3/b");
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(server.base() + "/t3/a", pref.adWebView.getUrl());
+		assertTrue(page.isShowing());
 	}
 }
