@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -132,8 +133,9 @@ public final class DownloadListAdapter extends ArrayAdapter {
 			LinearLayout.LayoutParams webViewSize = new LinearLayout.LayoutParams(
 					banner[0], banner[1]);
 			webView.setLayoutParams(webViewSize);
-			webView.addJavascriptInterface(new JsBridge(activity, webView,
-					progressContainer, banner[1]), "hoi");
+			if (Build.VERSION.SDK_INT >= 17)
+				webView.addJavascriptInterface(new JsBridge(activity, webView,
+						progressContainer, banner[1]), "hoi");
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setUseWideViewPort(true);

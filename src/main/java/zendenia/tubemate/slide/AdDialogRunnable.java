@@ -2,6 +2,7 @@ package zendenia.tubemate.slide;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -50,7 +51,9 @@ final class AdDialogRunnable implements Runnable {
         dlg.requestWindowFeature(1);
         dlg.setContentView(R.layout.dlg_ad);
         WebView webView = (WebView) dlg.findViewById(R.id.dlg_ad_webview);
-        webView.addJavascriptInterface(new JsBridge(this.mate, webView, null, 0), "hoi");
+        if (Build.VERSION.SDK_INT >= 17) {
+          webView.addJavascriptInterface(new JsBridge(this.mate, webView, null, 0), "hoi");
+        }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
