@@ -24,6 +24,7 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
     public MobfoxAdapter(final AdManager2 host, final String bannerId, final String adUnitId3) {
         super(host, bannerId);
 		this.host = host;
+		this.bannerId = bannerId;
 		this.adUnitId3 = adUnitId3;
     }
 

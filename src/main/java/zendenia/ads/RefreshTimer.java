@@ -3,7 +3,7 @@ package zendenia.ads;
 public final class RefreshTimer implements Runnable {
 
     final AdManager2 host;
-    boolean scheduled;
+    volatile boolean scheduled;
     private long intervalMillis;
     private Thread thread;
     

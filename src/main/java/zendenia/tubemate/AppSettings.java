@@ -179,7 +179,7 @@ public final class AppSettings
 						if (storageDirs.length > 1)
 						{
 							// Probe the secondary storage root for write access with a temporary file
-							String path = dirs[1].getParentFile().getParentFile().getParentFile().getAbsolutePath() + "/t_" + (System.currentTimeMillis() / 1000);
+							String path = dirs[1].getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath() + "/t_" + (System.currentTimeMillis() / 1000);
 							
 							File tNew = new File(path);
 							if (tNew.createNewFile())

@@ -123,15 +123,23 @@ public final class ImageLoader {
             conn.connect();
 
             stream = conn.getInputStream();
-            output = FileUtils.createFile(fileName);
-            BufferedOutputStream wr = new BufferedOutputStream(new FileOutputStream(output));
-            byte[] buffer = new byte[512];
-            int read;
-            while ((read = stream.read(buffer)) != -1) {
-                wr.write(buffer, 0, read);
+            BufferedOutputStream wr = null;
+            try {
+                output = FileUtils.createFile(fileName);
+                wr = new BufferedOutputStream(new FileOutputStream(output));
+                byte[] buffer = new byte[512];
+                int read;
+                while ((read = stream.read(buffer)) != -1) {
+                    wr.write(buffer, 0, read);
+                }
+            } finally {
+                try {
+                    stream.close();
+                } finally {
+                    if (wr != null)
+                        wr.close();
+                }
             }
-            stream.close();
-            wr.close();
         }
 
         // decodes the pic

@@ -2,10 +2,7 @@ package zendenia.ui;
 
 import android.graphics.Bitmap;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.net.MalformedURLException;
 
 final class LoaderWorker implements Runnable {
     final ImageLoader loader;
@@ -36,21 +33,19 @@ final class LoaderWorker implements Runnable {
                     // load the requested bitmap from file system
                     try {
                         Bitmap pic = ImageLoader.downloadAndDecode(request.url, request.key);
-                        // A null bitmap posts nothing, so the callback hears nothing.
+                        // A null bitmap reports failure, like an exception does.
                         if (pic != null && loader.handler != null) {
                             // put bitmap in the memory cache
                             loader.cache.put(request.key, new SoftReference(pic));
                             loader.handler.post(new LoadedDelivery(this, request, pic));
+                        } else if (loader.handler != null) {
+                            loader.handler.post(new FailedDelivery(this, request));
                         }
                     }
                     catch (Exception e) {
-                        // Only these cases report failure. Any other exception is dropped, and the
-                        // callback gets neither onLoaded nor onFailure.
-                        if ((e instanceof MalformedURLException) || (e instanceof FileNotFoundException)
-                                || ((e instanceof IOException) && (e.getMessage() != null) && e.getMessage().toLowerCase().contains("invalid"))) {
-                            if (loader.handler != null) {
-                                loader.handler.post(new FailedDelivery(this, request));
-                            }
+                        // Every exception reports failure, so the callback always hears back.
+                        if (loader.handler != null) {
+                            loader.handler.post(new FailedDelivery(this, request));
                         }
                     }
                 }

@@ -388,9 +388,10 @@ public final class AppUtils {
 		c.setBearingRequired(false);
 		c.setCostAllowed(true);
 		c.setPowerRequirement(Criteria.POWER_LOW);
-		// Only enabled providers are considered; the result can be null when none has a last fix.
+		// Only enabled providers are considered; the result can be null when none has a last fix,
+		// or when none is enabled.
 		String provider = locationManager.getBestProvider(c, true);
-		return locationManager.getLastKnownLocation(provider);
+		return provider == null ? null : locationManager.getLastKnownLocation(provider);
 	}
 
 	public static Activity getRootActivity(Activity act) {
@@ -456,9 +457,10 @@ public final class AppUtils {
 
 	public static String getCpuFeatures() {
 		String result = null;
+		Process process = null;
 		try {
 			ProcessBuilder cmd = new ProcessBuilder("/system/bin/cat", "/proc/cpuinfo");
-			Process process = cmd.start();
+			process = cmd.start();
 			BufferedReader b = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			{
@@ -479,6 +481,10 @@ public final class AppUtils {
 			b.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Destroying the child also closes its streams, the reader's among them.
+			if (process != null)
+				process.destroy();
 		}
 		return result;
 	}

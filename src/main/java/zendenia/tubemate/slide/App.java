@@ -267,7 +267,7 @@ public class App extends Application implements AdMediationListener, Thread.Unca
             // Detect ad network in the stack trace
             StackTraceElement[] stacks = e.getStackTrace();
 
-            for (int i = 0; i < stacks.length || i < 20; i++)
+            for (int i = 0; i < stacks.length && i < 20; i++)
             {
                 String className = stacks[i].getClassName();
 

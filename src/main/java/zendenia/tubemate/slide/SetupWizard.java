@@ -113,7 +113,8 @@ public class SetupWizard extends Activity
     @Override
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
-    	// setIntent is not called, so startWizard still reads "pref" from the first intent.
+    	// setIntent makes startWizard read "pref" from the new intent.
+    	setIntent(intent);
     	startWizard();
     }
     

@@ -383,8 +383,11 @@ public class TubeMatePref extends PreferenceActivity implements SharedPreference
 			File folder = FileUtils.prepareFile(AppSettings.storageRoot + "/.tubemate/pref.ini");
 					
 			BufferedWriter outStream = new BufferedWriter(new FileWriter(folder));
-			outStream.write(data);
-			outStream.close();
+			try {
+				outStream.write(data);
+			} finally {
+				outStream.close();
+			}
 		} catch(IOException ignore) {}
 
 	}

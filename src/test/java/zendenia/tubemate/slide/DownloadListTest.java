@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +45,22 @@ public class DownloadListTest {
 		fx.menu(10);
 		AppHost.waitFor(() -> item.downloadedBytes == 500);
 		assertEquals("500 B(50%)", DownloadFixture.text(fx.row(item), R.id.dw_list_status));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thumbnailThatIsNoImageGivesWayToAFrameOfTheVideo() throws Exception {
+		File clip = DownloadFixture.file("Video/Clip.mp4", 1000);
+		DownloadFixture.file(AppSettings.imageDir + "/Clip.jpg", 10);
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888));
+		fx.start();
+		fx.showList();
+		AppHost.waitFor(() -> {
+			View row = fx.mate.listView.getChildAt(0);
+			ImageView thumb = row == null ? null : row.findViewById(R.id.dw_list_image);
+			return thumb != null && thumb.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 12;
+		});
 	}
 
 	@Test
