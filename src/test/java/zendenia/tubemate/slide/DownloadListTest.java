@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,12 +47,14 @@ public class DownloadListTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void thumbnailThatIsNoImageGivesWayToAFrameOfTheVideo() throws Exception {
-		File clip = DownloadFixture.file("Video/Clip.mp4", 1000);
-		DownloadFixture.file(AppSettings.imageDir + "/Clip.jpg", 10);
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888));
+	public void thumbnailTheServerFailsGivesWayToAFrameOfTheVideo() throws Exception {
+		fx.youtubePage("thumbthumb1", "\"title\": \"Clip\", \"url_encoded_fmt_stream_map\": \"itag=18&size=640x360&url=http%3A%2F%2Fmedia.test%2Fc\"");
+		fx.server.put("http://media.test/c", DownloadFixture.bytes(1000)).fail("http://i4.ytimg.com/vi/thumbthumb1/", 500);
 		fx.start();
+		fx.share("http://www.youtube.com/watch?v=thumbthumb1");
+		fx.choose("MP4", 1000);
+		AppHost.waitFor(() -> fx.item("Clip") != null && fx.item("Clip").state == 1);
+		ShadowMediaMetadataRetriever.addFrame(fx.item("Clip").getFullPath(), 1, Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888));
 		fx.showList();
 		AppHost.waitFor(() -> {
 			View row = fx.mate.listView.getChildAt(0);
