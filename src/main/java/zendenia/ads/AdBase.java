@@ -16,12 +16,12 @@ import com.smaato.soma.BannerView;
  */
 public abstract class AdBase
 {
-    final AdManager2 host;
+    final AdMediator host;
     protected int state; // -2: none, 0: loading, 1: loaded, 2: shown, -1: failed
     protected View view;
     protected String adUnitId;
 
-    public AdBase(AdManager2 adManager, String adUnitId) {
+    public AdBase(AdMediator adManager, String adUnitId) {
         this.host = adManager;
         this.state = -2;
         this.adUnitId = adUnitId;

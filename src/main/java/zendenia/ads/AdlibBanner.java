@@ -11,9 +11,9 @@ import com.rentanix.adlib.AdlibAdView;
  */
 public final class AdlibBanner extends AdBase implements AdlibAdListener
 {
-    final AdManager2 manager;
+    final AdMediator manager;
     
-    public AdlibBanner(AdManager2 manager, String adUnitId) {
+    public AdlibBanner(AdMediator manager, String adUnitId) {
         super(manager, adUnitId);
         this.manager = manager;
     }

@@ -13,9 +13,9 @@ import com.google.android.gms.ads.AdView;
  */
 public final class AdmobBanner extends AdBase
 {
-    final AdManager2 manager;
+    final AdMediator manager;
 
-    public AdmobBanner(AdManager2 mgr, String adUnitId) {
+    public AdmobBanner(AdMediator mgr, String adUnitId) {
         super(mgr, adUnitId);
         this.manager = mgr;
     }

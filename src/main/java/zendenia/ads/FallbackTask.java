@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class FallbackTask implements Runnable {
 
-    final AdManager2 host;
+    final AdMediator host;
 
-    public FallbackTask(AdManager2 host) {
+    public FallbackTask(AdMediator host) {
         this.host = host;
     }
 

@@ -17,10 +17,10 @@ import java.util.Map;
 public final class InmobiBanner extends AdBase implements IMBannerListener, IMInterstitialListener
 {
     private IMInterstitial interstitial;
-    final AdManager2 manager;
+    final AdMediator manager;
     public String interstitialId;
 
-    public InmobiBanner(AdManager2 manager, String adUnitId, String interstitialId) {
+    public InmobiBanner(AdMediator manager, String adUnitId, String interstitialId) {
         super(manager, adUnitId);
         this.manager = manager;
         this.interstitialId = interstitialId;

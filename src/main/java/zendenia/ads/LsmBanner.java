@@ -15,11 +15,11 @@ import com.talravik.android.lsmsdk.SlotView;
 public final class LsmBanner extends AdBase implements SlotListener
 {
     private InterstitialSlot interstitialSlot;
-    final AdManager2 manager;
+    final AdMediator manager;
     private String largeSlotTag;
     private String interstitialSlotTag;
 
-    public LsmBanner(AdManager2 manager, String adUnitId, String largeSlotTag, String interstitialSlotTag) {
+    public LsmBanner(AdMediator manager, String adUnitId, String largeSlotTag, String interstitialSlotTag) {
         super(manager, adUnitId);
         this.manager = manager;
         this.largeSlotTag = largeSlotTag;

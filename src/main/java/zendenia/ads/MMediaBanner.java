@@ -22,11 +22,11 @@ public final class MMediaBanner extends AdBase implements RequestListener
     MMInterstitial interstitial;
     MMInterstitial preparedInterstitial;
     Runnable onClosed;
-    final AdManager2 manager;
+    final AdMediator manager;
     private String interstitialApid;
     private String preparedApid;
 
-    public MMediaBanner(AdManager2 manager, String adUnitId, String interstitialApid, String preparedApid) {
+    public MMediaBanner(AdMediator manager, String adUnitId, String interstitialApid, String preparedApid) {
         super(manager, adUnitId);
         this.manager = manager;
         this.interstitialApid = interstitialApid;

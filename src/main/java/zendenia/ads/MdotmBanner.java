@@ -13,9 +13,9 @@ import zendenia.file.FileUtils;
  */
 public final class MdotmBanner extends AdBase implements com.mdotm.android.c.d
 {
-    final AdManager2 manager;
+    final AdMediator manager;
 
-    public MdotmBanner(AdManager2 manager, String adUnitId) {
+    public MdotmBanner(AdMediator manager, String adUnitId) {
         super(manager, adUnitId);
         this.manager = manager;
     }

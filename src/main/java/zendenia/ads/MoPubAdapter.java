@@ -7,16 +7,16 @@ import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
 /**
- * Adapter that runs MoPub banners and interstitials for AdManager2. It listens to both ad types
+ * Adapter that runs MoPub banners and interstitials for AdMediator. It listens to both ad types
  * and reports each result to the host as AdNetwork.mopub.
  */
 public final class MoPubAdapter extends AdBase implements MoPubInterstitial.InterstitialAdListener, MoPubView.BannerAdListener {
 
     private MoPubInterstitial interstitial;
-	final AdManager2 host;
+	final AdMediator host;
 	private String adUnitId2;
 
-    public MoPubAdapter(final AdManager2 host, final String adUnitId, final String adUnitId2) {
+    public MoPubAdapter(final AdMediator host, final String adUnitId, final String adUnitId2) {
         super(host, adUnitId);
 		this.host = host;
 		this.adUnitId2 = adUnitId2;

@@ -18,10 +18,10 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
 
 	AdManager adManager;
 	private String bannerId;
-	final AdManager2 host;
+	final AdMediator host;
     private String adUnitId3;
 
-    public MobfoxAdapter(final AdManager2 host, final String bannerId, final String adUnitId3) {
+    public MobfoxAdapter(final AdMediator host, final String bannerId, final String adUnitId3) {
         super(host, bannerId);
 		this.host = host;
 		this.bannerId = bannerId;

@@ -2,12 +2,12 @@ package zendenia.ads;
 
 public final class RefreshTimer implements Runnable {
 
-    final AdManager2 host;
+    final AdMediator host;
     volatile boolean scheduled;
     private long intervalMillis;
     private Thread thread;
     
-    public RefreshTimer(AdManager2 adManager, int intervalSeconds) {
+    public RefreshTimer(AdMediator adManager, int intervalSeconds) {
         this.host = adManager;
         this.scheduled = false;
         // Example: 15 seconds gives 15000 ms.

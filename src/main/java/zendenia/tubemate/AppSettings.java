@@ -79,7 +79,7 @@ public final class AppSettings
 	
 	public static boolean preferenceFixApplied = false;
 	public static boolean playOnPage = true;
-	// Passed to AdManager2.setHidden when the keyboard closes, so false brings the banner back.
+	// Passed to AdMediator.setHidden when the keyboard closes, so false brings the banner back.
 	public static boolean showAds = false;
 	
 	public static boolean externalStorageWritable = false;

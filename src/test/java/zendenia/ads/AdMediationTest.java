@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** AdManager2's rules: which networks take part, turn taking, refresh and when the banner shows. */
+/** AdMediator's rules: which networks take part, turn taking, refresh and when the banner shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMediationTest {
 	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -32,7 +32,7 @@ public class AdMediationTest {
 	static final class SilentAd extends AdBase {
 		int loads;
 
-		SilentAd(AdManager2 manager) {
+		SilentAd(AdMediator manager) {
 			super(manager, null);
 			view = new View(manager.activity);
 		}
@@ -49,8 +49,8 @@ public class AdMediationTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private AdManager2 withSilentNetworks(SilentAd[] ads) {
-		AdManager2 manager = new AdManager2(activity, box, null);
+	private AdMediator withSilentNetworks(SilentAd[] ads) {
+		AdMediator manager = new AdMediator(activity, box, null);
 		ads[0] = new SilentAd(manager);
 		ads[1] = new SilentAd(manager);
 		manager.adapters = ads;
@@ -61,16 +61,16 @@ public class AdMediationTest {
 	@Test
 	public void expiredBlockLetsNetworksBackIn() {
 		prefs.edit().putString("l_bl_ad", "mopub;inmobi;").putLong("l_bl_adt", System.currentTimeMillis() + 60000).commit();
-		assertFalse(Arrays.asList(new AdManager2(activity, box, null).networks).contains(AdNetwork.inmobi));
+		assertFalse(Arrays.asList(new AdMediator(activity, box, null).networks).contains(AdNetwork.inmobi));
 		prefs.edit().putLong("l_bl_adt", System.currentTimeMillis() - 1).commit();
-		AdManager2 manager = new AdManager2(activity, box, null);
+		AdMediator manager = new AdMediator(activity, box, null);
 		assertTrue(Arrays.asList(manager.networks).containsAll(Arrays.asList(AdNetwork.inmobi, AdNetwork.mopub)));
 	}
 
 	@Test
 	public void silentNetworkLosesItsTurnAfterTheTimeout() {
 		SilentAd[] ads = new SilentAd[2];
-		AdManager2 manager = withSilentNetworks(ads);
+		AdMediator manager = withSilentNetworks(ads);
 		manager.setTimeout(1000);
 		manager.advance();
 		idle(999);
@@ -88,7 +88,7 @@ public class AdMediationTest {
 	@Test
 	public void shownBannerLoadsFirstNetworkAndRefreshesAMinuteAfterAnAd() throws InterruptedException {
 		SilentAd[] ads = new SilentAd[2];
-		AdManager2 manager = withSilentNetworks(ads);
+		AdMediator manager = withSilentNetworks(ads);
 		manager.scheduleRefresh(500);
 		idle(499);
 		assertEquals(View.GONE, box.getVisibility());
@@ -107,7 +107,7 @@ public class AdMediationTest {
 
 	@Test
 	public void pausedOrDisabledBannerStaysOff() {
-		AdManager2 manager = new AdManager2(activity, box, null);
+		AdMediator manager = new AdMediator(activity, box, null);
 		manager.setHidden(false);
 		manager.pause();
 		assertEquals(View.GONE, box.getVisibility());
@@ -121,7 +121,7 @@ public class AdMediationTest {
 	@Test
 	@Config(qualifiers = "w800dp-h480dp")
 	public void bannerSizeFollowsScreenWidth() {
-		AdManager2 manager = new AdManager2(activity, box, null);
+		AdMediator manager = new AdMediator(activity, box, null);
 		assertEquals(90, manager.sizeMode);
 		float density = activity.getResources().getDisplayMetrics().density;
 		assertEquals((int) (728 * density), manager.getBannerSize()[0]);

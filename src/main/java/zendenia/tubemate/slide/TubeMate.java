@@ -44,7 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import zendenia.ads.AdManager2;
+import zendenia.ads.AdMediator;
 import zendenia.download.Downloader;
 import zendenia.download.ProxyConfig;
 import zendenia.file.FileUtils;
@@ -123,7 +123,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     DownloadListAdapter itemAdapter;
     protected boolean initialized;
 
-    public AdManager2 adManager;
+    public AdMediator adManager;
     public DownloadListManager listClickHandler;
     public UrlBarController menuHelper;
     public AnalyticsTracker tracker;
@@ -281,7 +281,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         menuHelper = new UrlBarController(this);
 
-        adManager = new AdManager2(this, (LinearLayout) findViewById(R.id.main_ad_layout), (App) getApplicationContext());
+        adManager = new AdMediator(this, (LinearLayout) findViewById(R.id.main_ad_layout), (App) getApplicationContext());
         try {
             AppSettings.nativeEngine = new NativeEngine(this);
         } catch (Throwable e) {
@@ -1570,7 +1570,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         scrollView.updateLayout(this);
         if (adManager != null) {
-            AdManager2.onConfigurationChanged();
+            AdMediator.onConfigurationChanged();
         }
 
         if (mediaAnalyzer != null) {

@@ -22,11 +22,11 @@ import zendenia.tubemate.AppSettings;
  * crash (l_bl_ad) are left out until l_bl_adt. RefreshTimer reloads while the banner shows.
  * Interstitials are off unless interstitialEnabled is set.
  */
-public final class AdManager2
+public final class AdMediator
 {
     private static final int REFRESH_SECONDS = 60;
 
-    private static AdManager2 instance;
+    private static AdMediator instance;
 
     final Activity activity;
     final LinearLayout bannerContainer;
@@ -57,7 +57,7 @@ public final class AdManager2
         }
     };
 
-    public AdManager2(Activity activity, LinearLayout bannerContainer, AdMediationListener errorListener) {
+    public AdMediator(Activity activity, LinearLayout bannerContainer, AdMediationListener errorListener) {
         this.activity = activity;
         this.bannerContainer = bannerContainer;
         this.errorListener = errorListener;
