@@ -101,7 +101,7 @@ public abstract class AdBase
     }
 
     public abstract int prepareAd(Runnable runnable);
-    public abstract void destroy2();
-    public abstract void pause2();
-    public abstract void resume2();
+    public abstract void destroy();
+    public abstract void pause();
+    public abstract void resume();
 }

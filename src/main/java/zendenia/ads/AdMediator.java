@@ -191,7 +191,7 @@ public final class AdMediator
         updateVisibility();
         for (AdBase adapter : adapters) {
             if (adapter != null) {
-                adapter.pause2();
+                adapter.pause();
             }
         }
     }
@@ -199,7 +199,7 @@ public final class AdMediator
     public void resume() {
         for (AdBase adapter : adapters) {
             if (adapter != null) {
-                adapter.resume2();
+                adapter.resume();
             }
         }
         paused = false;
@@ -213,7 +213,7 @@ public final class AdMediator
         updateVisibility();
         for (AdBase adapter : adapters) {
             if (adapter != null) {
-                adapter.destroy2();
+                adapter.destroy();
             }
         }
         if (instance == this) {

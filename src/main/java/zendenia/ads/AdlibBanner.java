@@ -43,7 +43,7 @@ public final class AdlibBanner extends AdBase implements AdlibAdListener
     public final boolean showInterstitial() { return false; }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
         if (this.view != null) {
             ((AdlibAdView)this.view).destroyAd();
             this.view = null;
@@ -51,11 +51,11 @@ public final class AdlibBanner extends AdBase implements AdlibAdListener
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 
     @Override

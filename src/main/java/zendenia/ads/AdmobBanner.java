@@ -75,19 +75,19 @@ public final class AdmobBanner extends AdBase
     public final boolean showInterstitial() { return false; }
 
     @Override
-    public final void destroy2() {
-        // Exceptions are swallowed here and in pause2 and resume2. Calling them while view is
+    public final void destroy() {
+        // Exceptions are swallowed here and in pause and resume. Calling them while view is
         // still null before the first load does nothing.
         try { ((AdView)this.view).destroy(); } catch (Exception ex) { }
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
         try { ((AdView)this.view).pause(); } catch (Exception ex) { }
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
         try { ((AdView)this.view).resume(); } catch (Exception ex) { }
     }
 

@@ -93,7 +93,7 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
     }
 
     @Override
@@ -168,10 +168,10 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 }

@@ -68,15 +68,15 @@ public final class LsmBanner extends AdBase implements SlotListener
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
         // Banner and interstitial are released in separate try blocks, so an exception in the
         // first does not skip the second.
         try {

@@ -135,7 +135,7 @@ public final class MMediaBanner extends AdBase implements RequestListener
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
     }
 
     @Override
@@ -165,10 +165,10 @@ public final class MMediaBanner extends AdBase implements RequestListener
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 }

@@ -80,7 +80,7 @@ public final class MdotmBanner extends AdBase implements com.mdotm.android.c.d
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
         // Exceptions are swallowed, including a null view before the first load.
         try {
             ((com.mdotm.android.view.i)this.view).h();
@@ -118,10 +118,10 @@ public final class MdotmBanner extends AdBase implements com.mdotm.android.c.d
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 }

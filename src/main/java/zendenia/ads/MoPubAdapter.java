@@ -51,10 +51,10 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#destroy2()
+	 * @see zendenia.ads.AdBase#destroy()
 	 */
 	@Override
-	public final void destroy2() {
+	public final void destroy() {
         if (this.view != null) {
 			((MoPubView) this.view).destroy();
 		}
@@ -65,18 +65,18 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#pause2()
+	 * @see zendenia.ads.AdBase#pause()
 	 */
 	@Override
-	public final void pause2() {
+	public final void pause() {
         // do nothing
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#resume2()
+	 * @see zendenia.ads.AdBase#resume()
 	 */
 	@Override
-	public final void resume2() {
+	public final void resume() {
         // do nothing
     }
 

@@ -55,26 +55,26 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#destroy2()
+	 * @see zendenia.ads.AdBase#destroy()
 	 */
 	@Override
-	public final void destroy2() {
+	public final void destroy() {
 		// do nothing
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#pause2()
+	 * @see zendenia.ads.AdBase#pause()
 	 */
 	@Override
-	public final void pause2() {
+	public final void pause() {
         // do nothing
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#resume2()
+	 * @see zendenia.ads.AdBase#resume()
 	 */
 	@Override
-	public final void resume2() {
+	public final void resume() {
         // do nothing
     }
 

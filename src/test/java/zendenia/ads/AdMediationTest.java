@@ -40,9 +40,9 @@ public class AdMediationTest {
 		@Override public void load() { loads++; }
 		@Override public boolean showInterstitial() { return false; }
 		@Override public int prepareAd(Runnable runnable) { return -2; }
-		@Override public void destroy2() { }
-		@Override public void pause2() { }
-		@Override public void resume2() { }
+		@Override public void destroy() { }
+		@Override public void pause() { }
+		@Override public void resume() { }
 	}
 
 	static void idle(long ms) {
