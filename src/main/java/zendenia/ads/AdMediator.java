@@ -40,7 +40,7 @@ public final class AdMediator
     boolean interstitialEnabled;
     int interstitialInterval;
     int interstitialFrequency;
-    final AdMediationListener errorListener;
+    final AdMediationListener mediationListener;
     AdCallback visibilityListener;
 
     private final RefreshTimer refreshTimer;
@@ -57,10 +57,10 @@ public final class AdMediator
         }
     };
 
-    public AdMediator(Activity activity, LinearLayout bannerContainer, AdMediationListener errorListener) {
+    public AdMediator(Activity activity, LinearLayout bannerContainer, AdMediationListener mediationListener) {
         this.activity = activity;
         this.bannerContainer = bannerContainer;
-        this.errorListener = errorListener;
+        this.mediationListener = mediationListener;
         instance = this;
         updateSizeMode();
 
@@ -79,21 +79,21 @@ public final class AdMediator
             selected.add(network);
             try {
                 created.add(createAdapter(network));
-                if (errorListener != null) {
-                    errorListener.onAdEvent(0, network);
+                if (mediationListener != null) {
+                    mediationListener.onAdEvent(0, network);
                 }
             }
             catch (Throwable e) {
                 created.add(null);
-                if (errorListener != null) {
-                    errorListener.onAdError(network, e);
+                if (mediationListener != null) {
+                    mediationListener.onAdError(network, e);
                 }
             }
         }
         networks = selected.toArray(new AdNetwork[selected.size()]);
         adapters = created.toArray(new AdBase[created.size()]);
-        if (errorListener != null) {
-            errorListener.onNetworksSelected(networks);
+        if (mediationListener != null) {
+            mediationListener.onNetworksSelected(networks);
         }
         refreshTimer = new RefreshTimer(this, REFRESH_SECONDS);
         updateVisibility();
@@ -262,9 +262,9 @@ public final class AdMediator
                 adapters[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
             }
         }
-        if (errorListener != null) {
-            errorListener.onAdEvent(2, network);
-            errorListener.logEvent("onAdLoad", network.name());
+        if (mediationListener != null) {
+            mediationListener.onAdEvent(2, network);
+            mediationListener.logEvent("onAdLoad", network.name());
         }
         refreshTimer.scheduleNext();
     }
@@ -274,16 +274,16 @@ public final class AdMediator
         if (index == -1) {
             return;
         }
-        if (errorListener != null) {
-            errorListener.logEvent("onAdFail", network.name());
+        if (mediationListener != null) {
+            mediationListener.logEvent("onAdFail", network.name());
         }
         currentIndex = index;
         advance();
     }
 
     public void onInterstitialFail(AdNetwork network) {
-        if (errorListener != null) {
-            errorListener.logEvent("onInterstitialFail", network.name());
+        if (mediationListener != null) {
+            mediationListener.logEvent("onInterstitialFail", network.name());
         }
     }
 
@@ -298,8 +298,8 @@ public final class AdMediator
                 continue;
             }
             try {
-                if (errorListener != null) {
-                    errorListener.onAdEvent(1, networks[currentIndex]);
+                if (mediationListener != null) {
+                    mediationListener.onAdEvent(1, networks[currentIndex]);
                 }
                 delayedRunnable = new FallbackTask(this);
                 handler.postDelayed(delayedRunnable, timeout);

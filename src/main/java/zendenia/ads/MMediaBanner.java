@@ -37,7 +37,7 @@ public final class MMediaBanner extends AdBase implements RequestListener
     @Override
     public final void load() {
         if (this.view == null) {
-            // Creation errors go to errorListener, when set, rather than being reported as a load
+            // Creation errors go to mediationListener, when set, rather than being reported as a load
             // failure.
             try {
                 MMAdView newView = new MMAdView(manager.activity);
@@ -53,8 +53,8 @@ public final class MMediaBanner extends AdBase implements RequestListener
                 this.view = newView;
             }
             catch (Exception e) {
-                if (manager.errorListener != null) {
-                    manager.errorListener.onAdError(AdNetwork.mmedia, e);
+                if (manager.mediationListener != null) {
+                    manager.mediationListener.onAdError(AdNetwork.mmedia, e);
                 }
             }
         }
