@@ -14,12 +14,12 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
 
     private MoPubInterstitial interstitial;
 	final AdMediator host;
-	private String adUnitId2;
+	private String interstitialId;
 
-    public MoPubAdapter(final AdMediator host, final String adUnitId, final String adUnitId2) {
+    public MoPubAdapter(final AdMediator host, final String adUnitId, final String interstitialId) {
         super(host, adUnitId);
 		this.host = host;
-		this.adUnitId2 = adUnitId2;
+		this.interstitialId = interstitialId;
     }
 
     /* (non-Javadoc)
@@ -92,7 +92,7 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
             // load, and the ad is shown from onInterstitialLoaded. A true result means only that
             // the request was started.
             if (this.interstitial == null) {
-                this.interstitial = new MoPubInterstitial(this.host.activity, this.adUnitId2);
+                this.interstitial = new MoPubInterstitial(this.host.activity, this.interstitialId);
                 this.interstitial.setInterstitialAdListener(this);
             }
 

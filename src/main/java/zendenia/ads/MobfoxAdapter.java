@@ -19,13 +19,13 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
 	AdManager adManager;
 	private String bannerId;
 	final AdMediator host;
-    private String adUnitId3;
+    private String interstitialId;
 
-    public MobfoxAdapter(final AdMediator host, final String bannerId, final String adUnitId3) {
+    public MobfoxAdapter(final AdMediator host, final String bannerId, final String interstitialId) {
         super(host, bannerId);
 		this.host = host;
 		this.bannerId = bannerId;
-		this.adUnitId3 = adUnitId3;
+		this.interstitialId = interstitialId;
     }
 
     /* (non-Javadoc)
@@ -89,7 +89,7 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
             // The interstitial manager is created once and wraps this adapter in its listener.
             // Every call requests a new ad, and any exception returns false.
             if (this.adManager == null) {
-                this.adManager = new AdManager(this.host.activity, "http://my.mobfox.com/request.php", this.adUnitId3, true);
+                this.adManager = new AdManager(this.host.activity, "http://my.mobfox.com/request.php", this.interstitialId, true);
 				this.adManager.setListener(new MobfoxAdListener(this));
             }
 
