@@ -151,9 +151,6 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
 
     @Override
     public final void onLeaveApplication(IMInterstitial interstitial) {
-        if (manager.visibilityListener != null) {
-            AdCallback listener = manager.visibilityListener;
-        }
     }
 
     @Override

@@ -103,9 +103,6 @@ public final class LsmBanner extends AdBase implements SlotListener
 
     @Override
     public final void onClickInterstitialAd(InterstitialAdapter adapter, Object ad) {
-        if (manager.visibilityListener != null) {
-            AdCallback listener = manager.visibilityListener;
-        }
     }
 
     @Override

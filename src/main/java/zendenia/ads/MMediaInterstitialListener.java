@@ -36,9 +36,6 @@ final class MMediaInterstitialListener implements RequestListener
 
     @Override
     public final void onSingleTap(MMAd ad) {
-        if (owner.manager.visibilityListener != null) {
-            AdCallback listener = owner.manager.visibilityListener;
-        }
     }
 
     @Override

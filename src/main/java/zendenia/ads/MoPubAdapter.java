@@ -184,9 +184,6 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
      * @see com.mopub.mobileads.MoPubInterstitial.InterstitialAdListener#onInterstitialClicked(com.mopub.mobileads.MoPubInterstitial)
      */
     public final void onInterstitialClicked(final MoPubInterstitial interstitial) {
-		if (this.host.visibilityListener != null) {
-			final AdCallback l = this.host.visibilityListener;
-		}
     }
 
     /* (non-Javadoc)
