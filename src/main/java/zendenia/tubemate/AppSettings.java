@@ -274,7 +274,7 @@ public final class AppSettings
 		
 		if (country == null)
 		{
-			country = AppUtils.getCountryCode2(ctx);
+			country = AppUtils.getCountryCode(ctx);
 			try
 			{
 				prefs.edit().putString("l_country", country).putLong("l_country_exp", (System.currentTimeMillis() + 24 * 60 * 60 * 1000)).commit();

@@ -21,7 +21,7 @@ final class CountryUpdater extends Thread {
     public final void run() {
         SharedPreferences prefs;
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        prefs.edit().putString("l_country", AppUtils.getCountryCode2(appContext)).putLong(
+        prefs.edit().putString("l_country", AppUtils.getCountryCode(appContext)).putLong(
                 "l_country_exp", (System.currentTimeMillis() + 24 * 60 * 60 * 1000)).commit();
     }
 }

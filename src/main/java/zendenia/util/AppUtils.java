@@ -354,7 +354,7 @@ public final class AppUtils {
 
 	private static String countryCode = null;
 
-	public static final String getCountryCode2(Context context) {
+	public static final String getCountryCode(Context context) {
 		// Cached for the life of the process. Sources are tried in order: SIM country, geocoded
 		// last coarse location, then the configured locale, and "US" only when that locale is
 		// null.

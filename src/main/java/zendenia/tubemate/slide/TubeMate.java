@@ -1803,7 +1803,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         Locale locale = getResources().getConfiguration().locale;
         url = url.replace("<UUID>", AppUtils.getDeviceUuid(this));
         url = url.replace("<L>", locale == null || locale.getLanguage() == null ? "en" : locale.getLanguage());
-        url = url.replace("<C>", AppUtils.getCountryCode2(this));
+        url = url.replace("<C>", AppUtils.getCountryCode(this));
         url = url.replace("<M>", Build.MODEL);
         url = url.replace("<S>", String.valueOf(Build.VERSION.SDK_INT));
         url = url.replace("<P>", getPackageName());

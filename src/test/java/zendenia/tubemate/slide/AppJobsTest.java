@@ -365,7 +365,7 @@ public class AppJobsTest {
 		host.start();
 		waitFor(() -> server.count("&c=FR&") == 1);
 		waitFor(() -> prefs.getLong("l_country_exp", 0) > System.currentTimeMillis() + 23 * 3600000L);
-		assertEquals(AppUtils.getCountryCode2(host.app), prefs.getString("l_country", null));
+		assertEquals(AppUtils.getCountryCode(host.app), prefs.getString("l_country", null));
 	}
 
 	@Test
