@@ -147,8 +147,8 @@ public final class MediaActionHandler implements ResolveCallback {
               opt.resolutionCodes.add(format.icon);
             }
 
-            // CrashLogTask runs 2000 ms later.
-            tubeMate.handler.postDelayed(new CrashLogTask(this), 2000);
+            // WebViewPauseResumeTask runs 2000 ms later.
+            tubeMate.handler.postDelayed(new WebViewPauseResumeTask(this), 2000);
             tubeMate.runOnUiThread(new ResolutionDialogSetup(this, opt));
           }
           break;

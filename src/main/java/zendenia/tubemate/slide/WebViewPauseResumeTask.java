@@ -5,10 +5,10 @@ import zendenia.util.CompatUtils;
 /**
  * Posted 2000 ms after the format list is built. It pauses and then resumes the web view.
  */
-final class CrashLogTask implements Runnable {
+final class WebViewPauseResumeTask implements Runnable {
   final MediaActionHandler owner;
 
-  CrashLogTask(MediaActionHandler mediaActionHandler) {
+  WebViewPauseResumeTask(MediaActionHandler mediaActionHandler) {
     this.owner = mediaActionHandler;
   }
 
