@@ -94,7 +94,7 @@ public class SetupWizard extends Activity
 		
         // 설정 버튼 
         Button p = (Button)findViewById(R.id.setup_wizard_btn_pref);
-        p.setOnClickListener(new WizardNextClickListener(this));
+        p.setOnClickListener(new WizardPrefsClickListener(this));
         
         handler = new Handler();
         // Posted so the wizard starts after onCreate returns.

@@ -3,17 +3,17 @@ package zendenia.tubemate.slide;
 import android.content.Intent;
 import android.view.View;
 
-final class WizardNextClickListener implements View.OnClickListener {
+final class WizardPrefsClickListener implements View.OnClickListener {
 
     final SetupWizard wizard;
 
-    WizardNextClickListener(SetupWizard activity) {
+    WizardPrefsClickListener(SetupWizard activity) {
         this.wizard = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        // Opened from preferences, the wizard just closes; otherwise Next opens the preferences
+        // Opened from preferences, the wizard just closes; otherwise the button opens the preferences
         // screen, and a failure to start it is ignored.
         if (this.wizard.fromPrefs) {
             this.wizard.finish();
