@@ -5,12 +5,12 @@ package zendenia.ui;
  */
 public final class DrawableIds {
     public static final int defaultVideoPoster;
-	public static final int errorIcon;
-	public static final int closeIcon;
+	public static final int arrowRight;
+	public static final int arrowLeft;
 	
 	static {
 		defaultVideoPoster = 0x7f020027; 
-		errorIcon = 0x7f020031; 
-		closeIcon = 0x7f020032; 
+		arrowRight = 0x7f020031; 
+		arrowLeft = 0x7f020032; 
 	}
 }

@@ -151,7 +151,7 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
         rightArrow = new ImageView(this.context);
         // The arrow ids double as target pages in onClick (right = 1, left = 0), so they must stay
         // 1 and 0.
-        rightArrow.setImageResource(DrawableIds.errorIcon);
+        rightArrow.setImageResource(DrawableIds.arrowRight);
         rightArrow.setId(1);
         // The edge width stays at 50 until the arrow has been laid out and measured.
         rightArrow.postDelayed(new ArrowWidthUpdater(this), 2000);
@@ -171,7 +171,7 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
         // creates the left side arrow
         leftArrow = new ImageView(this.context);
         leftArrow.setId(0);
-        leftArrow.setImageResource(DrawableIds.closeIcon);
+        leftArrow.setImageResource(DrawableIds.arrowLeft);
 
         // add the left side arrow
         l = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
