@@ -156,9 +156,9 @@ public final class AppSettings
 		storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// getExternalFilesDirs needs API 19. Below that, storageDirs stays null and isPathAllowed
 		// accepts only paths under storageRoot.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				File[] dirs = CompatUtils.getExternalFilesDirs(ctx);
 				if (dirs != null)

@@ -175,7 +175,7 @@ public final class CompatUtils {
 	public static void setBackgroundCompat(final View view) {
 		// View.setBackground exists from API 16. Older levels, and any reflection failure, use
 		// setBackgroundDrawable instead.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				invokeMethod(view, "setBackground", new Class[] {Drawable.class}, new Object[] {null});
 			} catch (Exception ignored) {

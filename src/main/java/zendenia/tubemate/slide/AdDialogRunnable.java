@@ -1,9 +1,12 @@
 package zendenia.tubemate.slide;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -46,12 +49,12 @@ final class AdDialogRunnable implements Runnable {
           }
         }
         final Dialog dlg = new Dialog(AppUtils.getRootActivity(this.mate));
-        dlg.getWindow().getAttributes().width = -1;
-        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dlg.requestWindowFeature(1);
+        dlg.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(R.layout.dlg_ad);
         WebView webView = (WebView) dlg.findViewById(R.id.dlg_ad_webview);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
           webView.addJavascriptInterface(new JsBridge(this.mate, webView, null, 0), "hoi");
         }
         WebSettings webSettings = webView.getSettings();

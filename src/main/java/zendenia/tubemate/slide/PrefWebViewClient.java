@@ -19,7 +19,7 @@ final class PrefWebViewClient extends WebViewClient {
 		} else if (url.startsWith("mailto:")) {
 			try {
 				Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				call.addFlags(268435456);
+				call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				pref.startActivity(call);
 			} catch (Exception e) {
 			}

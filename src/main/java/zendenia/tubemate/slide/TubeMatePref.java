@@ -69,7 +69,7 @@ public class TubeMatePref extends PreferenceActivity implements SharedPreference
 			}
 			
 			// The last argument is true only below API 19.
-			FolderChooserDialog d = new FolderChooserDialog(this, title, rootDir, rootSub, Build.VERSION.SDK_INT >= 19 ? false : true);
+			FolderChooserDialog d = new FolderChooserDialog(this, title, rootDir, rootSub, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? false : true);
 			// The choice is handled when the dialog is dismissed. The listener is given the
 			// starting folder and the preference key.
 			d.setOnDismissListener(new FolderChangeListener(this, d, rootDir, prefKey));
@@ -79,7 +79,7 @@ public class TubeMatePref extends PreferenceActivity implements SharedPreference
 				// The application-details settings action exists from API 9. Older releases open
 				// the installed-app screen by explicit class name and pass the package under both
 				// extra names.
-				if(Build.VERSION.SDK_INT >= 9) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					Uri packageURI = Uri.parse("package:"+AppSettings.packageName);
 					Intent uninstallIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 					startActivity(uninstallIntent);					
