@@ -129,9 +129,9 @@ public final class AppSettings
 			
 			// charAt(9) is the character right after "armeabi-v", e.g. '7' for "armeabi-v7a". So
 			// this is true for every versioned armeabi ABI except v6.
-			boolean armv6 = (Build.CPU_ABI.toLowerCase(Locale.ENGLISH).startsWith("armeabi-v") && Build.CPU_ABI.charAt(9) != '6');
+			boolean armv7 = (Build.CPU_ABI.toLowerCase(Locale.ENGLISH).startsWith("armeabi-v") && Build.CPU_ABI.charAt(9) != '6');
 			// Compatibility mode holds only until the launch counter reaches -3.
-			if (armv6 && prefs.getInt("l_ffmpf", 0) > -3)
+			if (armv7 && prefs.getInt("l_ffmpf", 0) > -3)
 			{
 				cpuCompatMode = true;
 			}

@@ -23,19 +23,19 @@ final class InstallClickListener implements View.OnClickListener {
      * fallback. The dialog is dismissed in every case.
      */
     @Override
-    public final void onClick(View arg0) {
-        Intent in;
-        String cs = AppSettings.getStoreUrl(activity, 1);
-        if (cs != null) {
+    public final void onClick(View view) {
+        Intent intent;
+        String url = AppSettings.getStoreUrl(activity, 1);
+        if (url != null) {
             try {
-                in = new Intent(Intent.ACTION_VIEW, Uri.parse(cs));
-                activity.startActivity(in);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                activity.startActivity(intent);
             } catch (Exception ex) {
-                if (cs.endsWith(AppSettings.converterPackage)) {
-                    cs = AppSettings.converterUrl;
+                if (url.endsWith(AppSettings.converterPackage)) {
+                    url = AppSettings.converterUrl;
                     try {
-                        in = new Intent(Intent.ACTION_VIEW, Uri.parse(cs));
-                        activity.startActivity(in);
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        activity.startActivity(intent);
                     } catch (Exception exx) {
                     }
                 }

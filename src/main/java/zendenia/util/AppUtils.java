@@ -102,7 +102,7 @@ public final class AppUtils {
 	 * Returns "" when the package is not found.
 	 */
 	public static String getAppLabel(Context context, String packageName) {
-		String version = "";
+		String label = "";
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo info = null;
 		try {
@@ -110,9 +110,9 @@ public final class AppUtils {
 		} catch (PackageManager.NameNotFoundException ex) {
 		}
 		if (info != null) {
-			version = (String) pm.getApplicationLabel(info);
+			label = (String) pm.getApplicationLabel(info);
 		}
-		return version;
+		return label;
 	}
 
 	/**

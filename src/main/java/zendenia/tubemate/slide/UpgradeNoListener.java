@@ -11,10 +11,10 @@ final class UpgradeNoListener implements View.OnClickListener
 		dialog.dismiss();
 	}
 
-	UpgradeNoListener(UpgradeDialogRunnable upgradeDialogRunnable, Dialog dialog2)
+	UpgradeNoListener(UpgradeDialogRunnable upgradeDialogRunnable, Dialog dialog)
 	{
 		this.parent = upgradeDialogRunnable;
-		this.dialog = dialog2;
+		this.dialog = dialog;
 	}
 
 	final UpgradeDialogRunnable parent;
