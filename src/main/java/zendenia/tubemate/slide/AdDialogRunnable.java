@@ -62,7 +62,7 @@ final class AdDialogRunnable implements Runnable {
         webSettings.setUseWideViewPort(true);
         CompatUtils.enableOverviewMode(webSettings);
         if (this.url == null) {
-          webView.loadUrl(String.format("file://%s/.tubemate/ad/%s/index.html", new Object[]{AppSettings.storageRoot, this.adId}));
+          webView.loadUrl(String.format("file://%s/.tubemate/ad/%s/index.html", AppSettings.storageRoot, this.adId));
         } else {
           webView.loadUrl(this.url);
         }

@@ -53,7 +53,7 @@ final class AdWebViewClient extends WebViewClient {
         this.dialog.dismiss();
       }
       if (this.installTag != null) {
-        this.owner.mate.prefs.edit().putString("l_check_ad_install", String.format("%s:%s:%d;%s", new Object[]{this.adId, this.installTag, Long.valueOf(System.currentTimeMillis() / 60000), this.owner.mate.prefs.getString("l_check_ad_install", "")})).commit();
+        this.owner.mate.prefs.edit().putString("l_check_ad_install", String.format("%s:%s:%d;%s", this.adId, this.installTag, System.currentTimeMillis() / 60000, this.owner.mate.prefs.getString("l_check_ad_install", ""))).commit();
       }
     } catch (Exception e) {
     }

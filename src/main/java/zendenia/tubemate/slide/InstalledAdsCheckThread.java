@@ -29,7 +29,7 @@ final class InstalledAdsCheckThread extends Thread {
               this.mate.tracker.trackAction(adId, "install");
             }
           } else if (Long.parseLong(tk.nextToken()) + 60 > System.currentTimeMillis() / 60000) {
-            adData = String.format("%s;%s", new Object[]{adData, s});
+            adData = String.format("%s;%s", adData, s);
           }
         }
       } catch (Exception e) {
