@@ -17,10 +17,10 @@ import java.util.Map;
 public final class InmobiBanner extends AdBase implements IMBannerListener, IMInterstitialListener
 {
     private IMInterstitial interstitial;
-    final AdManager2 manager;
+    final AdMediator manager;
     public String interstitialId;
 
-    public InmobiBanner(AdManager2 manager, String adUnitId, String interstitialId) {
+    public InmobiBanner(AdMediator manager, String adUnitId, String interstitialId) {
         super(manager, adUnitId);
         this.manager = manager;
         this.interstitialId = interstitialId;
@@ -93,7 +93,7 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
     }
 
     @Override
@@ -151,9 +151,6 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
 
     @Override
     public final void onLeaveApplication(IMInterstitial interstitial) {
-        if (manager.visibilityListener != null) {
-            AdCallback listener = manager.visibilityListener;
-        }
     }
 
     @Override
@@ -168,10 +165,10 @@ public final class InmobiBanner extends AdBase implements IMBannerListener, IMIn
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 }

@@ -15,11 +15,11 @@ import com.talravik.android.lsmsdk.SlotView;
 public final class LsmBanner extends AdBase implements SlotListener
 {
     private InterstitialSlot interstitialSlot;
-    final AdManager2 manager;
+    final AdMediator manager;
     private String largeSlotTag;
     private String interstitialSlotTag;
 
-    public LsmBanner(AdManager2 manager, String adUnitId, String largeSlotTag, String interstitialSlotTag) {
+    public LsmBanner(AdMediator manager, String adUnitId, String largeSlotTag, String interstitialSlotTag) {
         super(manager, adUnitId);
         this.manager = manager;
         this.largeSlotTag = largeSlotTag;
@@ -68,15 +68,15 @@ public final class LsmBanner extends AdBase implements SlotListener
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
         // Banner and interstitial are released in separate try blocks, so an exception in the
         // first does not skip the second.
         try {
@@ -103,9 +103,6 @@ public final class LsmBanner extends AdBase implements SlotListener
 
     @Override
     public final void onClickInterstitialAd(InterstitialAdapter adapter, Object ad) {
-        if (manager.visibilityListener != null) {
-            AdCallback listener = manager.visibilityListener;
-        }
     }
 
     @Override

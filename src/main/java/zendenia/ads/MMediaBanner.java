@@ -22,11 +22,11 @@ public final class MMediaBanner extends AdBase implements RequestListener
     MMInterstitial interstitial;
     MMInterstitial preparedInterstitial;
     Runnable onClosed;
-    final AdManager2 manager;
+    final AdMediator manager;
     private String interstitialApid;
     private String preparedApid;
 
-    public MMediaBanner(AdManager2 manager, String adUnitId, String interstitialApid, String preparedApid) {
+    public MMediaBanner(AdMediator manager, String adUnitId, String interstitialApid, String preparedApid) {
         super(manager, adUnitId);
         this.manager = manager;
         this.interstitialApid = interstitialApid;
@@ -37,7 +37,7 @@ public final class MMediaBanner extends AdBase implements RequestListener
     @Override
     public final void load() {
         if (this.view == null) {
-            // Creation errors go to errorListener, when set, rather than being reported as a load
+            // Creation errors go to mediationListener, when set, rather than being reported as a load
             // failure.
             try {
                 MMAdView newView = new MMAdView(manager.activity);
@@ -53,8 +53,8 @@ public final class MMediaBanner extends AdBase implements RequestListener
                 this.view = newView;
             }
             catch (Exception e) {
-                if (manager.errorListener != null) {
-                    manager.errorListener.onAdError(AdNetwork.mmedia, e);
+                if (manager.mediationListener != null) {
+                    manager.mediationListener.onAdError(AdNetwork.mmedia, e);
                 }
             }
         }
@@ -135,7 +135,7 @@ public final class MMediaBanner extends AdBase implements RequestListener
     }
 
     @Override
-    public final void destroy2() {
+    public final void destroy() {
     }
 
     @Override
@@ -165,10 +165,10 @@ public final class MMediaBanner extends AdBase implements RequestListener
     }
 
     @Override
-    public final void pause2() {
+    public final void pause() {
     }
 
     @Override
-    public final void resume2() {
+    public final void resume() {
     }
 }

@@ -7,19 +7,19 @@ import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
 /**
- * Adapter that runs MoPub banners and interstitials for AdManager2. It listens to both ad types
+ * Adapter that runs MoPub banners and interstitials for AdMediator. It listens to both ad types
  * and reports each result to the host as AdNetwork.mopub.
  */
 public final class MoPubAdapter extends AdBase implements MoPubInterstitial.InterstitialAdListener, MoPubView.BannerAdListener {
 
     private MoPubInterstitial interstitial;
-	final AdManager2 host;
-	private String adUnitId2;
+	final AdMediator host;
+	private String interstitialId;
 
-    public MoPubAdapter(final AdManager2 host, final String adUnitId, final String adUnitId2) {
+    public MoPubAdapter(final AdMediator host, final String adUnitId, final String interstitialId) {
         super(host, adUnitId);
 		this.host = host;
-		this.adUnitId2 = adUnitId2;
+		this.interstitialId = interstitialId;
     }
 
     /* (non-Javadoc)
@@ -51,10 +51,10 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#destroy2()
+	 * @see zendenia.ads.AdBase#destroy()
 	 */
 	@Override
-	public final void destroy2() {
+	public final void destroy() {
         if (this.view != null) {
 			((MoPubView) this.view).destroy();
 		}
@@ -65,18 +65,18 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#pause2()
+	 * @see zendenia.ads.AdBase#pause()
 	 */
 	@Override
-	public final void pause2() {
+	public final void pause() {
         // do nothing
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#resume2()
+	 * @see zendenia.ads.AdBase#resume()
 	 */
 	@Override
-	public final void resume2() {
+	public final void resume() {
         // do nothing
     }
 
@@ -92,7 +92,7 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
             // load, and the ad is shown from onInterstitialLoaded. A true result means only that
             // the request was started.
             if (this.interstitial == null) {
-                this.interstitial = new MoPubInterstitial(this.host.activity, this.adUnitId2);
+                this.interstitial = new MoPubInterstitial(this.host.activity, this.interstitialId);
                 this.interstitial.setInterstitialAdListener(this);
             }
 
@@ -184,9 +184,6 @@ public final class MoPubAdapter extends AdBase implements MoPubInterstitial.Inte
      * @see com.mopub.mobileads.MoPubInterstitial.InterstitialAdListener#onInterstitialClicked(com.mopub.mobileads.MoPubInterstitial)
      */
     public final void onInterstitialClicked(final MoPubInterstitial interstitial) {
-		if (this.host.visibilityListener != null) {
-			final AdCallback l = this.host.visibilityListener;
-		}
     }
 
     /* (non-Javadoc)

@@ -18,14 +18,14 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
 
 	AdManager adManager;
 	private String bannerId;
-	final AdManager2 host;
-    private String adUnitId3;
+	final AdMediator host;
+    private String interstitialId;
 
-    public MobfoxAdapter(final AdManager2 host, final String bannerId, final String adUnitId3) {
+    public MobfoxAdapter(final AdMediator host, final String bannerId, final String interstitialId) {
         super(host, bannerId);
 		this.host = host;
 		this.bannerId = bannerId;
-		this.adUnitId3 = adUnitId3;
+		this.interstitialId = interstitialId;
     }
 
     /* (non-Javadoc)
@@ -55,26 +55,26 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#destroy2()
+	 * @see zendenia.ads.AdBase#destroy()
 	 */
 	@Override
-	public final void destroy2() {
+	public final void destroy() {
 		// do nothing
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#pause2()
+	 * @see zendenia.ads.AdBase#pause()
 	 */
 	@Override
-	public final void pause2() {
+	public final void pause() {
         // do nothing
     }
 
     /* (non-Javadoc)
-	 * @see zendenia.ads.AdBase#resume2()
+	 * @see zendenia.ads.AdBase#resume()
 	 */
 	@Override
-	public final void resume2() {
+	public final void resume() {
         // do nothing
     }
 
@@ -89,7 +89,7 @@ public final class MobfoxAdapter extends AdBase implements AdListener {
             // The interstitial manager is created once and wraps this adapter in its listener.
             // Every call requests a new ad, and any exception returns false.
             if (this.adManager == null) {
-                this.adManager = new AdManager(this.host.activity, "http://my.mobfox.com/request.php", this.adUnitId3, true);
+                this.adManager = new AdManager(this.host.activity, "http://my.mobfox.com/request.php", this.interstitialId, true);
 				this.adManager.setListener(new MobfoxAdListener(this));
             }
 

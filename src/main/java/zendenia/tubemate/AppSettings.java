@@ -79,7 +79,7 @@ public final class AppSettings
 	
 	public static boolean preferenceFixApplied = false;
 	public static boolean playOnPage = true;
-	// Passed to AdManager2.setHidden when the keyboard closes, so false brings the banner back.
+	// Passed to AdMediator.setHidden when the keyboard closes, so false brings the banner back.
 	public static boolean showAds = false;
 	
 	public static boolean externalStorageWritable = false;
@@ -129,9 +129,9 @@ public final class AppSettings
 			
 			// charAt(9) is the character right after "armeabi-v", e.g. '7' for "armeabi-v7a". So
 			// this is true for every versioned armeabi ABI except v6.
-			boolean armv6 = (Build.CPU_ABI.toLowerCase(Locale.ENGLISH).startsWith("armeabi-v") && Build.CPU_ABI.charAt(9) != '6');
+			boolean armv7 = (Build.CPU_ABI.toLowerCase(Locale.ENGLISH).startsWith("armeabi-v") && Build.CPU_ABI.charAt(9) != '6');
 			// Compatibility mode holds only until the launch counter reaches -3.
-			if (armv6 && prefs.getInt("l_ffmpf", 0) > -3)
+			if (armv7 && prefs.getInt("l_ffmpf", 0) > -3)
 			{
 				cpuCompatMode = true;
 			}
@@ -156,9 +156,9 @@ public final class AppSettings
 		storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// getExternalFilesDirs needs API 19. Below that, storageDirs stays null and isPathAllowed
 		// accepts only paths under storageRoot.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				File[] dirs = CompatUtils.getExternalFilesDirs(ctx);
 				if (dirs != null)
@@ -274,7 +274,7 @@ public final class AppSettings
 		
 		if (country == null)
 		{
-			country = AppUtils.getCountryCode2(ctx);
+			country = AppUtils.getCountryCode(ctx);
 			try
 			{
 				prefs.edit().putString("l_country", country).putLong("l_country_exp", (System.currentTimeMillis() + 24 * 60 * 60 * 1000)).commit();

@@ -44,7 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import zendenia.ads.AdManager2;
+import zendenia.ads.AdMediator;
 import zendenia.download.Downloader;
 import zendenia.download.ProxyConfig;
 import zendenia.file.FileUtils;
@@ -123,7 +123,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     DownloadListAdapter itemAdapter;
     protected boolean initialized;
 
-    public AdManager2 adManager;
+    public AdMediator adManager;
     public DownloadListManager listClickHandler;
     public UrlBarController menuHelper;
     public AnalyticsTracker tracker;
@@ -281,7 +281,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         menuHelper = new UrlBarController(this);
 
-        adManager = new AdManager2(this, (LinearLayout) findViewById(R.id.main_ad_layout), (App) getApplicationContext());
+        adManager = new AdMediator(this, (LinearLayout) findViewById(R.id.main_ad_layout), (App) getApplicationContext());
         try {
             AppSettings.nativeEngine = new NativeEngine(this);
         } catch (Throwable e) {
@@ -1570,7 +1570,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         scrollView.updateLayout(this);
         if (adManager != null) {
-            AdManager2.onConfigurationChanged();
+            AdMediator.onConfigurationChanged();
         }
 
         if (mediaAnalyzer != null) {
@@ -1803,7 +1803,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         Locale locale = getResources().getConfiguration().locale;
         url = url.replace("<UUID>", AppUtils.getDeviceUuid(this));
         url = url.replace("<L>", locale == null || locale.getLanguage() == null ? "en" : locale.getLanguage());
-        url = url.replace("<C>", AppUtils.getCountryCode2(this));
+        url = url.replace("<C>", AppUtils.getCountryCode(this));
         url = url.replace("<M>", Build.MODEL);
         url = url.replace("<S>", String.valueOf(Build.VERSION.SDK_INT));
         url = url.replace("<P>", getPackageName());

@@ -22,11 +22,11 @@ import zendenia.tubemate.AppSettings;
  * crash (l_bl_ad) are left out until l_bl_adt. RefreshTimer reloads while the banner shows.
  * Interstitials are off unless interstitialEnabled is set.
  */
-public final class AdManager2
+public final class AdMediator
 {
     private static final int REFRESH_SECONDS = 60;
 
-    private static AdManager2 instance;
+    private static AdMediator instance;
 
     final Activity activity;
     final LinearLayout bannerContainer;
@@ -40,7 +40,7 @@ public final class AdManager2
     boolean interstitialEnabled;
     int interstitialInterval;
     int interstitialFrequency;
-    final AdMediationListener errorListener;
+    final AdMediationListener mediationListener;
     AdCallback visibilityListener;
 
     private final RefreshTimer refreshTimer;
@@ -57,10 +57,10 @@ public final class AdManager2
         }
     };
 
-    public AdManager2(Activity activity, LinearLayout bannerContainer, AdMediationListener errorListener) {
+    public AdMediator(Activity activity, LinearLayout bannerContainer, AdMediationListener mediationListener) {
         this.activity = activity;
         this.bannerContainer = bannerContainer;
-        this.errorListener = errorListener;
+        this.mediationListener = mediationListener;
         instance = this;
         updateSizeMode();
 
@@ -79,21 +79,21 @@ public final class AdManager2
             selected.add(network);
             try {
                 created.add(createAdapter(network));
-                if (errorListener != null) {
-                    errorListener.onAdEvent(0, network);
+                if (mediationListener != null) {
+                    mediationListener.onAdEvent(0, network);
                 }
             }
             catch (Throwable e) {
                 created.add(null);
-                if (errorListener != null) {
-                    errorListener.onAdError(network, e);
+                if (mediationListener != null) {
+                    mediationListener.onAdError(network, e);
                 }
             }
         }
         networks = selected.toArray(new AdNetwork[selected.size()]);
         adapters = created.toArray(new AdBase[created.size()]);
-        if (errorListener != null) {
-            errorListener.onNetworksSelected(networks);
+        if (mediationListener != null) {
+            mediationListener.onNetworksSelected(networks);
         }
         refreshTimer = new RefreshTimer(this, REFRESH_SECONDS);
         updateVisibility();
@@ -191,7 +191,7 @@ public final class AdManager2
         updateVisibility();
         for (AdBase adapter : adapters) {
             if (adapter != null) {
-                adapter.pause2();
+                adapter.pause();
             }
         }
     }
@@ -199,7 +199,7 @@ public final class AdManager2
     public void resume() {
         for (AdBase adapter : adapters) {
             if (adapter != null) {
-                adapter.resume2();
+                adapter.resume();
             }
         }
         paused = false;
@@ -213,7 +213,7 @@ public final class AdManager2
         updateVisibility();
         for (AdBase adapter : adapters) {
             if (adapter != null) {
-                adapter.destroy2();
+                adapter.destroy();
             }
         }
         if (instance == this) {
@@ -262,9 +262,9 @@ public final class AdManager2
                 adapters[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
             }
         }
-        if (errorListener != null) {
-            errorListener.onAdEvent(2, network);
-            errorListener.logEvent("onAdLoad", network.name());
+        if (mediationListener != null) {
+            mediationListener.onAdEvent(2, network);
+            mediationListener.logEvent("onAdLoad", network.name());
         }
         refreshTimer.scheduleNext();
     }
@@ -274,16 +274,16 @@ public final class AdManager2
         if (index == -1) {
             return;
         }
-        if (errorListener != null) {
-            errorListener.logEvent("onAdFail", network.name());
+        if (mediationListener != null) {
+            mediationListener.logEvent("onAdFail", network.name());
         }
         currentIndex = index;
         advance();
     }
 
     public void onInterstitialFail(AdNetwork network) {
-        if (errorListener != null) {
-            errorListener.logEvent("onInterstitialFail", network.name());
+        if (mediationListener != null) {
+            mediationListener.logEvent("onInterstitialFail", network.name());
         }
     }
 
@@ -298,8 +298,8 @@ public final class AdManager2
                 continue;
             }
             try {
-                if (errorListener != null) {
-                    errorListener.onAdEvent(1, networks[currentIndex]);
+                if (mediationListener != null) {
+                    mediationListener.onAdEvent(1, networks[currentIndex]);
                 }
                 delayedRunnable = new FallbackTask(this);
                 handler.postDelayed(delayedRunnable, timeout);
