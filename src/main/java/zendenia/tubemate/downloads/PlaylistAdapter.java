@@ -76,21 +76,21 @@ public final class PlaylistAdapter extends ArrayAdapter implements View.OnClickL
 
 		if (this.items != null) {
 			final PlaylistItem item = (PlaylistItem) this.items.get(position);
-			holder.title.setText(item.getSubtitle());
-			String subtitle = item.getTitle();
+			holder.title.setText(item.getTitle());
+			String description = item.getDescription();
 
-			if (subtitle != null) {
-				holder.desc.setText(subtitle);
+			if (description != null) {
+				holder.desc.setText(description);
 				holder.desc.setVisibility(View.VISIBLE);
 			} else
 				holder.desc.setVisibility(View.GONE);
 
 			holder.button1.setVisibility(View.GONE);
 
-			// Button 2 appears only for a non-empty thumbnail URL. Its tag holds the position that
+			// Button 2 appears only for a non-empty page URL. Its tag holds the position that
 			// onClick reads back.
-			if (item.getThumbnailUrl() != null
-					&& item.getThumbnailUrl().length() != 0) {
+			if (item.getPageUrl() != null
+					&& item.getPageUrl().length() != 0) {
 				holder.button2.setImageResource(R.drawable.ic_web);
 				holder.button2.setTag(Integer.valueOf(position));
 				holder.button2.setOnClickListener(this);

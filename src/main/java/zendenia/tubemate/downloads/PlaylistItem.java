@@ -17,14 +17,14 @@ public final class PlaylistItem {
 	public int index;
 	public int siteId;
 	public String siteTitle;
-	public String siteThumbUrl;
-	public String thumbUrl;
+	public String pageUrl;
+	public String mediaUrl;
 	public int order;
 
 	public PlaylistItem(DownloadItem item) {
 		this.video = item;
 		this.type = TYPE_LOCAL;
-		this.thumbUrl = item.getFullPath();
+		this.mediaUrl = item.getFullPath();
 	}
 
 	public PlaylistItem(VideoInfo item, int index) {
@@ -34,23 +34,23 @@ public final class PlaylistItem {
 		this.siteTitle = item.title;
 		this.index = index;
 		this.type = TYPE_REMOTE;
-		this.siteThumbUrl = VideoResolver.getDisplayName(item);
+		this.pageUrl = VideoResolver.getDisplayName(item);
 
-		// findFormat returns null for an unknown index, which leaves thumbUrl null.
+		// findFormat returns null for an unknown index, which leaves mediaUrl null.
 		if (item.findFormat(index) != null)
-			this.thumbUrl = item.findFormat(index).title;
+			this.mediaUrl = item.findFormat(index).title;
+	}
+
+	public final String getDescription() {
+		return this.type == TYPE_LOCAL ? video.folder : this.pageUrl;
 	}
 
 	public final String getTitle() {
-		return this.type == TYPE_LOCAL ? video.folder : this.siteThumbUrl;
-	}
-
-	public final String getSubtitle() {
 		return this.type == TYPE_LOCAL ? video.fileName : this.siteTitle;
 	}
 
-	public final String getThumbnailUrl() {
-		return this.type == TYPE_LOCAL ? VideoResolver.getFormatLabel(video) : this.siteThumbUrl;
+	public final String getPageUrl() {
+		return this.type == TYPE_LOCAL ? VideoResolver.getFormatLabel(video) : this.pageUrl;
 	}
 
 	/**

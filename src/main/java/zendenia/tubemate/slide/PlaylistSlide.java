@@ -347,7 +347,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
       try {
         String current =
           ((PlaylistItem) ((Playlist) playlists
-            .get(selectedIndex_)).songs.get(position)).getThumbnailUrl();
+            .get(selectedIndex_)).songs.get(position)).getPageUrl();
         tubeMate_.loadPage(current);
       } catch (Exception e) {
         AppUtils.logError(e);

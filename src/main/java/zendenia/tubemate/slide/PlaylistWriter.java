@@ -47,8 +47,8 @@ final class PlaylistWriter extends Thread
 				}
 				else
 				{
-					// Any other item keeps only its thumbnail URL after "L".
-					writer.println(String.format("L\t%s", s.thumbUrl));
+					// Any other item keeps only its file path after "L".
+					writer.println(String.format("L\t%s", s.mediaUrl));
 				}
 			}
 		}

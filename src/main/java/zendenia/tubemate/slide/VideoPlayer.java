@@ -88,14 +88,14 @@ final class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 		suspendedPosition = -1;
 		final int request = ++generation;
 		final PlaylistItem item = playlist.songs.get(pos);
-		title = item.getSubtitle();
+		title = item.getTitle();
 		state = STATE_PREPARING;
 		if (listener != null)
 			listener.onValue(1);
 		if (item.type == PlaylistItem.TYPE_LOCAL) {
 			startMediaPlayer(item.video.getFullPath(), mode, true);
-		} else if (item.thumbUrl != null) {
-			startMediaPlayer(item.thumbUrl, mode, false);
+		} else if (item.mediaUrl != null) {
+			startMediaPlayer(item.mediaUrl, mode, false);
 		} else {
 			VideoResolver resolver = context instanceof DownloadService ? ((DownloadService) context).linkResolver : null;
 			if (resolver == null || item.source == null) {
@@ -115,8 +115,8 @@ final class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 								reportFailure();
 								return;
 							}
-							item.thumbUrl = format.title;
-							startMediaPlayer(item.thumbUrl, playlist.type, false);
+							item.mediaUrl = format.title;
+							startMediaPlayer(item.mediaUrl, playlist.type, false);
 						}
 					});
 				}

@@ -132,7 +132,7 @@ public class IntentCommandsTest extends CoreTestBase {
 		deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://media.test/a.mp4"), "video/mp4")
 				.putExtra("TubeMate", true).putExtra(Intent.EXTRA_TITLE, "Clip"));
 		assertEquals(View.VISIBLE, mate.mediaPlayerManager.videoLayer.getVisibility());
-		assertEquals("Clip", mate.mediaPlayerManager.playlist.songs.get(0).getSubtitle()); // plays once the surface is made
+		assertEquals("Clip", mate.mediaPlayerManager.playlist.songs.get(0).getTitle()); // plays once the surface is made
 	}
 
 	@Test

@@ -176,6 +176,6 @@ public class PlaylistTest {
 		PlayerFixture.pick(slide.playlistList, f.mate.getString(R.string.w_playlist));
 		Playlist queue = (Playlist) slide.playlists.get(0);
 		assertEquals(1, queue.songs.size());
-		assertEquals("One", queue.songs.get(0).getSubtitle());
+		assertEquals("One", queue.songs.get(0).getTitle());
 	}
 }
