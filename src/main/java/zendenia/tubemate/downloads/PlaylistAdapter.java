@@ -103,24 +103,24 @@ public final class PlaylistAdapter extends ArrayAdapter implements View.OnClickL
 			Bitmap bitmap = null;
 			String uri = "";
 
-			String FileName;
+			String thumbnailPath;
 
 			if (item.type == PlaylistItem.TYPE_REMOTE && item.source != null) {
 				uri = SiteCatalog.getSiteUrl(item.siteId, 4, item.videoId);
-				FileName = String.format("%s/%s.jpg", new Object[]{
+				thumbnailPath = String.format("%s/%s.jpg", new Object[]{
 						zendenia.tubemate.downloads.DownloadItem.thumbnailDir, item.videoId});
 			} else if (item.type == PlaylistItem.TYPE_LOCAL && item.video != null) {
 				uri = item.video.getLabel();
-				FileName = item.video.getThumbnailPath();
+				thumbnailPath = item.video.getThumbnailPath();
 			} else {
 				imageView.setImageResource(R.drawable.tubemate);
-				FileName = null;
+				thumbnailPath = null;
 			}
 
-			if (FileName != null) {
+			if (thumbnailPath != null) {
 				try {
 					// A null result shows the placeholder; ThumbnailCallback may replace it later.
-					bitmap = this.imageLoader.load(uri, FileName,
+					bitmap = this.imageLoader.load(uri, thumbnailPath,
 							new ThumbnailCallback(this, position, imageView, item));
 				} catch (MalformedURLException ex) {
 					imageView.setImageResource(R.drawable.ic_menu_play_default);
