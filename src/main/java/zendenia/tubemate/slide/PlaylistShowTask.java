@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import zendenia.tubemate.downloads.PlaylistAdapter2;
+import zendenia.tubemate.downloads.PlaylistListAdapter;
 import zendenia.ui.DragListener;
 import zendenia.ui.DragSortListView;
 import zendenia.ui.DropListener;
@@ -66,7 +66,7 @@ final class PlaylistShowTask implements Runnable {
     if (slide.playlists == null)
       slide.playlists = slide.tubeMate_.downloadService.loadPlaylists();
     slide.playlistAdapter =
-        new PlaylistAdapter2(slide.tubeMate_, slide.playlists, slide);
+        new PlaylistListAdapter(slide.tubeMate_, slide.playlists, slide);
     slide.playlistList.setAdapter(slide.playlistAdapter);
     slide.pager.setCurrentItem(0);
 

@@ -16,7 +16,7 @@ import zendenia.tubemate.downloads.DownloadItem;
 import zendenia.tubemate.downloads.ItemActionListener;
 import zendenia.tubemate.downloads.Playlist;
 import zendenia.tubemate.downloads.PlaylistAdapter;
-import zendenia.tubemate.downloads.PlaylistAdapter2;
+import zendenia.tubemate.downloads.PlaylistListAdapter;
 import zendenia.tubemate.downloads.PlaylistItem;
 import zendenia.tubemate.downloads.VideoInfo;
 import zendenia.ui.DragListener;
@@ -56,7 +56,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
   DragSortListView playlistList;
   ViewPager pager;
   ViewGroup container;
-  protected PlaylistAdapter2 playlistAdapter;
+  protected PlaylistListAdapter playlistAdapter;
   protected PlaylistAdapter itemAdapter;
 
   public PlaylistSlide(TubeMate tubeMate) {

@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * Playlist rows with two buttons whose clicks are passed to listener with the row position.
  */
-public final class PlaylistAdapter2 extends ArrayAdapter implements View.OnClickListener {
+public final class PlaylistListAdapter extends ArrayAdapter implements View.OnClickListener {
 	private List playlists;
 	private LayoutInflater inflater;
 	private int layoutId;
 	private ItemActionListener listener;
 
-	public PlaylistAdapter2(Context context, List playlists, ItemActionListener listener) {
+	public PlaylistListAdapter(Context context, List playlists, ItemActionListener listener) {
 		super(context, R.layout.playlist_item, playlists);
 		this.playlists = playlists;
 		this.layoutId = R.layout.playlist_item; 
