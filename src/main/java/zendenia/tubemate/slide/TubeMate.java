@@ -1099,7 +1099,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             startActivity(intent);
         } catch (Exception e) {
             if (mode == 1) {
-                adManager.showAd(new StreamRunnable(this, mode, item));
+                adManager.showAd(new StreamPlayRunnable(this, mode, item));
             } else {
                 MediaPlayerManager mpm = mediaPlayerManager;
                 mpm.playItem(mode, item);
