@@ -8,12 +8,12 @@ import java.util.ArrayList;
 final class HdStreamWarnRunnable implements Runnable {
 	final TubeMate mate;
 	private final ArrayList list;
-	private final int position;
+	private final int formatCode;
 
-	HdStreamWarnRunnable(TubeMate activity, ArrayList list, int position) {
+	HdStreamWarnRunnable(TubeMate activity, ArrayList list, int formatCode) {
 		this.mate = activity;
 		this.list = list;
-		this.position = position;
+		this.formatCode = formatCode;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class HdStreamWarnRunnable implements Runnable {
 			Button btn = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
 			btn.setText(R.string.w_yes);
 			// Yes plays the list; No goes to HdWarnConfirmListener.
-			btn.setOnClickListener(new HdStreamWarnYesListener(this, dialog, this.list, this.position));
+			btn.setOnClickListener(new HdStreamWarnYesListener(this, dialog, this.list, this.formatCode));
 
 			btn = (Button) dialog.findViewById(R.id.btn_infrom_btn2);
 			btn.setText(R.string.w_no);

@@ -10,14 +10,14 @@ final class HdStreamWarnYesListener implements View.OnClickListener {
 	final HdStreamWarnRunnable parent;
 	private final Dialog dialog;
 	private final ArrayList list;
-	private final int position;
+	private final int formatCode;
 
 	HdStreamWarnYesListener(HdStreamWarnRunnable parent, Dialog dialog,
-			ArrayList list, int position) {
+			ArrayList list, int formatCode) {
 		this.parent = parent;
 		this.dialog = dialog;
 		this.list = list;
-		this.position = position;
+		this.formatCode = formatCode;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ final class HdStreamWarnYesListener implements View.OnClickListener {
 							true).commit();
 
 		// The list plays whether or not the box is checked.
-		this.parent.mate.playList(this.list, this.position);
+		this.parent.mate.playList(this.list, this.formatCode);
 		dialog.dismiss();
 	}
 }

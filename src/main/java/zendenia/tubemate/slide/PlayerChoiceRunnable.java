@@ -25,23 +25,23 @@ final class PlayerChoiceRunnable implements Runnable
 		}
 	}
 
-	public final void selectPlayer(boolean selected)
+	public final void selectPlayer(boolean internal)
 	{
 		mate.prefs.edit().putBoolean("l_ui.iplay.c", true).commit();
-		mate.prefs.edit().putBoolean("pf.ui.internalplayer", selected).commit();
-		mate.useInternalPlayer = selected;
+		mate.prefs.edit().putBoolean("pf.ui.internalplayer", internal).commit();
+		mate.useInternalPlayer = internal;
 		// 플레이 이어가기
-		mate.playListChecked(list, position);
+		mate.playListChecked(list, formatCode);
 	}
 
-	PlayerChoiceRunnable(TubeMate app, ArrayList list, int position)
+	PlayerChoiceRunnable(TubeMate app, ArrayList list, int formatCode)
 	{
 		this.mate = app;
 		this.list = list;
-		this.position = position;
+		this.formatCode = formatCode;
 	}
 
 	final TubeMate mate;
 	private final ArrayList list;
-	private final int position;
+	private final int formatCode;
 }

@@ -12,12 +12,12 @@ final class StreamLaunchRunnable implements Runnable {
 
     final TubeMate mate;
     private final ArrayList list;
-    private final int mNotCode;
+    private final int formatCode;
 
-    StreamLaunchRunnable(TubeMate activity, ArrayList list, int position) {
+    StreamLaunchRunnable(TubeMate activity, ArrayList list, int formatCode) {
         this.mate = activity;
         this.list = list;
-        this.mNotCode = position;
+        this.formatCode = formatCode;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class StreamLaunchRunnable implements Runnable {
         // With more than one entry, the internal player is always used.
         if (list.size() > 1) {
             this.mate.mediaPlayerManager.playList(1,
-                    this.list, this.mNotCode);
+                    this.list, this.formatCode);
 
             if (this.mate.tracker != null)
                 this.mate.tracker.trackAction("stream", "V/I");
@@ -34,7 +34,7 @@ final class StreamLaunchRunnable implements Runnable {
             // to false.
             if (this.mate.prefs.getBoolean("pf.ui.internalplayer", true)) {
                 this.mate.mediaPlayerManager.playList(1,
-                        this.list, this.mNotCode);
+                        this.list, this.formatCode);
 
                 if (this.mate.tracker != null)
                     this.mate.tracker.trackAction("stream", "V/I");
@@ -42,7 +42,7 @@ final class StreamLaunchRunnable implements Runnable {
                 // The external path reads only the first entry. If the format isn't found, nothing
                 // plays.
                 VideoInfo entry = (VideoInfo) this.list.get(0);
-                ImageItem item = entry.findFormat(this.mNotCode);
+                ImageItem item = entry.findFormat(this.formatCode);
 
                 if (item != null) {
                     try {
@@ -56,7 +56,7 @@ final class StreamLaunchRunnable implements Runnable {
                         if (this.mate.tracker != null)
                             this.mate.tracker.trackAction("stream", "V/E");
                     } catch (Exception e) {
-                        this.mate.mediaPlayerManager.playList(1, this.list, this.mNotCode);
+                        this.mate.mediaPlayerManager.playList(1, this.list, this.formatCode);
 
                         if (this.mate.tracker != null)
                             this.mate.tracker.trackAction("stream", "V/I");

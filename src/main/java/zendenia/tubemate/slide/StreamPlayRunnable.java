@@ -4,20 +4,20 @@ import zendenia.tubemate.downloads.DownloadItem;
 
 final class StreamPlayRunnable implements Runnable {
 	final TubeMate mate;
-	private final int position;
+	private final int mode;
 	private final DownloadItem item;
 
-	StreamPlayRunnable(TubeMate activity, int position,
+	StreamPlayRunnable(TubeMate activity, int mode,
 			DownloadItem item) {
 		this.mate = activity;
-		this.position = position;
+		this.mode = mode;
 		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		// Keeps the position and item so playback can start when the runnable runs.
+		// Keeps the mode and item so playback can start when the runnable runs.
 		this.mate.mediaPlayerManager
-				.playItem(this.position, this.item);
+				.playItem(this.mode, this.item);
 	}
 }
