@@ -24,12 +24,12 @@ final class HdStreamWarnRunnable implements Runnable {
 
 			Button btn = (Button) dialog.findViewById(R.id.btn_infrom_btn1);
 			btn.setText(R.string.w_yes);
-			// Yes plays the list; No goes to HdWarnConfirmListener.
+			// Yes plays the list; No goes to HdStreamWarnNoListener.
 			btn.setOnClickListener(new HdStreamWarnYesListener(this, dialog, this.list, this.formatCode));
 
 			btn = (Button) dialog.findViewById(R.id.btn_infrom_btn2);
 			btn.setText(R.string.w_no);
-			btn.setOnClickListener(new HdWarnConfirmListener(this, dialog));
+			btn.setOnClickListener(new HdStreamWarnNoListener(this, dialog));
 
 			dialog.show();
 		}

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 
-final class HdWarnConfirmListener implements View.OnClickListener
+final class HdStreamWarnNoListener implements View.OnClickListener
 {
 	@Override
 	public final void onClick(View v)
@@ -14,7 +14,7 @@ final class HdWarnConfirmListener implements View.OnClickListener
 		dialog.dismiss();
 	}
 
-	HdWarnConfirmListener(HdStreamWarnRunnable runnable, Dialog dialog)
+	HdStreamWarnNoListener(HdStreamWarnRunnable runnable, Dialog dialog)
 	{
 		this.holder = runnable;
 		this.dialog = dialog;
