@@ -132,7 +132,7 @@ public final class DragSortListView extends ListView {
 					v.setImageBitmap(bitmap);
 					floatBitmap = bitmap;
 
-					windowManager = (WindowManager) context.getSystemService("window");
+					windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					windowManager.addView(v, floatParams);
 					floatView = v;
 
@@ -340,7 +340,7 @@ public final class DragSortListView extends ListView {
 	 */
 	private void removeFloatView() {
 		if (floatView != null) {			
-			((WindowManager) context.getSystemService("window")).removeView(floatView);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(floatView);
 			floatView.setImageDrawable(null);
 			floatView = null;
 		}

@@ -35,7 +35,7 @@ public final class PlaylistAdapter extends ArrayAdapter implements View.OnClickL
 		this.context = context;
 		this.layoutRes = R.layout.playlist_item;
 		this.inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader = new ImageLoader();
 		this.listView = listView;
 		this.listener = listener;

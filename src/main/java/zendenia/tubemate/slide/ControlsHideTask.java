@@ -1,5 +1,7 @@
 package zendenia.tubemate.slide;
 
+import android.view.View;
+
 final class ControlsHideTask implements Runnable {
     final TubeMate.MediaPlayerManager manager;
 
@@ -9,9 +11,9 @@ final class ControlsHideTask implements Runnable {
 
     public final void run() {
         // Only the most recently scheduled instance acts, since older posted ones no longer match
-        // hideRunnable. It also does nothing while the pause button is visible (0 is VISIBLE).
-        if (!manager.activity.destroyed && manager.hideRunnable == this && manager.pauseButton != null && manager.pauseButton.getVisibility() != 0) {
-            manager.lockButton.setVisibility(8);
+        // hideRunnable. It also does nothing while the pause button is visible.
+        if (!manager.activity.destroyed && manager.hideRunnable == this && manager.pauseButton != null && manager.pauseButton.getVisibility() != View.VISIBLE) {
+            manager.lockButton.setVisibility(View.GONE);
             manager.playerLayout.removeView(manager.playerView);
             manager.controlsShown = false;
         }

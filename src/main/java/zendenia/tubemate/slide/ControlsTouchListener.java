@@ -17,10 +17,10 @@ final class ControlsTouchListener implements View.OnTouchListener
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         if (!this.manager.activity.destroyed) {
             final int action = motionEvent.getAction();
-            // Only ACTION_DOWN (0) is handled, and every touch is consumed.
-            if (action == 0) {
-                // A visible pause button (0 is VISIBLE) schedules the hide at once.
-                if (this.manager.pauseButton.getVisibility() == 0) {
+            // Only ACTION_DOWN is handled, and every touch is consumed.
+            if (action == MotionEvent.ACTION_DOWN) {
+                // A visible pause button schedules the hide at once.
+                if (this.manager.pauseButton.getVisibility() == View.VISIBLE) {
                     this.manager.scheduleHide(0L);
                 }
                 else {
@@ -31,14 +31,14 @@ final class ControlsTouchListener implements View.OnTouchListener
                         try {
                             this.manager.playerLayout.addView(this.manager.playerView);
                             this.manager.controlsShown = true;
-                            this.manager.lockButton.setVisibility(0);
+                            this.manager.lockButton.setVisibility(View.VISIBLE);
                             this.manager.scheduleHide(3000L);
-                            this.manager.progressBar.setVisibility(8);
+                            this.manager.progressBar.setVisibility(View.GONE);
                             return true;
                         }
                         catch (Exception ex) {
                             AppUtils.logError(ex);
-                            this.manager.lockButton.setVisibility(8);
+                            this.manager.lockButton.setVisibility(View.GONE);
                             this.manager.playerLayout.removeView(this.manager.playerView);
                             this.manager.minLayout.removeView(this.manager.playerView);
                             this.manager.controlsShown = false;

@@ -26,7 +26,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     public static void unregisterMediaButton(Context context) {
     	// AudioManager media-button registration exists from API 8, so earlier versions do
     	// nothing.
-    	if (Build.VERSION.SDK_INT >= 8) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	    	try {
 		    	AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		    	ComponentName name2 = new ComponentName(context.getPackageName(), MediaButtonIntentReceiver.class.getName());
@@ -38,7 +38,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     }
     
     public static void registerMediaButton(Context context, BroadcastReceiver receiver) {
-    	if (Build.VERSION.SDK_INT >= 8) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	    	try {
 		    	AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		    	ComponentName name = new ComponentName(context.getPackageName(), MediaButtonIntentReceiver.class.getName());

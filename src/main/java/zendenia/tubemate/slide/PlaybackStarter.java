@@ -1,6 +1,7 @@
 package zendenia.tubemate.slide;
 
 import android.content.pm.ActivityInfo;
+import android.view.SurfaceHolder;
 
 import zendenia.tubemate.downloads.Playlist;
 
@@ -53,9 +54,8 @@ final class PlaybackStarter implements Runnable {
 					manager.playlist = item;
 					manager.pendingStatus = startPosition;
 					manager.surfaceHolder.addCallback(manager.surfaceCallback);
-					// 3 is the push-buffers surface type.
 					manager.surfaceHolder
-							.setType(3);
+							.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 				} else {
 					manager.player.open(item, startPosition, actualQuality);
 				}

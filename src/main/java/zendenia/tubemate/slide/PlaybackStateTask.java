@@ -1,5 +1,7 @@
 package zendenia.tubemate.slide;
 
+import android.view.View;
+
 /**
  * Handles a media-button press by pressCount. 0 toggles play and pause, 1 skips forward one item,
  * and any other count skips back one. Each branch plays its own beep first.
@@ -24,14 +26,14 @@ final class PlaybackStateTask implements Runnable {
         if (manager.pressCount == 1) {
             if (manager.player != null) {
                 manager.playBeep(1);
-                manager.pauseButton.setVisibility(8);
+                manager.pauseButton.setVisibility(View.GONE);
                 manager.setDisplayMode(manager.player.playlist.type);
                 manager.player.skip(1);
             }
         } else
         if (manager.player != null) {
             manager.playBeep(2);
-            manager.pauseButton.setVisibility(8);
+            manager.pauseButton.setVisibility(View.GONE);
             manager.setDisplayMode(manager.player.playlist.type);
             manager.player.skip(-1);
         }

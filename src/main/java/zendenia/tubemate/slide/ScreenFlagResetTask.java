@@ -1,5 +1,7 @@
 package zendenia.tubemate.slide;
 
+import android.view.WindowManager;
+
 public final class ScreenFlagResetTask implements Runnable {
 	final WebCallbacks owner;
 	public ScreenFlagResetTask(WebCallbacks owner) {
@@ -9,7 +11,7 @@ public final class ScreenFlagResetTask implements Runnable {
 	@Override
 	public final void run() {
 		if (owner.scheduledClear == this) {
-			owner.mate.getWindow().clearFlags(128);
+			owner.mate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package zendenia.tubemate.slide;
 
 import android.view.SurfaceHolder;
+import android.view.View;
 
 final class SurfaceCallback implements SurfaceHolder.Callback {
     final TubeMate.MediaPlayerManager manager;
@@ -23,8 +24,8 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 			manager.player.displayHolder = surfaceholder;
 			surfaceholder.setKeepScreenOn(true);
 			// Opens the item saved by PlaybackStarter when the video area is shown and the pause
-			// button is hidden (8 is GONE). It always opens at quality 1.
-			if (manager.isVideoVisible() && manager.pauseButton.getVisibility() == 8)
+			// button is hidden. It always opens at quality 1.
+			if (manager.isVideoVisible() && manager.pauseButton.getVisibility() == View.GONE)
 				manager.player.open(manager.playlist, manager.pendingStatus, 1);
 		}
 	}

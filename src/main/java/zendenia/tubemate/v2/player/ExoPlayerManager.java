@@ -390,7 +390,7 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
 
     @Override
     public void a(int visibility) {
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // Visible controls bring back the system bars; hidden controls switch to sticky
             // immersive fullscreen.
             if(visibility == View.VISIBLE)
@@ -608,7 +608,7 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
 
         // SDK levels below 13 listen for the older headset action; 13 and above use the headset
         // and A2DP profile actions.
-        if (Build.VERSION.SDK_INT < 13) headsetFilter.addAction("android.bluetooth.headset.action.STATE_CHANGED");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) headsetFilter.addAction("android.bluetooth.headset.action.STATE_CHANGED");
         else {
             headsetFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
             headsetFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
@@ -693,9 +693,9 @@ public class ExoPlayerManager extends BroadcastReceiver implements View.OnClickL
         // for the profile actions; only that pauses, and only while ready.
         int state = -2;
         if (action.equals(Intent.ACTION_HEADSET_PLUG)) state = intent.getExtras().getInt("state");
-        else if(action.equals(Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.action.STATE_CHANGED" :
+        else if(action.equals(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? "android.bluetooth.headset.action.STATE_CHANGED" :
                 "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) state = intent.getExtras().getInt(
-                Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE");
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE");
         else if(action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) state = intent.getExtras().getInt("android.bluetooth.profile.extra.STATE");
         else if(action.equals("android.bluetooth.headset.action.AUDIO_STATE_CHANGED")) state = intent.getIntExtra("android.bluetooth.headset.extra.AUDIO_STATE", -2);
         // The headset state current at registration comes as a sticky broadcast; only a change pauses.

@@ -22,7 +22,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     public static void resetMediaButtonReceiver(Context context){
         // Only SDK levels 8 through 20 clear the delegate; on other levels this method changes
         // nothing.
-        if(Build.VERSION.SDK_INT >= 8 && Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                 ComponentName mComponentName = new ComponentName(context.getPackageName(), MediaButtonIntentReceiver.class.getName());
