@@ -139,7 +139,6 @@ public final class DragSortListView extends ListView {
 					dragPosition = itemPosition;
 					srcPosition = dragPosition;
 					listHeight = getHeight();
-					int touchSlop = this.touchSlop;
 					// For example, listHeight 900, y 250 and slop 16 give an upper bound of 234
 					// and a lower bound of 600.
 					mUpperBound = Math.min(y - touchSlop, listHeight / 3);

@@ -52,9 +52,8 @@ public final class Playlist {
 	 * Equality depends only on title. A Playlist whose title is null never equals anything.
 	 */
 	@Override public final boolean equals(Object obj) {	
-		boolean equal = obj instanceof Playlist
+		return obj instanceof Playlist
 				&& ((Playlist)obj).title != null
 				&& ((Playlist)obj).title.equals(title);
-		return equal;
 	}
 }

@@ -166,7 +166,7 @@ public final class MediaActionHandler implements ResolveCallback {
               for (DownloadItem request : (ArrayList<DownloadItem>) selectedItems_) {
                 int index = videoInfo.entries.indexOf(new VideoInfo(request.type, request.url));
                 if (index == -1) continue;
-                VideoInfo entry = (VideoInfo) videoInfo.entries.get(index);
+                VideoInfo entry = videoInfo.entries.get(index);
                 if (AppSettings.nativeEngine != null)
                   AppSettings.nativeEngine.s(entry, request);
                 else tubeMate.finishDownload(entry, request);

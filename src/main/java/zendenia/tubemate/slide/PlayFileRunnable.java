@@ -30,7 +30,6 @@ final class PlayFileRunnable implements Runnable
 			AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 			if (tracker != null)
 			{
-				String urlPath = item.url;
 				tracker.trackAction("play", String.format("%c/E/DownDlg", actionId));
 			}
 			owner.finish();

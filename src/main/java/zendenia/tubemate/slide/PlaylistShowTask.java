@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import zendenia.tubemate.downloads.PlaylistListAdapter;
-import zendenia.ui.DragListener;
 import zendenia.ui.DragSortListView;
-import zendenia.ui.DropListener;
 import zendenia.ui.FixedDurationScroller;
 
 import java.lang.reflect.Field;
@@ -50,8 +48,7 @@ final class PlaylistShowTask implements Runnable {
     slide.pager.setOnPageChangeListener(slide);
     try {
       // replace the pager's scroller through reflection
-      Field mScroller = null;
-      mScroller = ViewPager.class.getDeclaredField("mScroller");
+      Field mScroller = ViewPager.class.getDeclaredField("mScroller");
       mScroller.setAccessible(true);
       DecelerateInterpolator sInterpolator = new DecelerateInterpolator();
       FixedDurationScroller scroller =
@@ -90,8 +87,8 @@ final class PlaylistShowTask implements Runnable {
     // Wired the same way as itemList in showCurrentPlaylist, so drag, drop and clicks reach the
     // slide on both pages.
     slide.playlistList.backgroundColor = Color.argb(128, 0, 0, 128);
-    slide.playlistList.setDragListener((DragListener) slide);
-    slide.playlistList.setDropListener((DropListener) slide);
+    slide.playlistList.setDragListener(slide);
+    slide.playlistList.setDropListener(slide);
     slide.playlistList.setOnItemLongClickListener(slide);
     slide.playlistList.setOnItemClickListener(slide);
 

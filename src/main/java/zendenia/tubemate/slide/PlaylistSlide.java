@@ -129,8 +129,8 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
       itemList.backgroundColor = Color.argb(128, 0, 0, 128);
 
       itemList.setAdapter(itemAdapter);
-      itemList.setDragListener((DragListener) this);
-      itemList.setDropListener((DropListener) this);
+      itemList.setDragListener(this);
+      itemList.setDropListener(this);
       itemList.setOnItemLongClickListener(this);
       itemList.setOnItemClickListener(this);
     }
@@ -346,8 +346,8 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
         tubeMate_.scrollView.scrollToPage(0);
       try {
         String current =
-          ((PlaylistItem) ((Playlist) playlists
-            .get(selectedIndex_)).songs.get(position)).getPageUrl();
+          ((Playlist) playlists
+            .get(selectedIndex_)).songs.get(position).getPageUrl();
         tubeMate_.loadPage(current);
       } catch (Exception e) {
         AppUtils.logError(e);
@@ -445,7 +445,7 @@ final class PlaylistSlide implements DialogInterface.OnDismissListener,
         boolean save = selectedIndex_ != 0;
         if (item.source != null && item.source.entries != null) {
           // add every entry that offers the chosen format
-          for (VideoInfo entry : (ArrayList<VideoInfo>) item.source.entries) {
+          for (VideoInfo entry : item.source.entries) {
             if (entry.findFormat(item.index) != null) {
               playlist.addSong(new PlaylistItem(entry, item.index));
             }
