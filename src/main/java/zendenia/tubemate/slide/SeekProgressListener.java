@@ -5,13 +5,6 @@ import android.widget.SeekBar;
 final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
     final TubeMate.MediaPlayerManager manager;
 
-    /**
-     * The byte argument is unused and only selects this constructor.
-     */
-    SeekProgressListener(TubeMate.MediaPlayerManager owner, byte b) {
-        this(owner);
-    }
-
     SeekProgressListener(TubeMate.MediaPlayerManager owner) {
         manager = owner;
     }

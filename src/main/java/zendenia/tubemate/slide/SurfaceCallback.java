@@ -6,10 +6,6 @@ import android.view.View;
 final class SurfaceCallback implements SurfaceHolder.Callback {
     final TubeMate.MediaPlayerManager manager;
 
-    SurfaceCallback(TubeMate.MediaPlayerManager owner, byte b) {
-		this(owner);
-	}
-
 	SurfaceCallback(TubeMate.MediaPlayerManager owner) {
 		manager = owner;
 	}
