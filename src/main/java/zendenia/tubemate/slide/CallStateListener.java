@@ -15,16 +15,16 @@ final class CallStateListener extends PhoneStateListener
     }
 
     @Override
-    public final void onCallStateChanged(final int n, final String s) {
+    public final void onCallStateChanged(final int state, final String incomingNumber) {
         if (!this.manager.activity.destroyed) {
             try {
                 // Ringing pauses playback only when no video is visible. suspended records that
                 // this listener paused it.
-                if (n == TelephonyManager.CALL_STATE_RINGING && !this.manager.isVideoVisible() && this.manager.player.isPlaying()) {
+                if (state == TelephonyManager.CALL_STATE_RINGING && !this.manager.isVideoVisible() && this.manager.player.isPlaying()) {
                     this.manager.pause();
                     this.manager.suspended = true;
                 }
-                else if (n == TelephonyManager.CALL_STATE_IDLE && this.manager.suspended) {
+                else if (state == TelephonyManager.CALL_STATE_IDLE && this.manager.suspended) {
                     this.manager.suspended = false;
                     if (!this.manager.isVideoVisible()) {
                         this.manager.play();
@@ -35,7 +35,7 @@ final class CallStateListener extends PhoneStateListener
                 // Errors are logged, so the superclass callback still runs.
                 AppUtils.logError(ex);
             }
-            super.onCallStateChanged(n, s);
+            super.onCallStateChanged(state, incomingNumber);
         }
     }
 

@@ -11,7 +11,7 @@ final class PlistFilenameFilter implements FilenameFilter {
 	}
 
 	@Override
-	public final boolean accept(File paramFile, String paramString) {
-		return (paramString != null) && (paramString.endsWith(".plist"));
+	public final boolean accept(File dir, String name) {
+		return (name != null) && (name.endsWith(".plist"));
 	}
 }

@@ -10,15 +10,15 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 		manager = owner;
 	}
 
-	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) { }
+	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { }
 
 	/**
 	 * Only the first surface is taken. Later ones are ignored while one is held.
 	 */
-	public final void surfaceCreated(SurfaceHolder surfaceholder) {
+	public final void surfaceCreated(SurfaceHolder holder) {
 		if (manager.player != null && manager.player.displayHolder == null) {
-			manager.player.displayHolder = surfaceholder;
-			surfaceholder.setKeepScreenOn(true);
+			manager.player.displayHolder = holder;
+			holder.setKeepScreenOn(true);
 			// Opens the item saved by PlaybackStarter when the video area is shown and the pause
 			// button is hidden. It always opens at quality 1.
 			if (manager.isVideoVisible() && manager.pauseButton.getVisibility() == View.GONE)
@@ -26,7 +26,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 		}
 	}
 
-	public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public final void surfaceDestroyed(SurfaceHolder holder) {
 		if (manager.isVideoVisible() && manager.player != null && manager.player.isPlaying())
 			manager.player.pause();
 		// Cleared so the next surfaceCreated attaches the new holder.
