@@ -11,8 +11,8 @@ import android.view.View;
 final class PlaylistPagerAdapter extends PagerAdapter {
   final PlaylistSlide slide;
 
-  public PlaylistPagerAdapter(PlaylistSlide container) {
-    this.slide = container;
+  public PlaylistPagerAdapter(PlaylistSlide slide) {
+    this.slide = slide;
   }
 
   @Override
