@@ -132,14 +132,13 @@ public final class DragSortListView extends ListView {
 					v.setImageBitmap(bitmap);
 					floatBitmap = bitmap;
 
-					windowManager = (WindowManager) context.getSystemService("window");
+					windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					windowManager.addView(v, floatParams);
 					floatView = v;
 
 					dragPosition = itemPosition;
 					srcPosition = dragPosition;
 					listHeight = getHeight();
-					int touchSlop = this.touchSlop;
 					// For example, listHeight 900, y 250 and slop 16 give an upper bound of 234
 					// and a lower bound of 600.
 					mUpperBound = Math.min(y - touchSlop, listHeight / 3);
@@ -340,7 +339,7 @@ public final class DragSortListView extends ListView {
 	 */
 	private void removeFloatView() {
 		if (floatView != null) {			
-			((WindowManager) context.getSystemService("window")).removeView(floatView);
+			((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(floatView);
 			floatView.setImageDrawable(null);
 			floatView = null;
 		}

@@ -35,7 +35,7 @@ public final class PlaylistAdapter extends ArrayAdapter implements View.OnClickL
 		this.context = context;
 		this.layoutRes = R.layout.playlist_item;
 		this.inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader = new ImageLoader();
 		this.listView = listView;
 		this.listener = listener;
@@ -76,21 +76,21 @@ public final class PlaylistAdapter extends ArrayAdapter implements View.OnClickL
 
 		if (this.items != null) {
 			final PlaylistItem item = (PlaylistItem) this.items.get(position);
-			holder.title.setText(item.getSubtitle());
-			String subtitle = item.getTitle();
+			holder.title.setText(item.getTitle());
+			String description = item.getDescription();
 
-			if (subtitle != null) {
-				holder.desc.setText(subtitle);
+			if (description != null) {
+				holder.desc.setText(description);
 				holder.desc.setVisibility(View.VISIBLE);
 			} else
 				holder.desc.setVisibility(View.GONE);
 
 			holder.button1.setVisibility(View.GONE);
 
-			// Button 2 appears only for a non-empty thumbnail URL. Its tag holds the position that
+			// Button 2 appears only for a non-empty page URL. Its tag holds the position that
 			// onClick reads back.
-			if (item.getThumbnailUrl() != null
-					&& item.getThumbnailUrl().length() != 0) {
+			if (item.getPageUrl() != null
+					&& item.getPageUrl().length() != 0) {
 				holder.button2.setImageResource(R.drawable.ic_web);
 				holder.button2.setTag(Integer.valueOf(position));
 				holder.button2.setOnClickListener(this);
@@ -103,24 +103,24 @@ public final class PlaylistAdapter extends ArrayAdapter implements View.OnClickL
 			Bitmap bitmap = null;
 			String uri = "";
 
-			String FileName;
+			String thumbnailPath;
 
 			if (item.type == PlaylistItem.TYPE_REMOTE && item.source != null) {
 				uri = SiteCatalog.getSiteUrl(item.siteId, 4, item.videoId);
-				FileName = String.format("%s/%s.jpg", new Object[]{
+				thumbnailPath = String.format("%s/%s.jpg", new Object[]{
 						zendenia.tubemate.downloads.DownloadItem.thumbnailDir, item.videoId});
 			} else if (item.type == PlaylistItem.TYPE_LOCAL && item.video != null) {
 				uri = item.video.getLabel();
-				FileName = item.video.getThumbnailPath();
+				thumbnailPath = item.video.getThumbnailPath();
 			} else {
 				imageView.setImageResource(R.drawable.tubemate);
-				FileName = null;
+				thumbnailPath = null;
 			}
 
-			if (FileName != null) {
+			if (thumbnailPath != null) {
 				try {
 					// A null result shows the placeholder; ThumbnailCallback may replace it later.
-					bitmap = this.imageLoader.load(uri, FileName,
+					bitmap = this.imageLoader.load(uri, thumbnailPath,
 							new ThumbnailCallback(this, position, imageView, item));
 				} catch (MalformedURLException ex) {
 					imageView.setImageResource(R.drawable.ic_menu_play_default);
