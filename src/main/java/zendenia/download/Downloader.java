@@ -77,7 +77,7 @@ public final class Downloader {
     private static String cachedBody = null;
 
     /** 다운로드 진행 상황을 통보받을 listener */
-    private DownloadListener2 listener;
+    private DownloaderListener listener;
 
     /** 실제 HTTP 연결 */
     private URL url;
@@ -109,7 +109,7 @@ public final class Downloader {
     private Downloader(Properties headers) { this.requestHeaders = headers; this.listener = null; }
 
     /** 진행 상황 listener 등록 */
-    public final void setListener(DownloadListener2 listener) {
+    public final void setListener(DownloaderListener listener) {
         this.listener = listener;
     }
 
@@ -869,7 +869,7 @@ public final class Downloader {
         private final String link;
         private final File file;
         private final boolean append;
-        private final DownloadListener2 listener;
+        private final DownloaderListener listener;
         /** bytes per 500 ms (0 = no limit) */
         private final int speed;
         private HttpURLConnection connection;
@@ -879,7 +879,7 @@ public final class Downloader {
         volatile long bytesDone;
 
         /** Opens its own connection for bytes range[1]-range[2]. */
-        RangeWorker(Downloader owner, int index, long[] range, String link, File file, DownloadListener2 listener, int speed) {
+        RangeWorker(Downloader owner, int index, long[] range, String link, File file, DownloaderListener listener, int speed) {
             this.owner = owner;
             this.range = range;
             this.link = link;
@@ -892,7 +892,7 @@ public final class Downloader {
         }
 
         /** Reads on from an open connection's stream and stops at range[2]. */
-        RangeWorker(Downloader owner, long[] range, HttpURLConnection connection, File file, boolean append, DownloadListener2 listener, int speed) {
+        RangeWorker(Downloader owner, long[] range, HttpURLConnection connection, File file, boolean append, DownloaderListener listener, int speed) {
             this.owner = owner;
             this.range = range;
             this.link = connection.getURL().toString();

@@ -2,9 +2,9 @@ package zendenia.tubemate.slide;
 
 import android.os.Bundle;
 
-import zendenia.download.DownloadListener2;
+import zendenia.download.DownloaderListener;
 
-public final class DownloadProgressListener implements DownloadListener2 {
+public final class DownloadProgressListener implements DownloaderListener {
 	final WebCallbacks owner;
 	long totalSize;
 	public boolean running;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import zendenia.file.FileUtils;
-import zendenia.download.DownloadListener2;
+import zendenia.download.DownloaderListener;
 import zendenia.download.Downloader;
 import zendenia.download.HttpException;
 import zendenia.tubemate.AppSettings;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * quality needs one. It reports progress to the notifier, listener and callback, and classifies
  * failures.
  */
-public final class DownloadTask extends Thread implements DownloadListener2
+public final class DownloadTask extends Thread implements DownloaderListener
 {
 	@Override
 	public final void onProgress(final long readBytes, final long[][] segmentProgress)

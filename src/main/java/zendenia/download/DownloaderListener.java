@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Receives the progress of a Downloader transfer.
  */
-public interface DownloadListener2 {
+public interface DownloaderListener {
 
     /** The total length in bytes, resume offset included. */
     void onTotalLength(long totalLength);
