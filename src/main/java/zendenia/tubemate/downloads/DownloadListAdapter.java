@@ -407,7 +407,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 							b = thumbnailLoader.load(
 									info.getLabel(),
 									info.getThumbnailPath(),
-                                    new ThumbnailCallback2(this,
+                                    new DownloadThumbnailCallback(this,
 											position, thumb, info));
 						} catch (MalformedURLException e) {
 							b = null;

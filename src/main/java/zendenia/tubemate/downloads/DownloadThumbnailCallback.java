@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import zendenia.tubemate.slide.DownloadService;
 import zendenia.ui.LoadCallback;
 
-final class ThumbnailCallback2 implements LoadCallback {
+final class DownloadThumbnailCallback implements LoadCallback {
 
 	final DownloadListAdapter adapter;
 	private final int position;
 	private final ImageView imageView;
 	private final DownloadItem item;
 
-	ThumbnailCallback2(DownloadListAdapter adapter, int position, ImageView imageView, DownloadItem item) {
+	DownloadThumbnailCallback(DownloadListAdapter adapter, int position, ImageView imageView, DownloadItem item) {
 		this.adapter = adapter;
 		this.position = position;
 		this.imageView = imageView;
