@@ -53,7 +53,7 @@ final class CleanupThread extends Thread {
           }
         }
         FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", (FileFilter) null);
-        FilenameFilter infFileFilter2 = new InfFileFilter2(this);
+        FilenameFilter infFileFilter2 = new InfFilenameFilter(this);
         File[] infFiles = new File(AppSettings.appDataDir + "/inf").listFiles(infFileFilter2);
         ArrayList<DownloadItem> defunctList = (ArrayList) this.mate.downloadService.getItems().clone();
         if (infFiles != null) {

@@ -3,10 +3,10 @@ package zendenia.tubemate.slide;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class InfFileFilter2 implements FilenameFilter {
+final class InfFilenameFilter implements FilenameFilter {
   final CleanupThread owner;
 
-  InfFileFilter2(CleanupThread owner) {
+  InfFilenameFilter(CleanupThread owner) {
     this.owner = owner;
   }
 
