@@ -89,7 +89,7 @@ public final class DownloadTask extends Thread implements DownloaderListener
 		if ((currentTime - lastUpdateTime) != 0)
 		{
 			lastUpdateTime = currentTime;
-			service.handler.post(new ProgressUpdater2(DownloadTask.this));
+			service.handler.post(new DownloadProgressUpdater(this));
 		}
 	}
 

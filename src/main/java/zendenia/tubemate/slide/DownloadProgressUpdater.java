@@ -4,7 +4,7 @@ package zendenia.tubemate.slide;
  * Posted to the service handler, so listener, callback and notification updates run on that
  * handler's thread.
  */
-final class ProgressUpdater2 implements Runnable
+final class DownloadProgressUpdater implements Runnable
 {
 	@Override
 	public final void run()
@@ -31,7 +31,7 @@ final class ProgressUpdater2 implements Runnable
 		}
 	}
 
-	ProgressUpdater2(DownloadTask task)
+	DownloadProgressUpdater(DownloadTask task)
 	{
 		this.task = task;
 	}
