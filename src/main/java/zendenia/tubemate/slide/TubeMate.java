@@ -2074,11 +2074,11 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             }
 
             if (item.state == 1) {
-                runOnUiThread(new SecondListRefresh(this));
+                runOnUiThread(new MainListRefresh(this));
                 showMessage(getString(R.string.w_completed) + "\n : "
                         + item.getFullPath(), Gravity.CENTER);
             } else if (item.state == 8) {
-                runOnUiThread(new ThirdListRefresh(this));
+                runOnUiThread(new MainListRefresh(this));
 
                 int[] results = VideoResolver.findFormat(item.quality);
                 item.state = 8;
