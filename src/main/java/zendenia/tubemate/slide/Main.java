@@ -92,11 +92,11 @@ public class Main extends Activity
 				WebSettings ws = wv.getSettings();
 				ws.setJavaScriptEnabled(true);
 				
-				wv.setWebViewClient(new LabelFormatter(this, closeButton, wv));
+				wv.setWebViewClient(new ReleaseNotesClient(this, closeButton, wv));
 				wv.loadUrl(String.format("https://releases.example/rel.jsp?l=%s&ver=%s", 
 						AppSettings.localeDefault.getLanguage(), AppSettings.appVersionName));
 				
-				closeButton.setOnClickListener(new DownloadRequest(this, wv, closeButton));
+				closeButton.setOnClickListener(new ReleaseNotesCloseListener(this, wv, closeButton));
 				
 				// 버전마다 추가하는 정리항목들..
 				// 필요없는 임시 값 삭제와 

@@ -7,7 +7,7 @@ import android.widget.Button;
 /**
  * Close button of the release notes: stops the page and goes on to the wizard or the main screen.
  */
-final class DownloadRequest implements View.OnClickListener
+final class ReleaseNotesCloseListener implements View.OnClickListener
 {
 	@Override
 	public final void onClick(View v)
@@ -17,7 +17,7 @@ final class DownloadRequest implements View.OnClickListener
 		main.routeOnStart(false);
 	}
 
-	DownloadRequest(Main main, WebView webView, Button closeButton)
+	ReleaseNotesCloseListener(Main main, WebView webView, Button closeButton)
 	{
 		this.main = main;
 		this.webView = webView;

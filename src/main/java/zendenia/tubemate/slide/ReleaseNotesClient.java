@@ -9,7 +9,7 @@ import android.widget.Button;
  * Client of the release-notes page on the welcome screen. The close button shows once the page is
  * loaded; a page that fails to load is skipped and routing goes on.
  */
-final class LabelFormatter extends WebViewClient
+final class ReleaseNotesClient extends WebViewClient
 {
 	@Override
 	public void onPageFinished(WebView view, String url)
@@ -24,7 +24,7 @@ final class LabelFormatter extends WebViewClient
 		main.routeOnStart(false);
 	}
 
-	LabelFormatter(Main main, Button closeButton, WebView webView)
+	ReleaseNotesClient(Main main, Button closeButton, WebView webView)
 	{
 		this.main = main;
 		this.closeButton = closeButton;
