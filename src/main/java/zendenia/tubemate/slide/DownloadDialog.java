@@ -540,6 +540,6 @@ public class DownloadDialog
 	@Override
 	public final void onComplete()
 	{
-		handler.post(new DownloadStartTask(this));
+		handler.post(new DownloadCompleteTask(this));
 	}
 }

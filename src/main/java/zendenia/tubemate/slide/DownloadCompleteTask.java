@@ -3,11 +3,11 @@ package zendenia.tubemate.slide;
 /**
  * mode is always 1, since the only constructor sets it.
  */
-final class DownloadStartTask implements Runnable {
+final class DownloadCompleteTask implements Runnable {
     final DownloadDialog dialog;
     private final int mode;
 
-    DownloadStartTask(final DownloadDialog dialog) {
+    DownloadCompleteTask(final DownloadDialog dialog) {
         this.dialog = dialog;
         mode = 1;
     }
