@@ -550,7 +550,7 @@ public final class Downloader {
                     /* 합치기 전에 남은 용량을 점검한다. */
                     StatFs stat = new StatFs(f.getParent());
                     double sdAvailSize;
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         long blocks = (Long)CompatUtils.invokeNoArgs(stat, "getAvailableBlocksLong");
                         long blockSize = (Long)CompatUtils.invokeNoArgs(stat, "getBlockSizeLong");
                         sdAvailSize = blockSize * blocks;

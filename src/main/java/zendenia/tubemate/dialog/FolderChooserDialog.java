@@ -152,7 +152,7 @@ public final class FolderChooserDialog extends Dialog implements DialogInterface
 		catch( Exception x ) { }
 
 		lst.add(root);
-		if( Build.VERSION.SDK_INT >= 19 && AppSettings.storageDirs != null && AppSettings.storageDirs.length > 1 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AppSettings.storageDirs != null && AppSettings.storageDirs.length > 1 )
 		{
 			ArrayList<String> names = new ArrayList<String>();
 			names.add(context.getString(R.string.w_internal_storage));

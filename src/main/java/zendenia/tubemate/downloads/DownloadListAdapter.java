@@ -133,7 +133,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 			LinearLayout.LayoutParams webViewSize = new LinearLayout.LayoutParams(
 					banner[0], banner[1]);
 			webView.setLayoutParams(webViewSize);
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				webView.addJavascriptInterface(new JsBridge(activity, webView,
 						progressContainer, banner[1]), "hoi");
 			WebSettings webSettings = webView.getSettings();

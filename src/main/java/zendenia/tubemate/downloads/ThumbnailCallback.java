@@ -52,7 +52,7 @@ final class ThumbnailCallback implements LoadCallback {
 			} else {
 				Bitmap bitmap = null;
 				// On API level 3 or lower, no bitmap is produced and the placeholder is used.
-				if (Build.VERSION.SDK_INT > 3) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE) {
 					bitmap = ThumbnailFiles.loadBitmap(this.adapter.context,
 							this.item.video.getFullPath(),
 							this.item.video.getThumbnailPath());

@@ -37,21 +37,21 @@ final class DownloadNotifier {
 	DownloadNotifier(DownloadService service) {
 		this.service = service;
 		this.manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, service.getString(R.string.w_downloads), NotificationManager.IMPORTANCE_LOW);
 			manager.createNotificationChannel(channel);
 		}
 	}
 
 	private Notification.Builder newBuilder() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return new Notification.Builder(service, CHANNEL_ID);
 		}
 		return new Notification.Builder(service);
 	}
 
 	private static int pendingFlags() {
-		return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 	}
 
 	/**
