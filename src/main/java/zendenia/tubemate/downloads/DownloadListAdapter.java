@@ -126,7 +126,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 			}
 			int[] banner = activity.adManager.getBannerSize();
 			progressContainer = new LinearLayout(activity);
-			progressContainer.setLayoutParams(new AbsListView.LayoutParams(-1,
+			progressContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					1));
 			progressContainer.setGravity(Gravity.CENTER);
 			webView = new WebView(activity);
@@ -372,7 +372,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 											R.layout.download_list_row_progress,
 											null);
 									LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-											-1, (int) (8.0f * density));
+											LinearLayout.LayoutParams.MATCH_PARENT, (int) (8.0f * density));
 									lp.weight = 1;
 									progress.setLayoutParams(lp);
 									layout.addView(progress);

@@ -21,7 +21,7 @@ public final class SelectableAdapter extends ArrayAdapter {
 	public SelectableAdapter(Context context, int res, List objects) {
 		super(context, res, objects);
 		this.inflater = ((LayoutInflater) context
-				.getSystemService("layout_inflater"));
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.layoutRes = res;
 	}
 

@@ -37,7 +37,7 @@ final class CleanupThread extends Thread {
               DownloadItem downloadItem = downloadItemIterator.next();
               if (downloadItem.kind == -2) continue; // the list's ad row has no file
               String bind = deleted.getName();
-              String fn = bind.substring(0, bind.lastIndexOf(46));
+              String fn = bind.substring(0, bind.lastIndexOf('.'));
 
               if (fn.equals(downloadItem.url) || fn.equals(downloadItem.getBaseName())) {
                 matched = downloadItem;
@@ -68,7 +68,7 @@ final class CleanupThread extends Thread {
               DownloadItem downloadItem = downloadItemIterator.next();
               if (downloadItem.kind == -2) continue; // the list's ad row has no file
               String bind = file2.getName();
-              String fn = bind.substring(0, bind.lastIndexOf(46));
+              String fn = bind.substring(0, bind.lastIndexOf('.'));
 
               if (fn.equals(downloadItem.getBaseName())) {
                 matched = downloadItem;

@@ -46,8 +46,7 @@ final class ConnectivityReceiver extends BroadcastReceiver
 							return;
 						}
 					}
-					// type 0 is mobile data
-					if ((networkInfo.getType() != 0) || (!service.prefs.getBoolean("pref_down_wifi", false)))
+					if ((networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) || (!service.prefs.getBoolean("pref_down_wifi", false)))
 					{
 						if ((service.suspendedItems != null) && (service.suspendedItems.size() > 0))
 						{

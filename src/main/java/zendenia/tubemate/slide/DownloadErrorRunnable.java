@@ -1,6 +1,7 @@
 package zendenia.tubemate.slide;
 
 import android.os.Bundle;
+import android.view.Gravity;
 
 import zendenia.tubemate.downloads.DownloadItem;
 
@@ -21,7 +22,7 @@ final class DownloadErrorRunnable implements Runnable {
       this.item.statusText = null;
       if (this.mate.itemAdapter != null) {
         this.mate.itemAdapter.notifyDataSetChanged();
-        this.mate.showMessage(this.result.getString("msg") + "\n : " + this.item.getFullPath(), 17);
+        this.mate.showMessage(this.result.getString("msg") + "\n : " + this.item.getFullPath(), Gravity.CENTER);
       }
     }
   }

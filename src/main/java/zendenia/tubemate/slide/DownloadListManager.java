@@ -2,6 +2,7 @@ package zendenia.tubemate.slide;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -153,7 +154,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             this.listDialog.setOnDismissListener(new DownloadListDismissListener(this));
             final ListView listView = (ListView)this.listDialog.findViewById(R.id.list_list);
             listView.setOnItemClickListener(new ActionItemClickListener(this, list2, downloadItem));
-            ((Button)this.listDialog.findViewById(R.id.list_btn_2)).setVisibility(8);
+            ((Button)this.listDialog.findViewById(R.id.list_btn_2)).setVisibility(View.GONE);
             final ImageView imageView = (ImageView)this.listDialog.findViewById(R.id.list_image);
             this.mate.itemAdapter.loadThumbnail(imageView, downloadItem);
             AppUtils.showFullWidth(this.listDialog);
@@ -276,7 +277,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
     public final void onPageChanged(final int n) {
         final View currentFocus = this.mate.getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager)this.mate.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            ((InputMethodManager)this.mate.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (n == 1) {
             this.mate.helpOverlay.show(R.layout.help_2_list);
