@@ -564,7 +564,7 @@ public final class Downloader {
                     }
 
                     if (listener != null) {
-                        info.putInt("prg", (int)((long)sum * 100 / this.totalLength));
+                        info.putInt("prg", (int)(sum * 100 / this.totalLength));
                         listener.onStatus(10, info);
                     }
                     in = null;
@@ -580,7 +580,7 @@ public final class Downloader {
                                 sum += read;
                                 if (readTime < System.currentTimeMillis()) {
                                     if (listener != null) {
-                                        info.putInt("prg", (int)((long)sum * 100 / this.totalLength));
+                                        info.putInt("prg", (int)(sum * 100 / this.totalLength));
                                         listener.onStatus(10, info);
                                     }
                                     try { Thread.sleep(pauseMs); } catch (Exception e) {}

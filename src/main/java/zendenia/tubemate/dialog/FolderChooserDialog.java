@@ -254,8 +254,7 @@ public final class FolderChooserDialog extends Dialog implements DialogInterface
 	public final void onDismiss( DialogInterface dialog )
 	{
 		TextInputDialog tid = (TextInputDialog) dialog;
-		EditText et = (EditText) tid.findViewById(R.id.input_text);
-		EditText etName = (EditText) et;
+		EditText etName = (EditText) tid.findViewById(R.id.input_text);
 		String newFolder = pathText.getText().toString() + "/" + etName.getText().toString();
 
 		try
@@ -278,7 +277,6 @@ public final class FolderChooserDialog extends Dialog implements DialogInterface
 		{
 			case R.id.folderchooser_folderchooser_new_folder:
 				{
-					pathText.getText().toString();
 					String newFolder = pathText.getText().toString();
 
 					File fh = new File(newFolder);

@@ -162,7 +162,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 	/** webView 해제를 위해서 창이 사라질때 반드시 호출이 필요하다. */
 	public final void release() {
 		if (adPosition != -1 && fullItems.size() > adPosition
-				&& (DownloadItem) fullItems.get(adPosition) == adItem)
+				&& fullItems.get(adPosition) == adItem)
 			fullItems.remove(adPosition);
 		items = null;
 		fullItems = null;

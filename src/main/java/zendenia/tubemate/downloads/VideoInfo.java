@@ -136,12 +136,12 @@ public final class VideoInfo {
 
 	public final boolean hasFormat(int id) {
 		return this.formats != null
-				&& this.formats.indexOfKey(Integer.valueOf(id)) >= 0;
+				&& this.formats.indexOfKey(id) >= 0;
 	}
 
 	public final ImageItem findFormat(int id) {
 		return this.formats != null ? (ImageItem) this.formats
-				.get(Integer.valueOf(id).intValue()) : null;
+				.get(id) : null;
 	}
 
 	public final void setFormatLabel(String id, String label) {

@@ -6,7 +6,6 @@ import zendenia.tubemate.AppSettings;
 import zendenia.tubemate.downloads.DownloadItem;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,9 +22,9 @@ final class CleanupThread extends Thread {
     if (!this.mate.destroyed) {
       try {
         TmpFileFilter tmpFileFilter = new TmpFileFilter(this);
-        FileUtils.deleteMatching(String.valueOf(this.mate.prefs.getString("pref_folder", AppSettings.storageRoot + "/Video")) + "/.temp", tmpFileFilter);
-        FileUtils.deleteMatching(String.valueOf(this.mate.prefs.getString("pref_storage_mp3_", AppSettings.storageRoot + "/mp3")) + "/.temp", tmpFileFilter);
-        FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", (FileFilter) null);
+        FileUtils.deleteMatching(this.mate.prefs.getString("pref_folder", AppSettings.storageRoot + "/Video") + "/.temp", tmpFileFilter);
+        FileUtils.deleteMatching(this.mate.prefs.getString("pref_storage_mp3_", AppSettings.storageRoot + "/mp3") + "/.temp", tmpFileFilter);
+        FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", null);
         File[] thumbFiles = new File(AppSettings.imageDir).listFiles(new ExtensionFileFilter(new String[]{"jpg"}));
         ArrayList<DownloadItem> developedList = (ArrayList) this.mate.downloadService.getItems().clone();
         if (thumbFiles != null) {
@@ -52,7 +51,7 @@ final class CleanupThread extends Thread {
             }
           }
         }
-        FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", (FileFilter) null);
+        FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", null);
         FilenameFilter infFileFilter2 = new InfFilenameFilter(this);
         File[] infFiles = new File(AppSettings.appDataDir + "/inf").listFiles(infFileFilter2);
         ArrayList<DownloadItem> defunctList = (ArrayList) this.mate.downloadService.getItems().clone();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,7 +72,6 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
      */
     protected final void handleItemTap(final int selectedPosition) {
         if (!this.mate.destroyed) {
-            final HScrollView mate = this.mate.scrollView;
             if (HScrollView.getCurrentPage() == 1) {
                 this.selectedPosition = selectedPosition;
                 final DownloadItem item = this.mate.itemAdapter.getItemAt(selectedPosition);
@@ -137,7 +135,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
                     list2.add(array[0]);
                     String string = this.mate.getString(array[1]);
                     if (array[0] == 2001) {
-                        string = String.valueOf(string) + "(MP3)";
+                        string = string + "(MP3)";
                     }
                     list.add(string);
                 }
@@ -154,7 +152,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             this.listDialog.setOnDismissListener(new DownloadListDismissListener(this));
             final ListView listView = (ListView)this.listDialog.findViewById(R.id.list_list);
             listView.setOnItemClickListener(new ActionItemClickListener(this, list2, downloadItem));
-            ((Button)this.listDialog.findViewById(R.id.list_btn_2)).setVisibility(View.GONE);
+            this.listDialog.findViewById(R.id.list_btn_2).setVisibility(View.GONE);
             final ImageView imageView = (ImageView)this.listDialog.findViewById(R.id.list_image);
             this.mate.itemAdapter.loadThumbnail(imageView, downloadItem);
             AppUtils.showFullWidth(this.listDialog);

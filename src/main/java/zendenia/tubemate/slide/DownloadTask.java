@@ -46,7 +46,7 @@ public final class DownloadTask extends Thread implements DownloaderListener
 		final long currentTime = System.currentTimeMillis();
 		// Bytes since the last update divided by milliseconds (at least 1), roughly KB/s. Example:
 		// 512,000 bytes in 500 ms gives 1,024, which is 8,192 Kbps, shown as "8.0 Mbps".
-		final int bps = (int) ( (long) ((readBytes_2 - this.item.downloadedBytes) / Math.max(1L, currentTime - lastUpdateTime)) );
+		final int bps = (int) ((readBytes_2 - this.item.downloadedBytes) / Math.max(1L, currentTime - lastUpdateTime));
 		if ((service.speedInBytes == true))
 		{
 			speedText = String.format("%,d KB/s", bps);

@@ -5,10 +5,6 @@ import zendenia.util.AppUtils;
 final class ProgressUpdater implements Runnable {
     final TubeMate.MediaPlayerManager manager;
 
-    ProgressUpdater(TubeMate.MediaPlayerManager owner, byte b) {
-        this(owner);
-    }
-
     ProgressUpdater(TubeMate.MediaPlayerManager owner) {
         manager = owner;
     }
