@@ -17,7 +17,7 @@ final class DownloadActionThread extends Thread
 				break;
 
 			case 6:
-				if (parent.dialog.stopped)
+				if (parent.dialog.tagsChanged)
 					DownloadDialog.saveTagInfo(parent.dialog, download);
 				break;
 

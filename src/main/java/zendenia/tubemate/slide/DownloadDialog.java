@@ -42,7 +42,7 @@ public class DownloadDialog
 	long			totalBytes = 0 ;
 	long			progress ;
 	long			resumeOffset = 0 ;
-	protected boolean stopped ;
+	protected boolean tagsChanged ;
 
 	protected TextView statusView ;
 	

@@ -37,11 +37,11 @@ final class TagSaveClickListener implements View.OnClickListener {
                 ((EditText) this.dialog.findViewById(R.id.EditArtist))
                         .getText().toString().replace('"', '\'').replace('|', '-'));
 
-        // stopped is true only when the edited tags differ from the ones loaded. Only then are
+        // tagsChanged is true only when the edited tags differ from the ones loaded. Only then are
         // they stored on the item.
-        this.dialog.stopped = !current.equals(this.dialog.tagInfo);
+        this.dialog.tagsChanged = !current.equals(this.dialog.tagInfo);
 
-        if (this.dialog.stopped) {
+        if (this.dialog.tagsChanged) {
             this.item.fileInfo = current;
         }
 
