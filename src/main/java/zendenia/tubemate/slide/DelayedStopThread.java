@@ -12,7 +12,7 @@ final class DelayedStopThread extends Thread {
 		try {
 			Thread.sleep(10000L);
 			service.stopIfIdle();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }

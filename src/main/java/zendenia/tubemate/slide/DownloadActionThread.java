@@ -28,12 +28,12 @@ final class DownloadActionThread extends Thread
 		}
 	}
 
-	DownloadActionThread(TagSaveClickListener callback, DownloadItem download2, VideoInfo item2)
+	DownloadActionThread(TagSaveClickListener callback, DownloadItem download, VideoInfo item)
 	{
 		super();
 		this.parent = callback;
-		download = download2;
-		item = item2;
+		this.download = download;
+		this.item = item;
 	}
 	
 	final TagSaveClickListener parent;

@@ -16,7 +16,7 @@ final class DownloadResultListener implements ResolveCallback {
 	}
 
 	@Override
-	public final void onResult(int paramInt1, VideoInfo info, int paramInt2, Exception paramException) {
+	public final void onResult(int id, VideoInfo info, int resultCode, Exception ex) {
 		if (info.entries == null) {
 			service.enqueue(info, (DownloadItem) list.get(0));
 		} else {

@@ -8,9 +8,9 @@ final class ProgressMessageSetter implements Runnable {
     final MediaActionHandler owner;
     private final String message;
 
-    ProgressMessageSetter(final MediaActionHandler mediaActionHandler, final String message2) {
+    ProgressMessageSetter(final MediaActionHandler mediaActionHandler, final String message) {
         owner = mediaActionHandler;
-        message = message2;
+        this.message = message;
     }
 
     @Override

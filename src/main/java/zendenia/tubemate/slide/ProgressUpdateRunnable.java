@@ -6,16 +6,16 @@ import zendenia.tubemate.downloads.DownloadItem;
 
 final class ProgressUpdateRunnable implements Runnable {
   final DownloadDialog dialog;
-  private final long timestamp;
+  private final long bytes;
 
-  ProgressUpdateRunnable(DownloadDialog dialog, long timestamp) {
+  ProgressUpdateRunnable(DownloadDialog dialog, long bytes) {
     this.dialog = dialog;
-    this.timestamp = timestamp;
+    this.bytes = bytes;
   }
 
   @Override
   public final void run() {
-    this.dialog.progress = this.timestamp;
+    this.dialog.progress = this.bytes;
     DownloadItem item = this.dialog.downloadService.getItem(this.dialog.jobId);
     if (!(item == null || this.dialog.totalBytes == item.totalBytes)) {
       this.dialog.totalBytes = item.totalBytes;
