@@ -20,12 +20,12 @@ final class ActionItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+    public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
         if (!this.manager.mate.destroyed) {
             // actionIds runs parallel to the dialog's label list, so the row position indexes it
             // directly.
-            final int intValue = (Integer)this.actionIds.get(n);
-            this.manager.runAction(intValue, this.downloadItem);
+            final int actionId = (Integer)this.actionIds.get(position);
+            this.manager.runAction(actionId, this.downloadItem);
             // Dismissed only after the action runs. After destroy, nothing runs and the dialog
             // stays open.
             this.manager.listDialog.dismiss();

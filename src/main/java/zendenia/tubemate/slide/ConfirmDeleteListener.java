@@ -17,7 +17,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // deleteFile is true for action 1020 and false for 1021, and it is passed to delete
         // unchanged.
         this.manager.mate.downloadService.delete(this.downloadItem, this.deleteFile);

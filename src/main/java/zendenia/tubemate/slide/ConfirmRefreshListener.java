@@ -11,7 +11,7 @@ final class ConfirmRefreshListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // Yes button of the refresh warning: clears the cache, then loads the start page instead
         // of a plain reload.
         this.menu.mate.clearCache();

@@ -58,11 +58,11 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
     }
 
     @Override
-    public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long id) {
+    public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
         // Rows of kind -2 ignore taps; onItemLongClick applies the same rule.
-        final DownloadItem item = this.mate.itemAdapter.getItemAt(n);
+        final DownloadItem item = this.mate.itemAdapter.getItemAt(position);
         if (item != null && item.kind != -2) {
-            this.handleItemTap(n);
+            this.handleItemTap(position);
         }
     }
 
@@ -94,50 +94,50 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
         // Only one action dialog opens at a time; the dismiss listener resets listDialog. The
         // dialog is also skipped on the first page and while dragging.
         if (this.listDialog == null && !HScrollView.isFirstPage() && !this.mate.scrollView.dragging) {
-            // list holds the labels and list2 the action ids at the same index;
+            // labels and actionIds hold the label and the action id of a row at the same index;
             // ActionItemClickListener depends on that pairing.
-            final ArrayList list = new ArrayList();
-            final ArrayList list2 = new ArrayList();
-            for (final int[] array : this.actionTable) {
-                if ((downloadItem.state & array[2]) > 0) {
-                    if (array[3] != 0) {
-                        if (array[3] != -1 ^ downloadItem.type == 0) {
+            final ArrayList labels = new ArrayList();
+            final ArrayList actionIds = new ArrayList();
+            for (final int[] row : this.actionTable) {
+                if ((downloadItem.state & row[2]) > 0) {
+                    if (row[3] != 0) {
+                        if (row[3] != -1 ^ downloadItem.type == 0) {
                             continue;
                         }
                     }
-                    if (array[4] != 0 && array[4] != -1 ^ DownloadItem.isAudioExtension(downloadItem.getExtension())) {
+                    if (row[4] != 0 && row[4] != -1 ^ DownloadItem.isAudioExtension(downloadItem.getExtension())) {
                         continue;
                     }
-                    if (array[5] != 0 && array[5] != -1 ^ downloadItem.fileName.endsWith("flv")) {
+                    if (row[5] != 0 && row[5] != -1 ^ downloadItem.fileName.endsWith("flv")) {
                         continue;
                     }
                     final int[] formatOf = VideoResolver.findFormat(downloadItem.quality);
-                    if (array[0] == 1022 && !downloadItem.hasCaptions) {
+                    if (row[0] == 1022 && !downloadItem.hasCaptions) {
                         continue;
                     }
-                    if (array[0] == 2002 && downloadItem.fileName.endsWith("mp3") && !AppSettings.cpuCompatMode) {
+                    if (row[0] == 2002 && downloadItem.fileName.endsWith("mp3") && !AppSettings.cpuCompatMode) {
                         continue;
                     }
                     // Play rows (state bits 7) are dropped when the format's entry 4 is nonzero,
                     // unless the state is exactly 1. Action 1014 passes that same value to the
                     // converter.
-                    if (array[2] == 7 && formatOf != null && formatOf[4] != 0 && downloadItem.state != 1) {
+                    if (row[2] == 7 && formatOf != null && formatOf[4] != 0 && downloadItem.state != 1) {
                         continue;
                     }
                     // Moving to external storage is offered only with multiple storage and a
                     // folder under storageRoot.
-                    if (array[0] == 1024 && (!AppSettings.multipleStorage || !downloadItem.folder.startsWith(AppSettings.storageRoot))) {
+                    if (row[0] == 1024 && (!AppSettings.multipleStorage || !downloadItem.folder.startsWith(AppSettings.storageRoot))) {
                         continue;
                     }
-                    if (array[0] == 2001 && "mp3".equals(downloadItem.getExtension())) {
+                    if (row[0] == 2001 && "mp3".equals(downloadItem.getExtension())) {
                         continue;
                     }
-                    list2.add(array[0]);
-                    String string = this.mate.getString(array[1]);
-                    if (array[0] == 2001) {
-                        string = string + "(MP3)";
+                    actionIds.add(row[0]);
+                    String label = this.mate.getString(row[1]);
+                    if (row[0] == 2001) {
+                        label = label + "(MP3)";
                     }
-                    list.add(string);
+                    labels.add(label);
                 }
             }
             String formatLabel;
@@ -148,10 +148,10 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             else {
                 formatLabel = VideoResolver.getFormatLabel(downloadItem);
             }
-            this.listDialog = TubeMate.createChooserDialog(this.mate, list, downloadItem.fileName, formatLabel, R.layout.dlg_list_chooser);
+            this.listDialog = TubeMate.createChooserDialog(this.mate, labels, downloadItem.fileName, formatLabel, R.layout.dlg_list_chooser);
             this.listDialog.setOnDismissListener(new DownloadListDismissListener(this));
             final ListView listView = (ListView)this.listDialog.findViewById(R.id.list_list);
-            listView.setOnItemClickListener(new ActionItemClickListener(this, list2, downloadItem));
+            listView.setOnItemClickListener(new ActionItemClickListener(this, actionIds, downloadItem));
             this.listDialog.findViewById(R.id.list_btn_2).setVisibility(View.GONE);
             final ImageView imageView = (ImageView)this.listDialog.findViewById(R.id.list_image);
             this.mate.itemAdapter.loadThumbnail(imageView, downloadItem);
@@ -160,8 +160,8 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
     }
 
     @Override
-    public final boolean onItemLongClick(final AdapterView adapterView, final View view, final int n, final long id) {
-        final DownloadItem item = this.mate.itemAdapter.getItemAt(n);
+    public final boolean onItemLongClick(final AdapterView adapterView, final View view, final int position, final long id) {
+        final DownloadItem item = this.mate.itemAdapter.getItemAt(position);
         if (item != null && item.kind != -2) {
             this.showActionDialog(item);
         }
@@ -173,15 +173,15 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
      * The first argument is an action id, from actionTable or 1001/1002 from a tap, not a list
      * position.
      */
-    protected final void runAction(final int selectedPosition, final DownloadItem downloadItem) {
+    protected final void runAction(final int actionId, final DownloadItem downloadItem) {
         if (!this.mate.destroyed) {
-            switch (selectedPosition) {
+            switch (actionId) {
             case 1020:
             case 1021: {
                 // 1020 passes true and 1021 false to the delete call, and both ask first.
-                final boolean b = selectedPosition == 1020;
-                final int n = b ? R.string.dnlist_confirm_delete_file : R.string.dnlist_confirm_remove_file;
-                new AlertDialog.Builder(this.mate).setMessage(n).setCancelable(true).setPositiveButton(R.string.w_yes, new ConfirmDeleteListener(this, downloadItem, b)).setNegativeButton(R.string.w_no, new CancelListener(this)).show();
+                final boolean deleteFile = actionId == 1020;
+                final int messageId = deleteFile ? R.string.dnlist_confirm_delete_file : R.string.dnlist_confirm_remove_file;
+                new AlertDialog.Builder(this.mate).setMessage(messageId).setCancelable(true).setPositiveButton(R.string.w_yes, new ConfirmDeleteListener(this, downloadItem, deleteFile)).setNegativeButton(R.string.w_no, new CancelListener(this)).show();
                 break;
             }
             case 1024: {
@@ -197,7 +197,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
                 try {
                     TubeMate.reanalyzeItem(this.mate, downloadItem);
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
                 break;
             }
             case 1014: {
@@ -213,9 +213,9 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
                 try {
                     // Mode 1 is video and 0 is music. The tracker label is, for example,
                     // "V/I/List" for video in the internal player.
-                    this.mate.playWithOptions(downloadItem, (selectedPosition == 1001) ? 1 : 0);
+                    this.mate.playWithOptions(downloadItem, (actionId == 1001) ? 1 : 0);
                     if (this.mate.tracker != null) {
-                        this.mate.tracker.trackAction("play", String.format("%c/%c/List", (selectedPosition == 1001) ? 'V' : 'A', this.mate.useInternalPlayer ? 'I' : 'E'));
+                        this.mate.tracker.trackAction("play", String.format("%c/%c/List", (actionId == 1001) ? 'V' : 'A', this.mate.useInternalPlayer ? 'I' : 'E'));
                     }
                 }
                 catch (Exception ex) {}
@@ -272,12 +272,12 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
     }
 
     @Override
-    public final void onPageChanged(final int n) {
+    public final void onPageChanged(final int page) {
         final View currentFocus = this.mate.getCurrentFocus();
         if (currentFocus != null) {
             ((InputMethodManager)this.mate.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        if (n == 1) {
+        if (page == 1) {
             this.mate.helpOverlay.show(R.layout.help_2_list);
             // The adapter is set once until resetRefresh clears refreshPending, which
             // AdapterRefreshTask sets.

@@ -11,7 +11,7 @@ final class ReloadListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // No button of the refresh warning still reloads the page after clearCache.
         this.menu.mate.clearCache();
         this.menu.mate.webView.reload();

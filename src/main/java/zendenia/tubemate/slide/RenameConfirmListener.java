@@ -18,12 +18,12 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // The text is passed as typed, even when empty. The rename is skipped when downloadService
         // is null.
-        final String string = this.editText.getText().toString();
+        final String newName = this.editText.getText().toString();
         if (this.manager.mate.downloadService != null) {
-            this.manager.mate.downloadService.rename(this.downloadItem, string);
+            this.manager.mate.downloadService.rename(this.downloadItem, newName);
         }
     }
 
