@@ -39,14 +39,14 @@ public final class DownloadTask extends Thread implements DownloaderListener
 			statusTag = (fastMode ? "D12": "D22");
 			statusInitialized = true;
 		}
-		long readBytes_2 = readBytes;
+		long totalRead = readBytes;
 		// In the audio pass the downloader counts only audio bytes, so resumeOffset (the video
 		// total) is added back to keep one running total.
-		if (resuming) { readBytes_2 += resumeOffset; }
+		if (resuming) { totalRead += resumeOffset; }
 		final long currentTime = System.currentTimeMillis();
 		// Bytes since the last update divided by milliseconds (at least 1), roughly KB/s. Example:
 		// 512,000 bytes in 500 ms gives 1,024, which is 8,192 Kbps, shown as "8.0 Mbps".
-		final int bps = (int) ((readBytes_2 - this.item.downloadedBytes) / Math.max(1L, currentTime - lastUpdateTime));
+		final int bps = (int) ((totalRead - this.item.downloadedBytes) / Math.max(1L, currentTime - lastUpdateTime));
 		if ((service.speedInBytes == true))
 		{
 			speedText = String.format("%,d KB/s", bps);
@@ -63,7 +63,7 @@ public final class DownloadTask extends Thread implements DownloaderListener
 				speedText = String.format("%,1.1f Mbps", (kbps / 1024.0));
 			}
 		}
-		item.downloadedBytes = readBytes_2;
+		item.downloadedBytes = totalRead;
 		if (resuming)
 		{
 			// Segment offsets are relative to the audio file. Columns 1 and 2 of each segment get
@@ -175,19 +175,19 @@ public final class DownloadTask extends Thread implements DownloaderListener
 					if (item.totalBytes == item.downloadedBytes)
 					{
 						resuming = true;
-						File mp4 = prepareFile(String.format("%s/%s.%s", item.folder, item.getBaseName(), service.getString(R.string.ext_m4a)));
-						long mp4Length = mp4.length();
+						File audioFile = prepareFile(String.format("%s/%s.%s", item.folder, item.getBaseName(), service.getString(R.string.ext_m4a)));
+						long audioLength = audioFile.length();
 						// prepareFile has just reset initialOffset to the audio file's length.
-						httpDownloader.setResumeOffset(mp4Length);
+						httpDownloader.setResumeOffset(audioLength);
 						try
 						{
 							if (fastMode)
 							{
-								httpDownloader.downloadInParts(audioStream.title, mp4, segments);
+								httpDownloader.downloadInParts(audioStream.title, audioFile, segments);
 							}
 							else
 							{
-								httpDownloader.downloadResumable(audioStream.title, mp4);
+								httpDownloader.downloadResumable(audioStream.title, audioFile);
 							}
 						}
 						catch (final HttpException hexc)
@@ -269,10 +269,10 @@ public final class DownloadTask extends Thread implements DownloaderListener
 					{
 						try
 						{
-							final Intent j = new Intent(service.getApplicationContext(), TubeMate.class);
-							j.setAction("ACTION_POSTJOB");
-							j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							service.startActivity(j);
+							final Intent intent = new Intent(service.getApplicationContext(), TubeMate.class);
+							intent.setAction("ACTION_POSTJOB");
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							service.startActivity(intent);
 							int x = 0;
 							while ((service.itemListener == null) && (x++ < 20))
 							{
