@@ -26,17 +26,17 @@ final class CleanupThread extends Thread {
         FileUtils.deleteMatching(this.mate.prefs.getString("pref_storage_mp3_", AppSettings.storageRoot + "/mp3") + "/.temp", tmpFileFilter);
         FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", null);
         File[] thumbFiles = new File(AppSettings.imageDir).listFiles(new ExtensionFileFilter(new String[]{"jpg"}));
-        ArrayList<DownloadItem> developedList = (ArrayList) this.mate.downloadService.getItems().clone();
+        ArrayList<DownloadItem> thumbItems = (ArrayList) this.mate.downloadService.getItems().clone();
         if (thumbFiles != null) {
-          for (File deleted : thumbFiles ) {
+          for (File thumbFile : thumbFiles ) {
             DownloadItem matched = null;
-            Iterator<DownloadItem> downloadItemIterator = developedList.iterator();
+            Iterator<DownloadItem> downloadItemIterator = thumbItems.iterator();
 
             while (downloadItemIterator.hasNext()) {
               DownloadItem downloadItem = downloadItemIterator.next();
               if (downloadItem.kind == -2) continue; // the list's ad row has no file
-              String bind = deleted.getName();
-              String fn = bind.substring(0, bind.lastIndexOf('.'));
+              String fileName = thumbFile.getName();
+              String fn = fileName.substring(0, fileName.lastIndexOf('.'));
 
               if (fn.equals(downloadItem.url) || fn.equals(downloadItem.getBaseName())) {
                 matched = downloadItem;
@@ -45,29 +45,29 @@ final class CleanupThread extends Thread {
             }
 
             if (matched != null) {
-              developedList.remove(matched);
+              thumbItems.remove(matched);
             } else {
-              deleted.delete();
+              thumbFile.delete();
             }
           }
         }
         FileUtils.deleteMatching(AppSettings.appDataDir + "/ad", null);
-        FilenameFilter infFileFilter2 = new InfFilenameFilter(this);
-        File[] infFiles = new File(AppSettings.appDataDir + "/inf").listFiles(infFileFilter2);
-        ArrayList<DownloadItem> defunctList = (ArrayList) this.mate.downloadService.getItems().clone();
+        FilenameFilter infFilter = new InfFilenameFilter(this);
+        File[] infFiles = new File(AppSettings.appDataDir + "/inf").listFiles(infFilter);
+        ArrayList<DownloadItem> infItems = (ArrayList) this.mate.downloadService.getItems().clone();
         if (infFiles != null) {
           int infLength = infFiles.length;
 
           for (int i = 0; i < infLength; ++i) {
-            File file2 = infFiles[i];
+            File infFile = infFiles[i];
             DownloadItem matched = null;
-            Iterator<DownloadItem> downloadItemIterator = defunctList.iterator();
+            Iterator<DownloadItem> downloadItemIterator = infItems.iterator();
 
             while (downloadItemIterator.hasNext()) {
               DownloadItem downloadItem = downloadItemIterator.next();
               if (downloadItem.kind == -2) continue; // the list's ad row has no file
-              String bind = file2.getName();
-              String fn = bind.substring(0, bind.lastIndexOf('.'));
+              String fileName = infFile.getName();
+              String fn = fileName.substring(0, fileName.lastIndexOf('.'));
 
               if (fn.equals(downloadItem.getBaseName())) {
                 matched = downloadItem;
@@ -76,9 +76,9 @@ final class CleanupThread extends Thread {
             }
 
             if (matched != null) {
-              defunctList.remove(matched);
+              infItems.remove(matched);
             } else {
-              file2.delete();
+              infFile.delete();
             }
           }
         }

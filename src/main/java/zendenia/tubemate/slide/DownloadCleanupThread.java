@@ -56,9 +56,9 @@ final class DownloadCleanupThread extends Thread {
 				} catch (Exception e) {
 				}
 			}
-			int firstWord = fileName.lastIndexOf('.') + 1;
+			int prefixLength = fileName.lastIndexOf('.') + 1;
 			try {
-				File[] files = new File(parent + "/.temp").listFiles(new PrefixFilenameFilter(this, fileName.substring(0, firstWord)));
+				File[] files = new File(parent + "/.temp").listFiles(new PrefixFilenameFilter(this, fileName.substring(0, prefixLength)));
 				int j = files.length;
 				while (i < j) {
 					files[i].delete();
