@@ -281,17 +281,17 @@ public final class DownloadListAdapter extends ArrayAdapter {
 				// 참조할 뷰가 없다면 새로 만든다.
 				view = inflater.inflate(rowLayoutId, null);
 				holder = new RowHolder();
-				holder.desc = (TextView) view
+				holder.fileName = (TextView) view
 						.findViewById(R.id.dw_list_filename);
-				holder.subtitle = (TextView) view
+				holder.status = (TextView) view
 						.findViewById(R.id.dw_list_status);
-				holder.duration = (TextView) view.findViewById(R.id.dw_list_desc);
-				holder.viewCount = (TextView) view.findViewById(R.id.dw_list_date);
+				holder.folder = (TextView) view.findViewById(R.id.dw_list_desc);
+				holder.date = (TextView) view.findViewById(R.id.dw_list_date);
 				holder.thumb = (ImageView) view.findViewById(R.id.dw_list_image);
-				holder.icon = (ImageView) view
+				holder.moreButton = (ImageView) view
 						.findViewById(R.id.dw_list_btn_more);
-				holder.title = (TextView) view.findViewById(R.id.dw_list_tv_cc);
-				holder.layout = (LinearLayout) view
+				holder.captions = (TextView) view.findViewById(R.id.dw_list_tv_cc);
+				holder.progressLayout = (LinearLayout) view
 						.findViewById(R.id.dw_list_progress_layout);
 				view.setTag(holder);
 			} else {
@@ -302,21 +302,21 @@ public final class DownloadListAdapter extends ArrayAdapter {
 			if (position < items.size()) {
 				if (info != null && info.kind != -1) {
 					if (info.highlighted)
-						holder.desc.setTextColor(Color.BLUE);
+						holder.fileName.setTextColor(Color.BLUE);
 					else
-						holder.desc.setTextColor(AppSettings.brandColor);
+						holder.fileName.setTextColor(AppSettings.brandColor);
 
-					holder.desc.setText(info.fileName);
-					if (holder.subtitle != null) {
+					holder.fileName.setText(info.fileName);
+					if (holder.status != null) {
 						if (holder.selected) {
-							holder.subtitle.setVisibility(View.VISIBLE);
-							holder.viewCount.setVisibility(View.VISIBLE);
+							holder.status.setVisibility(View.VISIBLE);
+							holder.date.setVisibility(View.VISIBLE);
 							holder.selected = false;
 						}
 						String status;
 						if (info.statusText != null) {
 							status = info.statusText;
-							holder.subtitle.setText(status);
+							holder.status.setText(status);
 						} else {
 							if (info.totalBytes != 0) {
 								int percent = (int) (info.downloadedBytes * 100L / info.totalBytes);
@@ -334,28 +334,28 @@ public final class DownloadListAdapter extends ArrayAdapter {
 										DownloadService
 												.formatSize(info.downloadedBytes));
 							}
-							holder.subtitle.setText(status);
+							holder.status.setText(status);
 							if (info.state != 4
 									&& info.state != 8)
 								info.statusText = status;
 						}
 						if (info.state == 4
 								|| info.state == 8)
-							holder.subtitle.setTextColor(Color.GREEN);
+							holder.status.setTextColor(Color.GREEN);
 						else if (info.totalBytes != info.downloadedBytes)
-							holder.subtitle.setTextColor(Color.RED);
+							holder.status.setTextColor(Color.RED);
 						else if (info.totalBytes == 0)
-							holder.subtitle.setTextColor(Color.GRAY);
+							holder.status.setTextColor(Color.GRAY);
 						else
-							holder.subtitle.setTextColor(view.getResources()
+							holder.status.setTextColor(view.getResources()
 									.getColor(R.color.holo_light_blue)); // 파일 크기
 					}
-					holder.duration.setText(info.folder);
-					holder.viewCount.setText(info.dateText);
-					holder.title
+					holder.folder.setText(info.folder);
+					holder.date.setText(info.dateText);
+					holder.captions
 							.setVisibility(info.hasCaptions ? View.VISIBLE
 									: View.INVISIBLE);
-					final ImageView icon = holder.icon;
+					final ImageView icon = holder.moreButton;
 					icon.setTag(info);
 					icon.setVisibility(View.VISIBLE);
 					icon.setOnClickListener(activity.listClickHandler);
@@ -363,7 +363,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 					try {
 						if (info.segmentProgress != null) { // 분할 다운로드
 							long[][] segment = info.segmentProgress;
-							LinearLayout layout = holder.layout;
+							LinearLayout layout = holder.progressLayout;
 							int segmentCount = segment.length
 									- layout.getChildCount();
 							if (segmentCount > 0) {
@@ -396,10 +396,10 @@ public final class DownloadListAdapter extends ArrayAdapter {
 							}
 							layout.setVisibility(View.VISIBLE);
 						} else {
-							holder.layout.setVisibility(View.GONE);
+							holder.progressLayout.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
-						holder.layout.setVisibility(View.GONE);
+						holder.progressLayout.setVisibility(View.GONE);
 					}
 					if (!info.playing) {
 						Bitmap b;
@@ -422,15 +422,15 @@ public final class DownloadListAdapter extends ArrayAdapter {
 				} else { // 검색용 리스트 항목
 					holder.selected = true;
 					holder.thumb.setImageBitmap(null);
-					holder.desc.setText(R.string.dnlist_reset_search);
-					holder.duration.setText(String.format("%s: %s",
+					holder.fileName.setText(R.string.dnlist_reset_search);
+					holder.folder.setText(String.format("%s: %s",
 							activity.getString(R.string.w_keyword),
 							info.fileName));
-					holder.desc.setTextColor(Color.GREEN);
-					holder.subtitle.setVisibility(View.GONE);
-					holder.viewCount.setVisibility(View.GONE);
-					holder.icon.setVisibility(View.GONE);
-					holder.layout.setVisibility(View.GONE);
+					holder.fileName.setTextColor(Color.GREEN);
+					holder.status.setVisibility(View.GONE);
+					holder.date.setVisibility(View.GONE);
+					holder.moreButton.setVisibility(View.GONE);
+					holder.progressLayout.setVisibility(View.GONE);
 				}
 			}
 		}

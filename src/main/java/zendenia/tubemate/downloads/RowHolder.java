@@ -8,12 +8,12 @@ import android.widget.TextView;
  * View references cached per row so a recycled row skips the lookups.
  */
 final class RowHolder {
-	public TextView title;
-	public ImageView icon;
+	public TextView captions;
+	public ImageView moreButton;
 	ImageView thumb;
-	TextView duration;
-	TextView subtitle, viewCount;
-	TextView desc;
-	public LinearLayout layout;
+	TextView folder;
+	TextView status, date;
+	TextView fileName;
+	public LinearLayout progressLayout;
 	boolean selected;
 }
