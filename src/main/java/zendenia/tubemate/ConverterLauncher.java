@@ -29,10 +29,10 @@ public final class ConverterLauncher
 			{
 				nCmd = -2;
 				
-				String strm = String.format("%s/%s.%s", di.folder, di.getBaseName(), activity.getString(R.string.ext_m4v));
-				String ream = String.format("%s/%s.%s", di.folder, di.getBaseName(), activity.getString(R.string.ext_m4a));
+				String videoPath = String.format("%s/%s.%s", di.folder, di.getBaseName(), activity.getString(R.string.ext_m4v));
+				String audioPath = String.format("%s/%s.%s", di.folder, di.getBaseName(), activity.getString(R.string.ext_m4a));
 				
-				cInput = String.format("%s:%s", strm, ream);
+				cInput = String.format("%s:%s", videoPath, audioPath);
 				cOutput = di.getFullPath();
 			}
 			else

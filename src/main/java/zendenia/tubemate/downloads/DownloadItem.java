@@ -44,8 +44,8 @@ public final class DownloadItem implements Comparable {
 	}
 
 	/** 전체 경로로 생성 */
-	public DownloadItem(String folder) {
-		setFilePath(folder);
+	public DownloadItem(String fullPath) {
+		setFilePath(fullPath);
 	}
 
 	private DownloadItem(String folder, int type, String resId, int quality,

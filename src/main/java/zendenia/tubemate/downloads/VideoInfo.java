@@ -44,10 +44,10 @@ public final class VideoInfo {
 	/**
 	 * The second argument becomes videoId; title stays null.
 	 */
-	public VideoInfo(int site, String title) {
+	public VideoInfo(int site, String videoId) {
 		reset();
 		this.siteId = site;
-		this.videoId = title;
+		this.videoId = videoId;
 	}
 
 	public VideoInfo(int site, String videoId, String title, String url) {
