@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public final class DownloadItem implements Comparable {
 
-	public String displayName;
+	public String thumbnailUrl;
 	public String fileName; // 파일명
 	public String folder; // 저장 폴더 경로
 	public int type; // 비디오 사이트 ID
@@ -48,31 +48,31 @@ public final class DownloadItem implements Comparable {
 		setFilePath(fullPath);
 	}
 
-	private DownloadItem(String folder, int type, String resId, int quality,
-			String fmt, String dateText) {
-		setFilePath(folder);
+	private DownloadItem(String fullPath, int type, String videoId, int quality,
+			String thumbnailUrl, String dateText) {
+		setFilePath(fullPath);
 		this.kind = 0;
 		this.totalBytes = 0;
 		this.type = type;
-		this.url = resId;
+		this.url = videoId;
 		this.quality = quality;
 		if (type == 1)
-			this.displayName = null;
+			this.thumbnailUrl = null;
 		else
-			this.displayName = fmt;
+			this.thumbnailUrl = thumbnailUrl;
 		this.dateText = dateText;
 	}
 
-	private DownloadItem(String folder, int type, String resId, int quality,
-			String fmt) {
-		this(folder, type, resId, quality, fmt, //
+	private DownloadItem(String fullPath, int type, String videoId, int quality,
+			String thumbnailUrl) {
+		this(fullPath, type, videoId, quality, thumbnailUrl, //
 				new SimpleDateFormat("yyyy-MM-dd HH:mm",
 						AppSettings.localeDefault).format(System
 						.currentTimeMillis()));
 	}
 
-	public DownloadItem(VideoInfo video, String folder, int quality) {
-		this(folder, video.siteId, video.videoId, quality,
+	public DownloadItem(VideoInfo video, String fullPath, int quality) {
+		this(fullPath, video.siteId, video.videoId, quality,
 				video.getThumbnailUrl());
 	}
 
@@ -110,8 +110,8 @@ public final class DownloadItem implements Comparable {
 		return String.format("%s/%s.jpg", thumbnailDir, baseName);
 	}
 
-	public final String getLabel() {
-		return displayName != null ? displayName : SiteCatalog.getSiteUrl(type,
+	public final String getThumbnailUrl() {
+		return thumbnailUrl != null ? thumbnailUrl : SiteCatalog.getSiteUrl(type,
 				4, url);
 	}
 

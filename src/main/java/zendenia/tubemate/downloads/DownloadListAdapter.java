@@ -405,7 +405,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 						Bitmap b;
 						try {
 							b = thumbnailLoader.load(
-									info.getLabel(),
+									info.getThumbnailUrl(),
 									info.getThumbnailPath(),
                                     new DownloadThumbnailCallback(this,
 											position, thumb, info));
@@ -442,7 +442,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 		Bitmap b;
 		if (!info.playing) {
 			try {
-				b = thumbnailLoader.load(info.getLabel(),
+				b = thumbnailLoader.load(info.getThumbnailUrl(),
 						info.getThumbnailPath(),
                         new ThumbnailFallbackCallback(this, icon,
 								info));

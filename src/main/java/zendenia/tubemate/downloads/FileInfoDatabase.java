@@ -56,7 +56,7 @@ public final class FileInfoDatabase {
 
 	/**
 	 * Columns are filled as id=kind, path=full path, total_size=totalBytes, site=type, vid=url,
-	 * fmt=quality, img_url=displayName, c_date=dateText. Compiled statements keep old bindings, so
+	 * fmt=quality, img_url=thumbnailUrl, c_date=dateText. Compiled statements keep old bindings, so
 	 * every parameter is bound on each call, nulls included. Returns the new row id, or 0 on
 	 * failure.
 	 */
@@ -77,8 +77,8 @@ public final class FileInfoDatabase {
 
 			this.insertStmt.bindLong(6, item.quality);
 
-			if (item.displayName != null)
-				this.insertStmt.bindString(7, item.displayName);
+			if (item.thumbnailUrl != null)
+				this.insertStmt.bindString(7, item.thumbnailUrl);
 			else
 				this.insertStmt.bindNull(7);
 
@@ -96,7 +96,7 @@ public final class FileInfoDatabase {
 	}
 
 	/**
-	 * mask picks one column: 1 path, 2 total_size, 4 img_url (from displayName). Any other value
+	 * mask picks one column: 1 path, 2 total_size, 4 img_url (from thumbnailUrl). Any other value
 	 * writes nothing. The row is matched by item.kind.
 	 */
 	public final void updateField(DownloadItem item, int mask) {
@@ -115,8 +115,8 @@ public final class FileInfoDatabase {
 				break;
 
 			case 4:
-				if (item.displayName != null)
-					this.updateImgStmt.bindString(1, item.displayName);
+				if (item.thumbnailUrl != null)
+					this.updateImgStmt.bindString(1, item.thumbnailUrl);
 				else
 					this.updateImgStmt.bindNull(1);
 
@@ -201,7 +201,7 @@ public final class FileInfoDatabase {
 						item.url = null;
 
 					item.quality = cursor.getInt(5);
-					item.displayName = cursor.getString(6);
+					item.thumbnailUrl = cursor.getString(6);
 					item.dateText = cursor.getString(7);
 
 					list.add(item);

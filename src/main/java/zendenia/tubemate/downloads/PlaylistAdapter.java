@@ -110,7 +110,7 @@ public final class PlaylistAdapter extends ArrayAdapter implements View.OnClickL
 				FileName = String.format("%s/%s.jpg", new Object[]{
 						zendenia.tubemate.downloads.DownloadItem.thumbnailDir, item.videoId});
 			} else if (item.type == PlaylistItem.TYPE_LOCAL && item.video != null) {
-				uri = item.video.getLabel();
+				uri = item.video.getThumbnailUrl();
 				FileName = item.video.getThumbnailPath();
 			} else {
 				imageView.setImageResource(R.drawable.tubemate);
