@@ -77,7 +77,7 @@ public final class Downloader {
     private static String cachedBody = null;
 
     /** 다운로드 진행 상황을 통보받을 listener */
-    private DownloadListener2 listener;
+    private DownloaderListener listener;
 
     /** 실제 HTTP 연결 */
     private URL url;
@@ -109,7 +109,7 @@ public final class Downloader {
     private Downloader(Properties headers) { this.requestHeaders = headers; this.listener = null; }
 
     /** 진행 상황 listener 등록 */
-    public final void setListener(DownloadListener2 listener) {
+    public final void setListener(DownloaderListener listener) {
         this.listener = listener;
     }
 
@@ -550,7 +550,7 @@ public final class Downloader {
                     /* 합치기 전에 남은 용량을 점검한다. */
                     StatFs stat = new StatFs(f.getParent());
                     double sdAvailSize;
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         long blocks = (Long)CompatUtils.invokeNoArgs(stat, "getAvailableBlocksLong");
                         long blockSize = (Long)CompatUtils.invokeNoArgs(stat, "getBlockSizeLong");
                         sdAvailSize = blockSize * blocks;
@@ -564,7 +564,7 @@ public final class Downloader {
                     }
 
                     if (listener != null) {
-                        info.putInt("prg", (int)((long)sum * 100 / this.totalLength));
+                        info.putInt("prg", (int)(sum * 100 / this.totalLength));
                         listener.onStatus(10, info);
                     }
                     in = null;
@@ -580,7 +580,7 @@ public final class Downloader {
                                 sum += read;
                                 if (readTime < System.currentTimeMillis()) {
                                     if (listener != null) {
-                                        info.putInt("prg", (int)((long)sum * 100 / this.totalLength));
+                                        info.putInt("prg", (int)(sum * 100 / this.totalLength));
                                         listener.onStatus(10, info);
                                     }
                                     try { Thread.sleep(pauseMs); } catch (Exception e) {}
@@ -869,7 +869,7 @@ public final class Downloader {
         private final String link;
         private final File file;
         private final boolean append;
-        private final DownloadListener2 listener;
+        private final DownloaderListener listener;
         /** bytes per 500 ms (0 = no limit) */
         private final int speed;
         private HttpURLConnection connection;
@@ -879,7 +879,7 @@ public final class Downloader {
         volatile long bytesDone;
 
         /** Opens its own connection for bytes range[1]-range[2]. */
-        RangeWorker(Downloader owner, int index, long[] range, String link, File file, DownloadListener2 listener, int speed) {
+        RangeWorker(Downloader owner, int index, long[] range, String link, File file, DownloaderListener listener, int speed) {
             this.owner = owner;
             this.range = range;
             this.link = link;
@@ -892,7 +892,7 @@ public final class Downloader {
         }
 
         /** Reads on from an open connection's stream and stops at range[2]. */
-        RangeWorker(Downloader owner, long[] range, HttpURLConnection connection, File file, boolean append, DownloadListener2 listener, int speed) {
+        RangeWorker(Downloader owner, long[] range, HttpURLConnection connection, File file, boolean append, DownloaderListener listener, int speed) {
             this.owner = owner;
             this.range = range;
             this.link = connection.getURL().toString();

@@ -44,10 +44,10 @@ public final class VideoInfo {
 	/**
 	 * The second argument becomes videoId; title stays null.
 	 */
-	public VideoInfo(int site, String title) {
+	public VideoInfo(int site, String videoId) {
 		reset();
 		this.siteId = site;
-		this.videoId = title;
+		this.videoId = videoId;
 	}
 
 	public VideoInfo(int site, String videoId, String title, String url) {
@@ -136,12 +136,12 @@ public final class VideoInfo {
 
 	public final boolean hasFormat(int id) {
 		return this.formats != null
-				&& this.formats.indexOfKey(Integer.valueOf(id)) >= 0;
+				&& this.formats.indexOfKey(id) >= 0;
 	}
 
 	public final ImageItem findFormat(int id) {
 		return this.formats != null ? (ImageItem) this.formats
-				.get(Integer.valueOf(id).intValue()) : null;
+				.get(id) : null;
 	}
 
 	public final void setFormatLabel(String id, String label) {

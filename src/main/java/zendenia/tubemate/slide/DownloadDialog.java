@@ -42,7 +42,7 @@ public class DownloadDialog
 	long			totalBytes = 0 ;
 	long			progress ;
 	long			resumeOffset = 0 ;
-	protected boolean stopped ;
+	protected boolean tagsChanged ;
 
 	protected TextView statusView ;
 	
@@ -540,6 +540,6 @@ public class DownloadDialog
 	@Override
 	public final void onComplete()
 	{
-		handler.post(new DownloadStartTask(this));
+		handler.post(new DownloadCompleteTask(this));
 	}
 }
