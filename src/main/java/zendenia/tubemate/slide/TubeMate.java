@@ -1746,7 +1746,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         lv.setAdapter(list);
 
         ((Button) dialog.findViewById(R.id.list_btn_1))
-                .setOnClickListener(new DismissClickListener2(this,
+                .setOnClickListener(new DismissClickListener(this,
                         dialog));
 
         AppUtils.disableScrollbarFading(lv);
@@ -1848,7 +1848,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 .setPositiveButton(
                         R.string.w_submit,
                         new ShareTextListener(this, editText, note,
-                                site)).setNegativeButton(R.string.w_cancel, new DismissClickListener3(this))
+                                site)).setNegativeButton(R.string.w_cancel, new DialogDismissClickListener(this))
                 .show();
     }
 

@@ -2,10 +2,10 @@ package zendenia.tubemate.slide;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener3 implements DialogInterface.OnClickListener {
+final class DialogDismissClickListener implements DialogInterface.OnClickListener {
   final TubeMate mate;
 
-  DismissClickListener3(TubeMate mate) {
+  DialogDismissClickListener(TubeMate mate) {
     this.mate = mate;
   }
 
