@@ -30,7 +30,7 @@ public final class TranscriptFetcher
 
     public static boolean skipAsr = true;
 
-    private String      baseUrl;
+    private String      videoId;
     protected ArrayList pendingTracks    = new ArrayList();
     protected ArrayList<Track> tracks    = new ArrayList<Track>();
 
@@ -38,9 +38,9 @@ public final class TranscriptFetcher
 
     // region Constructor
 
-    public TranscriptFetcher(String baseUrl)
+    public TranscriptFetcher(String videoId)
     {
-        this.baseUrl = baseUrl;
+        this.videoId = videoId;
     }
 
     // endregion
@@ -49,11 +49,11 @@ public final class TranscriptFetcher
 
     // region Public
 
-    public final boolean writeSubtitles(String lang, String filePath, String videoId)
+    public final boolean writeSubtitles(String lang, String filePath, String listUrl)
     {
         // Fetched tracks are appended to the tracks field, so each call on the same instance adds
         // to the tracks already held.
-        this.fetchTrackList(videoId);
+        this.fetchTrackList(listUrl);
 
         // Only the first two characters are compared, so "en_US" becomes "en". Track codes are
         // compared whole, so a track coded "pt-BR" never matches here.
@@ -84,7 +84,7 @@ public final class TranscriptFetcher
                 lang = "en";
         }
 
-        return writeSamiFile(videoId, tracks, filePath);
+        return writeSamiFile(listUrl, tracks, filePath);
     }
 
     // endregion
@@ -93,9 +93,9 @@ public final class TranscriptFetcher
 
     // region Private
 
-    private boolean writeSamiFile(String videoId, ArrayList<Track> tracks, String filePath)
+    private boolean writeSamiFile(String listUrl, ArrayList<Track> tracks, String filePath)
     {
-        if (baseUrl == null || tracks == null || tracks.size() == 0 || filePath == null)
+        if (videoId == null || tracks == null || tracks.size() == 0 || filePath == null)
             return false;
 
         PrintWriter printer = null;
@@ -130,11 +130,11 @@ public final class TranscriptFetcher
 
             for (Track track : tracks)
             {
-                // The request URL starts with videoId itself; baseUrl is only checked for null. ts
+                // The request URL starts with listUrl itself; videoId is only checked for null. ts
                 // carries the current time, so every request URL differs.
                 String url = String.format(
                     "%s&format=1&kind=%s&lang=%s&name=%s&ts=%d&type=track",
-                    videoId,
+                    listUrl,
                     track.asr ? "asr" : "",
                     track.langCode,
                     track.name != null ? URLEncoder.encode(track.name, AppSettings.textEncoding) : "",
@@ -224,18 +224,18 @@ public final class TranscriptFetcher
         return lTime;
     }
 
-    private ArrayList<Track> fetchTrackList(String videoId)
+    private ArrayList<Track> fetchTrackList(String listUrl)
     {
         final HashMap indices = new HashMap();
 
         try
         {
-            if (baseUrl == null)
+            if (videoId == null)
                 return null;
 
             String url = String.format(
                 "%s&asrs=1&fmts=1&tlangs=1&ts=%d&type=list",
-                videoId, System.currentTimeMillis());
+                listUrl, System.currentTimeMillis());
 
             Document doc = fetchXml(url);
 
