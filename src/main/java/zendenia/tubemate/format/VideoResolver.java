@@ -26,9 +26,9 @@ public final class VideoResolver
     private TubeWebViewClient listener;
     public WebView webView;
     YoutubeExtractor pageParser;
-    private DailymotionResolver httpParser;
-    private YoukuResolver rtmpParser;
-    public DefaultResolver apiParser;
+    private DailymotionResolver dailymotionResolver;
+    private YoukuResolver youkuResolver;
+    public DefaultResolver defaultResolver;
     private ArrayList<VideoInfo> items;
     private boolean released;
     private String[] allowedHosts;
@@ -99,9 +99,9 @@ public final class VideoResolver
         else
             this.webView = webView;
         this.pageParser = new YoutubeExtractor(context, this.webView);
-        this.httpParser = new DailymotionResolver(context);
-        this.rtmpParser = new YoukuResolver();
-        this.apiParser = new DefaultResolver(context);
+        this.dailymotionResolver = new DailymotionResolver(context);
+        this.youkuResolver = new YoukuResolver();
+        this.defaultResolver = new DefaultResolver(context);
         this.items = new ArrayList<VideoInfo>();
         // This is static, so the setting applies to every SiteCatalog user, not just this
         // resolver.
@@ -121,9 +121,9 @@ public final class VideoResolver
         webView = null;
         pageParser.release();
         pageParser = null;
-        httpParser = null;
-        rtmpParser = null;
-        apiParser = null;
+        dailymotionResolver = null;
+        youkuResolver = null;
+        defaultResolver = null;
         for (VideoInfo item : items) {
             item.clear();
         }
@@ -279,16 +279,16 @@ public final class VideoResolver
             int parseResult;
             switch (item.siteId) {
                 case 0:
-                    parseResult = apiParser.resolve(item, rc);
+                    parseResult = defaultResolver.resolve(item, rc);
                     break;
                 case 1:
                     parseResult = pageParser.fetchVideo(item, rc, nex);
                     break;
                 case 2:
-                    parseResult = httpParser.resolve(item, rc, nex);
+                    parseResult = dailymotionResolver.resolve(item, rc, nex);
                     break;
                 case 3:
-                    parseResult = rtmpParser.resolve(item, rc, nex);
+                    parseResult = youkuResolver.resolve(item, rc, nex);
                     break;
                 // Unknown site ids fail with 1.
                 default:
