@@ -34,7 +34,7 @@ public final class PlaylistItem {
 		this.siteTitle = item.title;
 		this.index = index;
 		this.type = TYPE_REMOTE;
-		this.siteThumbUrl = VideoResolver.getDisplayName(item);
+		this.siteThumbUrl = VideoResolver.getPageUrl(item);
 
 		// findFormat returns null for an unknown index, which leaves thumbUrl null.
 		if (item.findFormat(index) != null)
@@ -50,7 +50,7 @@ public final class PlaylistItem {
 	}
 
 	public final String getThumbnailUrl() {
-		return this.type == TYPE_LOCAL ? VideoResolver.getFormatLabel(video) : this.siteThumbUrl;
+		return this.type == TYPE_LOCAL ? VideoResolver.getPageUrl(video) : this.siteThumbUrl;
 	}
 
 	/**

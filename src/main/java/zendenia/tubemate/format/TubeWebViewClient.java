@@ -105,7 +105,7 @@ public final class TubeWebViewClient extends WebViewClient {
 	@Override public final void onPageFinished(WebView web, String url) {
 		if(AppSettings.autoCheckEnabled) AnalyticsTracker.logError("url.finished", url);
 		handlerIndex = SiteCatalog.siteIdFromUrl(url, false);
-		// Leaving site 1 clears its video id, so getCurrentUrl returns null elsewhere.
+		// Leaving site 1 clears its video id, so getCurrentVideoId returns null elsewhere.
 		if(handlerIndex!=1) {
 			if(defaultHandler.videoId!=null) defaultHandler.videoId = null;
 		}
@@ -137,7 +137,7 @@ public final class TubeWebViewClient extends WebViewClient {
 	/**
 	 * Returns the default handler's video id, not a page URL.
 	 */
-	public final String getCurrentUrl() {
+	public final String getCurrentVideoId() {
 		return defaultHandler.videoId;
 	}
 	

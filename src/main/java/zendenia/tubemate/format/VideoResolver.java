@@ -179,9 +179,9 @@ public final class VideoResolver
             item.siteId = SiteCatalog.siteIdFromUrl(url, false);
             switch (item.siteId) {
                 case 1:
-                    item.videoId = listener.getCurrentUrl();
+                    item.videoId = listener.getCurrentVideoId();
                     // Playlists keep the list id in videoId. A non-null entries list is what marks
-                    // the item as a playlist in ResolveTask and getDisplayName.
+                    // the item as a playlist in ResolveTask and getPageUrl.
                     if (url.contains("/playlist?") || url.contains("/course?")) {
                         if (item.videoId == null)
                             item.videoId = AppUtils.getQueryParam(url, "list");
@@ -316,7 +316,7 @@ public final class VideoResolver
         return 0;
     }
 
-    public static String getDisplayName(VideoInfo item) {
+    public static String getPageUrl(VideoInfo item) {
         String url;
         if (item.siteId == 1 && item.entries != null)
             url = YoutubeExtractor.playlistUrl(item.videoId, false);
@@ -327,7 +327,7 @@ public final class VideoResolver
         return url;
     }
 
-    public static String getFormatLabel(DownloadItem item) {
+    public static String getPageUrl(DownloadItem item) {
         String url;
         // For type 3, a '_' fourth from the end marks a 4-character suffix that is cut, so
         // "abcd_xyz" becomes "abcd".

@@ -147,7 +147,7 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
                 formatLabel = null;
             }
             else {
-                formatLabel = VideoResolver.getFormatLabel(downloadItem);
+                formatLabel = VideoResolver.getPageUrl(downloadItem);
             }
             this.listDialog = TubeMate.createChooserDialog(this.mate, list, downloadItem.fileName, formatLabel, R.layout.dlg_list_chooser);
             this.listDialog.setOnDismissListener(new DownloadListDismissListener(this));
@@ -260,9 +260,9 @@ public final class DownloadListManager implements View.OnClickListener, AdapterV
             }
             case 1030: {
                 if (downloadItem != null && downloadItem.url != null && !downloadItem.url.equals("local")) {
-                    // Loads the value from getFormatLabel in the browser, then switches to page 0
+                    // Loads the value from getPageUrl in the browser, then switches to page 0
                     // to show it.
-                    this.mate.loadPage(VideoResolver.getFormatLabel(downloadItem));
+                    this.mate.loadPage(VideoResolver.getPageUrl(downloadItem));
                     this.mate.scrollView.scrollToPage(0);
                     break;
                 }

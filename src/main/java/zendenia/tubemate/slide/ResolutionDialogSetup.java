@@ -27,7 +27,7 @@ final class ResolutionDialogSetup implements Runnable {
     public final void run() {
         if (!holder.tubeMate.destroyed) {
             holder.dialog = TubeMate.createChooserDialog(holder.tubeMate, resolutions.formats, holder.selectedPlaylist.title,
-                    VideoResolver.getDisplayName(holder.selectedPlaylist), R.layout.dlg_resolution);
+                    VideoResolver.getPageUrl(holder.selectedPlaylist), R.layout.dlg_resolution);
             holder.dialog.setOnDismissListener(new ResolutionDismissListener(this));
             final ListView listView = (ListView) holder.dialog.findViewById(R.id.list_list);
             SelectableAdapter adp = (SelectableAdapter) listView.getAdapter();

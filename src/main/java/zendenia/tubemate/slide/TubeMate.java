@@ -505,7 +505,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             if (item != null) {
                 if (item.videoId != null) {
                     resolveAndAnalyze(item, 1);
-                    webView.navigateTo(VideoResolver.getDisplayName(item));
+                    webView.navigateTo(VideoResolver.getPageUrl(item));
                 } else {
                     loadPage(SiteCatalog.getSiteUrl(item.siteId, 1, null));
                 }
@@ -633,7 +633,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
                     item.enabled = AppUtils.isWifiConnected(this);
 
-                    url = VideoResolver.getDisplayName(item);
+                    url = VideoResolver.getPageUrl(item);
                     if (intent.getBooleanExtra("TubeMate", false) && mediaAnalyzer != null) {
                         resolveAndAnalyze(item, 1);
                         return;
@@ -1835,7 +1835,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 return;
             }
 
-            message = message.replace("[URL]", VideoResolver.getDisplayName(current))
+            message = message.replace("[URL]", VideoResolver.getPageUrl(current))
                     .replace("[TITLE]", text);
         }
 
