@@ -31,10 +31,10 @@ public final class ExtendedWebView extends WebView {
 	/**
 	 * The view currently shown by onShowCustomView, or null when none is shown.
 	 */
-	View videoLoadingView;
+	View fullscreenView;
 
 	/**
-	 * Mirrors the chrome client so destroy() and clearHooks() can reach it.
+	 * Mirrors the chrome client so destroy() and hideFullscreenView() can reach it.
 	 */
 	private WebChromeClient chromeClient;
 
@@ -78,7 +78,7 @@ public final class ExtendedWebView extends WebView {
 		super.setWebChromeClient(null);
 		setOnTouchListener(null);
 		chromeClient = null;
-		videoLoadingView = null;
+		fullscreenView = null;
 		customView = null;
 		customViewContainer = null;
 		super.destroy();
@@ -101,11 +101,11 @@ public final class ExtendedWebView extends WebView {
 		customView = view;
 	}
 
-	public final boolean hasVideoLoadingView() {
-		return videoLoadingView != null;
+	public final boolean hasFullscreenView() {
+		return fullscreenView != null;
 	}
 
-	public final void clearHooks() {
+	public final void hideFullscreenView() {
 		CompatUtils.hideCustomView(chromeClient);
 		CompatUtils.resumeWebView(this);
 	}

@@ -48,7 +48,7 @@ public class VideoChromeClient extends ChromeClient {
 
 		// Only one custom view at a time. A second request is refused by reporting it hidden at
 		// once.
-		if (webView.videoLoadingView != null) {
+		if (webView.fullscreenView != null) {
 			callback.onCustomViewHidden();
 			return;
 		}
@@ -62,7 +62,7 @@ public class VideoChromeClient extends ChromeClient {
 		}
 		webView.customViewContainer.addView(view);
 
-		webView.videoLoadingView = view;
+		webView.fullscreenView = view;
 		// Kept so onHideCustomView can report the hide back to WebView.
 		customViewCallback = callback;
 
@@ -76,20 +76,20 @@ public class VideoChromeClient extends ChromeClient {
 	public void onHideCustomView() {
 
 		// Nothing is shown, so repeated hide calls do nothing.
-		if (webView.videoLoadingView == null) {
+		if (webView.fullscreenView == null) {
 			return;
 		}
 
 		// customView is detached first because a view can have only one parent and it is added
 		// again for the next video.
 		if (webView.customView != null) {
-			if (webView.videoLoadingView instanceof FrameLayout)
-				((FrameLayout) webView.videoLoadingView)
+			if (webView.fullscreenView instanceof FrameLayout)
+				((FrameLayout) webView.fullscreenView)
 						.removeView(webView.customView);
 		}
-		webView.videoLoadingView.setVisibility(View.GONE);
-		webView.customViewContainer.removeView(webView.videoLoadingView);
-		webView.videoLoadingView = null;
+		webView.fullscreenView.setVisibility(View.GONE);
+		webView.customViewContainer.removeView(webView.fullscreenView);
+		webView.fullscreenView = null;
 		webView.customViewContainer.setVisibility(View.GONE);
 
 		customViewCallback.onCustomViewHidden();

@@ -7,7 +7,7 @@ final class NavClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		mate.webView.clearHooks();
+		mate.webView.hideFullscreenView();
 	}
 	
 	NavClickListener(TubeMate tubeMate)

@@ -1533,8 +1533,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             sidePanel.onBackPressed();
         } else if (!exitDialogShown) {
             if (HScrollView.isFirstPage()) {
-                if (webView.hasVideoLoadingView()) {
-                    webView.clearHooks();
+                if (webView.hasFullscreenView()) {
+                    webView.hideFullscreenView();
                 } else {
                     boolean v = webView.goBackSkippingDuplicates();
                     if (!v) {
