@@ -56,7 +56,7 @@ final class ApkDownloadThread extends Thread {
 						this.owner.mate.getString(R.string.com_try_other_site) }));
 				AppUtils.logError(e);
 			} finally {
-				this.owner.mate.requestReload();
+				this.owner.mate.dismissProgressDialog();
 			}
 		}
 	}

@@ -36,7 +36,7 @@ final class LoadListThread extends Thread
 						System.gc();
 					}
 					if (reload)
-						mate.requestReload();
+						mate.dismissProgressDialog();
 					mate.itemAdapter.setItems(downloadItems);
 					mate.downloadService.addListener(mate);
 					mate.initialized = true;

@@ -86,7 +86,7 @@ public final class MediaActionHandler implements ResolveCallback {
 
       switch (option) {
         case 8:
-          tubeMate.showNotice();
+          tubeMate.showShareDialog();
           break;
         case 1000: // Add playlist entries to downloads
           tubeMate.handler.post(new PlaylistAddTask(this, tubeMate.wrapList(selectedPlaylist), id));
@@ -117,7 +117,7 @@ public final class MediaActionHandler implements ResolveCallback {
   @Override
   public void onResult(int action, VideoInfo videoInfo, int statusCode, Exception exception) {
     if (tubeMate.destroyed) return;
-    tubeMate.requestReload();
+    tubeMate.dismissProgressDialog();
     // A status of 0 is success. Anything else falls through to the error message below.
     if (statusCode == 0) {
       switch (action) {

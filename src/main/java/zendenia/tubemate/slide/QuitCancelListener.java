@@ -7,8 +7,8 @@ final class QuitCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		mate.releaseResources();
-		mate.saveState();
+		mate.onExitDialogClosed();
+		mate.forgetLastUrl();
 		mate.finish();
 	}
 

@@ -7,8 +7,8 @@ final class QuitConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		mate.saveState();
-		mate.releaseResources();
+		mate.forgetLastUrl();
+		mate.onExitDialogClosed();
 		if (flag && mate.downloadService != null)
 			mate.downloadService.cancelAll(); // 모두 취소
 		dialog.dismiss();

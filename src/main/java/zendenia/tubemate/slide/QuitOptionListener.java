@@ -7,10 +7,10 @@ final class QuitOptionListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton)
 	{
-		mate.releaseResources();
+		mate.onExitDialogClosed();
 		if (flag)
 		{
-			mate.saveState();
+			mate.forgetLastUrl();
 			mate.finish();
 		}
 		dialog.dismiss();

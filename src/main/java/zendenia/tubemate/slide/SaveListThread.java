@@ -7,7 +7,7 @@ final class SaveListThread extends Thread
 	{
 		if (mate.downloadService != null)
 			mate.downloadService.saveList(path, true);
-		mate.requestReload();
+		mate.dismissProgressDialog();
 	}
 
 	SaveListThread(TubeMate tubeMate, String path)

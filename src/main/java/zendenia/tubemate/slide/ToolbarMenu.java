@@ -144,7 +144,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 8: {
-                    this.mate.showNotice();
+                    this.mate.showShareDialog();
                 }
                 break;
                 case 10: {

@@ -127,7 +127,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     public DownloadListManager listClickHandler;
     public UrlBarController menuHelper;
     public AnalyticsTracker tracker;
-    public TitlePromptController jsParser;
+    public TitlePromptController titlePrompt;
     MediaActionHandler mediaAnalyzer;
 
     OverlayHelper helpOverlay;
@@ -605,7 +605,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             String title = intent.getStringExtra("msg");
 
             if (downloadService != null) {
-                showToast(downloadService.getConvertMessage(title));
+                showExitPrompt(downloadService.getConvertMessage(title));
             }
             if (webView.getUrl() == null) {
                 loadHomePage();
@@ -1230,7 +1230,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    public final void showToast(final String text) {
+    public final void showExitPrompt(final String text) {
         runOnUiThread(new ExitConfirmRunnable(this, text));
     }
 
@@ -1635,12 +1635,12 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     // the exit dialog is closed, so Back may show it again
-    final void releaseResources() {
+    final void onExitDialogClosed() {
         exitDialogShown = false;
     }
 
     // an explicit exit: onStop stores no last URL, the next start opens the home page
-    final void saveState() {
+    final void forgetLastUrl() {
         skipLastUrl = true;
     }
 
@@ -1795,7 +1795,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    public final void startUpdateCheck() {
+    public final void loadDownloadList() {
         new LoadListThread(this).start();
     }
 
@@ -1812,7 +1812,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         return url;
     }
 
-    protected final void requestReload() {
+    protected final void dismissProgressDialog() {
         if (handler != null) {
             handler.sendCommand(1002);
         }
@@ -1853,7 +1853,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     // ad functions
-    protected final void showNotice() {
+    protected final void showShareDialog() {
         runOnUiThread(new ShareDialogRunnable(this));
     }
 
@@ -1962,16 +1962,16 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     public final void showTitlePrompt(VideoInfo parent, int quality) {
-        jsParser = new TitlePromptController(this, parent, quality);
-        jsParser.showTitlePrompt("");
+        titlePrompt = new TitlePromptController(this, parent, quality);
+        titlePrompt.showTitlePrompt("");
 
         loadPage("javascript:window.tubemate." +
                 "a(2, [(typeof tgetT != 'undefined')?tgetT():'']);");
     }
 
     public final void forwardJsResult(String jsTitle) {
-        if (jsParser != null) {
-            jsParser.showTitlePrompt(jsTitle);
+        if (titlePrompt != null) {
+            titlePrompt.showTitlePrompt(jsTitle);
         }
     }
 

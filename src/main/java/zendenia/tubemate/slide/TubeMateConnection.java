@@ -25,7 +25,7 @@ final class TubeMateConnection implements ServiceConnection {
 		tubeMate.downloadService.setActivity(tubeMate);
 		tubeMate.downloadService.setLinkResolver(tubeMate.linkResolver);
 		tubeMate.mediaPlayerManager.attachPlayer(tubeMate.downloadService.player);
-		tubeMate.startUpdateCheck();
+		tubeMate.loadDownloadList();
 		// An intent that arrived before the service was bound is handled now
 		if (tubeMate.launchIntent != null) {
 			tubeMate.handleIntent(tubeMate.launchIntent);

@@ -88,7 +88,7 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 	@Override
 	public final void onStart() {
 		if ("kt".equals(AppSettings.marketName)) {
-			this.mate.showToast(this.mate.getString(R.string.com_err_web));
+			this.mate.showExitPrompt(this.mate.getString(R.string.com_err_web));
 		}
 	}
 
