@@ -98,7 +98,7 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
 			if (this.mainLayout instanceof Dimmable) {
 				((Dimmable) this.mainLayout).setDim(mode * 176);
 			}
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				smoothScrollTo((this.screenWidth * mode), 0);
 			} else {
 				int currentX = getScrollX();
@@ -169,12 +169,12 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
 			if (this.gestureDetector.onTouchEvent(ev)) {
 				return true;
 			}
-			// Action 1 is ACTION_UP. With autoSnap, a one-finger lift at half a screen or more
+			// With autoSnap, a one-finger lift at half a screen or more
 			// snaps to page 1, otherwise to page 0.
-			if (!(action != 1 || !this.autoSnap || getScrollX() < this.screenWidth / 2)) {
+			if (!(action != MotionEvent.ACTION_UP || !this.autoSnap || getScrollX() < this.screenWidth / 2)) {
 				slideTo(1);
 				return true;
-			} else if (!(action != 1 || !this.autoSnap || getScrollX() >= this.screenWidth / 2)) {
+			} else if (!(action != MotionEvent.ACTION_UP || !this.autoSnap || getScrollX() >= this.screenWidth / 2)) {
 				slideTo(0);
 				return true;
 			}
@@ -218,20 +218,18 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
 		this.nextButton.setId(1);
 		this.nextButton.postDelayed(new HintRunnable(this), 2000);
 		int margin = this.screenHeight / 4;
-		// -2 is WRAP_CONTENT and -1 is TRUE. Rule 12 aligns to the parent bottom, 11 to the right
-		// and 9 to the left.
-		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(-2, -2);
-		rParams.addRule(12, -1);
-		rParams.addRule(11, -1);
+		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rParams.setMargins(0, 0, 0, margin);
 		this.mainLayout.addView(this.nextButton, rParams);
 		this.subLayout = (RelativeLayout) findViewWithTag("hscroll_layout_sub");
 		this.prevButton = new ImageView(this.context);
 		this.prevButton.setId(0);
 		this.prevButton.setImageResource(AppIcons.ic_action_previous_item);
-		rParams = new RelativeLayout.LayoutParams(-2, -2);
-		rParams.addRule(12, -1);
-		rParams.addRule(9, -1);
+		rParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		rParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rParams.setMargins(0, 0, 0, margin);
 		this.subLayout.addView(this.prevButton, rParams);
 		// Applies a setSliderButtonClickable call made before the buttons existed.

@@ -19,7 +19,7 @@ import zendenia.util.AppUtils;
  * Handles HTML5 fullscreen by stopping the player and passing the video to the host instead of
  * staying fullscreen.
  */
-@TargetApi(7)
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 public final class FullscreenChromeClient extends VideoChromeClient {
 	TaskListener host;
 	Handler handler;
@@ -38,7 +38,7 @@ public final class FullscreenChromeClient extends VideoChromeClient {
 		if(AppSettings.autoCheckEnabled) AnalyticsTracker.logError("onShowCustomView", (String) null);
 		// On pages whose URL contains "youtube", or on API 19+, the handoff is always posted with
 		// a null path.
-		if(this.webView.getUrl().contains("youtube") || Build.VERSION.SDK_INT>=19) {
+		if(this.webView.getUrl().contains("youtube") || Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			postCustomView(view, callback, null);
 		} else {
 			Uri uri = AppUtils.getVideoUri(view);

@@ -48,7 +48,7 @@ public final class TubeWebViewClient extends WebViewClient {
 		handlers[1] = defaultHandler;
 		handlers[2] = new VideoPageHandler(this);
 		handlers[3] = new YoukuHandler(this, prefs.getString("vp.yk.url", "tslog"), prefs.getString("vp.yk.vid", "vid"));
-		modernWebView = (Build.VERSION.SDK_INT >= 19);
+		modernWebView = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 	}
 
 	@SuppressLint("NewApi") @Override

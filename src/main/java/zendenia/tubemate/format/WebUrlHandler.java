@@ -28,7 +28,7 @@ public final class WebUrlHandler implements UrlHandler
         if (tubeIdx != -1 && tubeIdx < 20) {
             tubeIdx += 9;
             // From SDK 20 on, a gen_204 request reloads the page and ends handling here.
-            if (Build.VERSION.SDK_INT > 19 && url.startsWith("gen_204", tubeIdx)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && url.startsWith("gen_204", tubeIdx)) {
                 webView.reload();
                 return;
             }
@@ -52,7 +52,7 @@ public final class WebUrlHandler implements UrlHandler
                 if (owner.modernWebView && owner.host != null)
                     owner.host.onFinished(true);
             }
-            if (Build.VERSION.SDK_INT < 8 && url.startsWith("s?", tubeIdx)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO && url.startsWith("s?", tubeIdx)) {
                 url = String.format(SiteCatalog.getSiteUrl(1, 3, AppUtils.getQueryParam(url, "docid")));
                 if (owner.host != null)
                     owner.host.onLog(url);

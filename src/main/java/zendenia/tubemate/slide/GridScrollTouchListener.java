@@ -12,8 +12,8 @@ final class GridScrollTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // Consumes ACTION_MOVE (2) so the action grid never scrolls. Taps still reach the item
+        // Consumes ACTION_MOVE so the action grid never scrolls. Taps still reach the item
         // click listener.
-        return motionEvent.getAction() == 2;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 }

@@ -1,5 +1,7 @@
 package zendenia.tubemate.slide;
 
+import android.view.View;
+
 final class HideProgressTask implements Runnable {
 	final WebCallbacks owner;
 	HideProgressTask(WebCallbacks owner) {
@@ -9,7 +11,7 @@ final class HideProgressTask implements Runnable {
 	@Override
 	public final void run() {
 		if (!owner.mate.destroyed) {
-			owner.mate.titleProgress.setVisibility(4);
+			owner.mate.titleProgress.setVisibility(View.INVISIBLE);
 		}
 	}
 }

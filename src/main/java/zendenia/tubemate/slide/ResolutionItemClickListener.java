@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -34,7 +35,7 @@ final class ResolutionItemClickListener implements AdapterView.OnItemClickListen
             // Every action except cancel needs a chosen format. Without one, a warning is shown
             // and the dialog stays open.
             if (adapter.selectedPosition == -1) {
-                owner.holder.tubeMate.showMessage(owner.holder.tubeMate.getString(R.string.parser_warn_select_resolution), 17);
+                owner.holder.tubeMate.showMessage(owner.holder.tubeMate.getString(R.string.parser_warn_select_resolution), Gravity.CENTER);
                 return;
             }
             // selectedPosition indexes resolutionCodes, so that list must match the formats shown

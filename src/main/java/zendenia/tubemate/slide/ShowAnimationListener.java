@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class ShowAnimationListener implements Animation.AnimationListener {
@@ -11,18 +12,18 @@ final class ShowAnimationListener implements Animation.AnimationListener {
 
     /**
      * Switches to the compact player. It shows the progress bar and second play button, hides the
-     * full controls (8 is GONE) and moves playerView into minLayout.
+     * full controls and moves playerView into minLayout.
      */
     public final void onAnimationEnd(Animation animation) {
-        manager.progressBar.setVisibility(0);
-        manager.playButton2.setVisibility(0);
+        manager.progressBar.setVisibility(View.VISIBLE);
+        manager.playButton2.setVisibility(View.VISIBLE);
         // Posted so it runs after layout, when playButton2 has a width.
         manager.titleView.post(new PaddingAdjuster(this));
-        manager.seekBar.setVisibility(8);
-        manager.buttonLayer.setVisibility(8);
-        manager.repeatButton.setVisibility(8);
-        manager.durationView.setVisibility(8);
-        manager.currentTimeView.setVisibility(8);
+        manager.seekBar.setVisibility(View.GONE);
+        manager.buttonLayer.setVisibility(View.GONE);
+        manager.repeatButton.setVisibility(View.GONE);
+        manager.durationView.setVisibility(View.GONE);
+        manager.currentTimeView.setVisibility(View.GONE);
         manager.playerLayout.removeView(manager.playerView);
         // Adds playerView only when minLayout is empty, so it is never added twice. controlsShown
         // is set only then.

@@ -45,12 +45,12 @@ public final class ToolbarGridAdapter extends BaseAdapter {
 
         ((TextView)view.findViewById(R.id.toolbar_grid_text)).setText(((ToolbarGridItem)items.get(i)).text);
 
-        // An iconRes of -1 means no icon, and the image view is hidden (8 is GONE); any other
-        // shows it again (0 is VISIBLE), as a recycled view may have hidden it.
+        // An iconRes of -1 means no icon, and the image view is hidden; any other
+        // shows it again, as a recycled view may have hidden it.
         if(((ToolbarGridItem)items.get(i)).iconRes == -1)
-            ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setVisibility(8);
+            ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setVisibility(View.GONE);
         else {
-            ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setVisibility(0);
+            ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setVisibility(View.VISIBLE);
             ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setImageResource(((ToolbarGridItem)items.get(i)).iconRes);
         }
 

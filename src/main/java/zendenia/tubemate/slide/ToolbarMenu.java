@@ -140,7 +140,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 7: {
-                    this.mate.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(this.mate.prefs.getString("t.h", AppSettings.serverHost)) + "/help/")));
+                    this.mate.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(this.mate.prefs.getString("t.h", AppSettings.serverHost)) + "/help/")));
                 }
                 break;
                 case 8: {

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -243,7 +244,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         ChromeClient webChromeClient = null;
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             FullscreenChromeClient fccl = new FullscreenChromeClient(this,
                     webView, wcb);
             fullScreenLayout = (RelativeLayout) layoutInflater.inflate(
@@ -270,7 +271,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         webView.setWebChromeClient(webChromeClient);
 
         // Below API 17 page scripts could reach every public method through the bridge.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new JsCallbackBridge(this), "tubemate");
         }
 
@@ -432,7 +433,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 Context.BIND_AUTO_CREATE);
         serviceBound = true;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for (int i = 0; i < 2; i++) {
                 String key = i == 0 ? "pref_folder" : "pref_storage_mp3_";
                 String dp = AppSettings.storageRoot + (i == 0 ? "/Video" : "/mp3");
@@ -737,7 +738,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                 TubeMateSuggestionProvider.authority,
-                3);
+                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
 
         if (data.startsWith("content://tubemate/search/list")) {
             if (itemAdapter == null || query == null) {
@@ -826,7 +827,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 "pref_storage_mp3_", AppSettings.storageRoot + "/mp3") : prefs.getString(
                 "pref_folder", AppSettings.storageRoot + "/Video");
 
-        if (Build.VERSION.SDK_INT >= 19 && results[4] != 0 && !folder.startsWith(AppSettings.storageRoot) && !AppSettings.externalStorageWritable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && results[4] != 0 && !folder.startsWith(AppSettings.storageRoot) && !AppSettings.externalStorageWritable) {
             folder = DownloadItem.isAudioExtension(extension) ? AppSettings.storageRoot + "/mp3" : AppSettings.storageRoot + "/Video";
             runOnUiThread(new ExternalStorageWarningRunnable(this, folder));
         }
@@ -1673,7 +1674,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     public final void showFolderDialog(DownloadItem item) {
         final FolderChooserDialog dialog = new FolderChooserDialog(this,
                 getString(R.string.dnlist_add_folder),
-                item.folder, DownloadItem.isAudioExtension(item.getExtension()) ? "/mp3" : "/Video", Build.VERSION.SDK_INT < 19);
+                item.folder, DownloadItem.isAudioExtension(item.getExtension()) ? "/mp3" : "/Video", Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
         dialog.setOnDismissListener(new SaveOnDismissListener(this, item, dialog));
 
         AppUtils.showFullWidth(dialog);
@@ -2215,7 +2216,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     			iFilter.addAction(Intent.ACTION_HEADSET_PLUG);
     			// Bluetooth headset actions changed at API 13; onReceive picks the matching state
     			// extra by the same test.
-    			if (Build.VERSION.SDK_INT < 13) {
+    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
     				iFilter.addAction("android.bluetooth.headset.action.STATE_CHANGED");
     			} else {
     				iFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
@@ -2263,8 +2264,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     			// connection state of the headset; 0 means it was disconnected
     			int status = action.equals(Intent.ACTION_HEADSET_PLUG) ? 
     					intent.getExtras().getInt("state") : 
-    				action.equals(Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.action.STATE_CHANGED" : "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED") ? 
-    						intent.getExtras().getInt(Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE") :
+    				action.equals(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? "android.bluetooth.headset.action.STATE_CHANGED" : "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED") ? 
+    						intent.getExtras().getInt(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE") :
     				(action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) ?
     						intent.getExtras().getInt("android.bluetooth.profile.extra.STATE") : 
     				(action.equals("android.bluetooth.headset.action.AUDIO_STATE_CHANGED")) ? intent.getIntExtra("android.bluetooth.headset.extra.AUDIO_STATE", -2) : -2;

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import android.content.Context;
 import android.view.GestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,7 +232,7 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
         // An empty overlay means the panel is closed. While it has children, urlInput is set,
         // because the hide listener clears both together.
         if (!mate.destroyed && urlOverlay != null && urlOverlay.getChildCount() != 0) {
-            final InputMethodManager inputMethodManager = (InputMethodManager) mate.getSystemService("input_method");
+            final InputMethodManager inputMethodManager = (InputMethodManager) mate.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
             }

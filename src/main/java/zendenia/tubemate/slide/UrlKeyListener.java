@@ -17,8 +17,7 @@ final class UrlKeyListener implements View.OnKeyListener {
     public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
         // After destroy every key is consumed.
         if (!owner.mate.destroyed) {
-            // 66 is the Enter key
-            if (keyEvent.getAction() == 0 && n == 66) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && n == KeyEvent.KEYCODE_ENTER) {
                 String string = owner.urlInput.getText().toString();
                 if (string.indexOf("://") == -1) {
                     String string2 = "s";

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import android.content.Context;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 
@@ -15,15 +16,15 @@ final class UrlShowAnimationListener implements Animation.AnimationListener {
     }
 
     /**
-     * Runs after the slide-in ends. Selecting all the text lets typing replace the old URL, and 2
-     * is SHOW_FORCED. Any failure, such as urlInput already nulled by a hide, is ignored.
+     * Runs after the slide-in ends. Selecting all the text lets typing replace the old URL. Any
+     * failure, such as urlInput already nulled by a hide, is ignored.
      */
     @Override
     public final void onAnimationEnd(final Animation animation) {
         try {
             owner.urlInput.selectAll();
             owner.urlInput.requestFocus();
-            ((InputMethodManager) owner.mate.getSystemService("input_method")).showSoftInput(owner.urlInput, 2);
+            ((InputMethodManager) owner.mate.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(owner.urlInput, InputMethodManager.SHOW_FORCED);
             owner.mate.scrollView.notifyPage(176);
         } catch (Exception ex) {
         }

@@ -3,6 +3,7 @@ package zendenia.tubemate.slide;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 
 import zendenia.download.Downloader;
@@ -38,7 +39,7 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 	public final void onItemClick(View view, int progress) {
 		if (!this.mate.destroyed) {
 			this.mate.titleProgress.setProgress(progress);
-			if (this.mate.titleProgress.getVisibility() == 4) {
+			if (this.mate.titleProgress.getVisibility() == View.INVISIBLE) {
 				this.mate.titleProgress.setVisibility(View.VISIBLE);
 			}
 			if (progress == 100) {
@@ -100,15 +101,15 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 				onMessage(description.substring(9));
 			} else if (description.startsWith("sam")) {
 				if (AppUtils.isPackageInstalled(mate, "com.slideme.sam.manager")) {
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(description));
-					browserIntent.addCategory("android.intent.category.BROWSABLE");
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(description));
+					browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 					mate.startActivity(browserIntent);
 				} else {
 					mate.confirmThen(R.string.com_install_slideme, new InstallSlideMeTask(this));
 				}
 			} else {
-				browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(description));
-				browserIntent.addFlags(268435456);
+				browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(description));
+				browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mate.startActivity(browserIntent);
 			}
 		} catch (Exception e) {
@@ -219,7 +220,7 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 					return;
 				}
 				// Keep the screen on; cleared a minute later unless rescheduled
-				this.mate.getWindow().setFlags(128, 128);
+				this.mate.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				this.scheduledClear = new ScreenFlagResetTask(this);
 				this.mate.handler.postDelayed(this.scheduledClear, 60000L);
 			} else if (!((url.startsWith("guide_ajax", step))

@@ -159,9 +159,8 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
         // add the right side arrow
         int margin = screenHeight / 4;
         RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         l.setMargins(0, 0, 0, margin);
         mainLayout.addView(rightArrow, l);
 
@@ -175,8 +174,8 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
 
         // add the left side arrow
         l = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        l.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        l.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         l.setMargins(0, 0, 0, margin);
         subLayout.addView(leftArrow, l);
 
@@ -256,7 +255,7 @@ public class HScrollView extends HorizontalScrollView implements View.OnClickLis
             }
 
             // cheap smooth scroll before API 14
-            if (Build.VERSION.SDK_INT < 14){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 smoothScrollTo(pageWidth * id, 0);
             }
 
