@@ -62,7 +62,6 @@ public final class OverlayHelper {
         container.setVisibility(ViewGroup.GONE);
         container.removeAllViews();
         if (overlay != null) {
-            Marker oldOverlay = overlay;
             overlay = null;
         }
 
@@ -80,7 +79,6 @@ public final class OverlayHelper {
         // The int autoboxes to Integer, which matches the stored Integer entries.
         if (ids.contains(id)) {
             if (overlay != null) {
-                Marker oldOverlay = overlay;
                 overlay = null;
             }
         }

@@ -48,7 +48,7 @@ public class DimmableRelativeLayout extends RelativeLayout implements ScrollIndi
 		// Drawn after the children so the overlay covers them.
 		super.dispatchDraw(canvas);
 		if (this.dimAlpha != 0) {
-			this.bounds.set(0.0f, 0.0f, (float) getMeasuredWidth(), (float) getMeasuredHeight());
+			this.bounds.set(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight());
 			canvas.drawRect(this.bounds, this.dimPaint);
 		}
 	}

@@ -35,7 +35,7 @@ public final class FullscreenChromeClient extends VideoChromeClient {
 	}
 
 	@Override public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-		if(AppSettings.autoCheckEnabled) AnalyticsTracker.logError("onShowCustomView", (String) null);
+		if(AppSettings.autoCheckEnabled) AnalyticsTracker.logError("onShowCustomView", null);
 		// On pages whose URL contains "youtube", or on API 19+, the handoff is always posted with
 		// a null path.
 		if(this.webView.getUrl().contains("youtube") || Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
@@ -45,7 +45,7 @@ public final class FullscreenChromeClient extends VideoChromeClient {
 			// If no video URI can be taken from the view, the default fullscreen display is used.
 			if(uri==null) {
 				try {
-					if(AppSettings.autoCheckEnabled) AnalyticsTracker.logError("h5vShown", (String) null);
+					if(AppSettings.autoCheckEnabled) AnalyticsTracker.logError("h5vShown", null);
 				} catch (Exception e2) {}
 				super.onShowCustomView(view, callback);
 			} else {

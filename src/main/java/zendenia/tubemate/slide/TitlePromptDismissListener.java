@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import zendenia.tubemate.downloads.DownloadItem;
-import zendenia.tubemate.downloads.VideoInfo;
 
 final class TitlePromptDismissListener implements DialogInterface.OnDismissListener {
     final TitlePromptRunnable owner;
@@ -36,9 +35,7 @@ final class TitlePromptDismissListener implements DialogInterface.OnDismissListe
                     // Append a counter until the title no longer collides with an existing item
                     int n = 0;
                     do {
-                        final VideoInfo video = owner.owner.video;
-                        final Object[] array5 = {string, ++n};
-                        video.title = String.format("%s(%d)", array5);
+                        owner.owner.video.title = String.format("%s(%d)", string, ++n);
                         item = new DownloadItem(owner.owner.owner.buildDownloadPath(owner.owner.video, 1001));
                     } while (owner.owner.owner.itemAdapter.indexOfItem(item) != -1);
                 }

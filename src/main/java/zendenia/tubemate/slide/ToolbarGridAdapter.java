@@ -48,9 +48,9 @@ public final class ToolbarGridAdapter extends BaseAdapter {
         // An iconRes of -1 means no icon, and the image view is hidden; any other
         // shows it again, as a recycled view may have hidden it.
         if(((ToolbarGridItem)items.get(i)).iconRes == -1)
-            ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setVisibility(View.GONE);
+            view.findViewById(R.id.toolbar_grid_image).setVisibility(View.GONE);
         else {
-            ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.toolbar_grid_image).setVisibility(View.VISIBLE);
             ((ImageView)view.findViewById(R.id.toolbar_grid_image)).setImageResource(((ToolbarGridItem)items.get(i)).iconRes);
         }
 

@@ -148,7 +148,6 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 10: {
-                    final HScrollView scrollView = this.mate.scrollView;
                     // On page 0 the user is asked first. Yes runs clearCache and loadStartPage,
                     // and No still reloads the web view. Other pages dispatch 102 with no prompt.
                     if (HScrollView.getCurrentPage() == 0) {

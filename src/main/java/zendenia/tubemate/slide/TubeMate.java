@@ -67,8 +67,6 @@ import zendenia.tubemate.webbridge.JavaScriptListener;
 import zendenia.tubemate.webbridge.JsCallbackBridge;
 import zendenia.ui.ChromeClient;
 import zendenia.ui.ExtendedWebView;
-import zendenia.ui.ItemClickListener;
-import zendenia.ui.LabelProvider;
 import zendenia.ui.OverlayHelper;
 import zendenia.ui.hscroll.HScrollView;
 import zendenia.util.AppUtils;
@@ -249,8 +247,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                     webView, wcb);
             fullScreenLayout = (RelativeLayout) layoutInflater.inflate(
                     R.layout.webview_full_screen_toolbar, null);
-            ((ImageView) fullScreenLayout
-                    .findViewById(R.id.fullscreen_custom_back))
+            fullScreenLayout
+                    .findViewById(R.id.fullscreen_custom_back)
                     .setOnClickListener(new NavClickListener(this));
             webView.setCustomView(fullScreenLayout);
 
@@ -265,8 +263,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             webChromeClient = new ChromeClient(this);
         }
 
-        webChromeClient.setProgressListener((ItemClickListener) wcb);
-        webChromeClient.setTitleProvider((LabelProvider) wcb);
+        webChromeClient.setProgressListener(wcb);
+        webChromeClient.setTitleProvider(wcb);
         webView.setDownloadListener(wcb);
         webView.setWebChromeClient(webChromeClient);
 
@@ -1102,8 +1100,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             if (mode == 1) {
                 adManager.showAd(new StreamRunnable(this, mode, item));
             } else {
-                MediaPlayerManager mpm = mediaPlayerManager;
-                mpm.playItem(mode, item);
+                mediaPlayerManager.playItem(mode, item);
             }
         }
     }
@@ -1183,8 +1180,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 adManager
                         .showAd(new StreamPlayRunnable(this, mode, item));
             } else {
-                MediaPlayerManager mpm = mediaPlayerManager;
-                mpm.playItem(mode, item);
+                mediaPlayerManager.playItem(mode, item);
             }
         } catch (Exception e) {
             showMessage(String.format(getString(R.string.com_err_play2), item.getFullPath()), -1);
@@ -1260,8 +1256,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             if (serviceBound) {
                 if (downloadService != null) {
                     downloadService.cleanup();
-                    downloadService.setLinkResolver((VideoResolver) null);
-                    downloadService.setActivity((TubeMate) null);
+                    downloadService.setLinkResolver(null);
+                    downloadService.setActivity(null);
                 }
 
                 serviceBound = false;
@@ -1632,7 +1628,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                         new QuitOptionListener(this,
                                 anyDownloading))
                 .setOnCancelListener(new QuitCancelListener(this));
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     // the exit dialog is closed, so Back may show it again
@@ -1746,7 +1742,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         ListView lv = (ListView) dialog.findViewById(R.id.list_list);
         lv.setAdapter(list);
 
-        ((Button) dialog.findViewById(R.id.list_btn_1))
+        dialog.findViewById(R.id.list_btn_1)
                 .setOnClickListener(new DismissClickListener(this,
                         dialog));
 
@@ -2193,8 +2189,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     		nextButton.setOnClickListener(this);
     		prevButton.setOnClickListener(this);
     		repeatButton.setOnClickListener(this);
-    		((ImageView)playerView.findViewById(R.id.main_player_btn_rew)).setOnClickListener(this);
-    		((ImageView)playerView.findViewById(R.id.main_player_btn_ff)).setOnClickListener(this);
+    		playerView.findViewById(R.id.main_player_btn_rew).setOnClickListener(this);
+    		playerView.findViewById(R.id.main_player_btn_ff).setOnClickListener(this);
 		
     		expandButton.setOnClickListener(this);
     		titleView.setOnClickListener(this);
@@ -2576,10 +2572,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     			activity.getWindowManager().getDefaultDisplay().getMetrics(dimensions);
     			int windowWidth = dimensions.widthPixels;
     			int windowHeight = dimensions.heightPixels;
-    			float videoProportion = (float) videoWidth / (float) videoHeight;
+    			float videoProportion = videoWidth / videoHeight;
     			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-    			if ((float)windowWidth / videoWidth > (float)windowHeight / videoHeight) {
-    				lp.width = (int)(videoProportion * (float)windowHeight);
+    			if (windowWidth / videoWidth > windowHeight / videoHeight) {
+    				lp.width = (int)(videoProportion * windowHeight);
     				lp.height = windowHeight;
     			} else {
     				lp.width = windowWidth;
@@ -2626,7 +2622,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     				showControls();
     				scheduleHide(3000L);
     				progressBar.setVisibility(View.GONE);
-    				if (AppSettings.autoCheckEnabled) AnalyticsTracker.logError("showVideo", (String) null);
+    				if (AppSettings.autoCheckEnabled) AnalyticsTracker.logError("showVideo", null);
     			}
     			setKeepScreenOn(true);
     		} else {

@@ -7,7 +7,6 @@ import android.os.Message;
 
 import zendenia.tubemate.AppSettings;
 import zendenia.tubemate.dialog.FolderChooserDialog;
-import zendenia.tubemate.downloads.VideoInfo;
 import zendenia.util.AppUtils;
 
 /**
@@ -24,7 +23,6 @@ public final class TubeMateHandler extends Handler {
 	}
 
 	public final void handleMessage(Message message) {
-        Message msg = obtainMessage();
         if(!mate.isFinishing()) {
         Bundle bundle = message.getData();
         int type = bundle.getInt("cmd");
@@ -33,7 +31,7 @@ public final class TubeMateHandler extends Handler {
                 break;
 
             case 50:
-                mate.analyzeVideo((VideoInfo)null);
+                mate.analyzeVideo(null);
                 break;
 
             // Pauses ads and sleeps 200 ms on this handler's thread before showing the folder

@@ -130,7 +130,7 @@ public class TubeMateSuggestionProvider extends SearchRecentSuggestionsProvider 
 		
 		@SuppressWarnings("unchecked")
 		// Until the service is bound there is no list to search.
-		ArrayList<DownloadItem> items = downloadService != null ? (ArrayList<DownloadItem>) downloadService.getItems() : new ArrayList<DownloadItem>();
+		ArrayList<DownloadItem> items = downloadService != null ? downloadService.getItems() : new ArrayList<DownloadItem>();
 		int index = 1;
 		// get items from download service
 		for(DownloadItem item : items) {

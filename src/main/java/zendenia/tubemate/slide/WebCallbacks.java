@@ -194,11 +194,10 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 				String fileName = new File(Downloader.fileNameFrom(url,
 						contentDisposition)).getName();
 				String tempPath = String.format("%s/Download/%s",
-						new Object[] { AppSettings.storageRoot,
-								fileName });
+						AppSettings.storageRoot, fileName);
 				String title = String.format(
 						this.mate.getString(R.string.com_apk_download),
-						new Object[] { tempPath });
+						tempPath);
 				this.mate.showProgressDialog(title, true, false);
 				new ApkDownloadThread(this, tempPath, userAgent, title, url).start();
 			}

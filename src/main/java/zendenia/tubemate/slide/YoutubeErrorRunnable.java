@@ -16,7 +16,7 @@ final class YoutubeErrorRunnable implements Runnable
 		button.setText(R.string.w_close);
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new NoticeOkClickListener(this, dlg));
-		((Button)dlg.findViewById(R.id.btn_infrom_btn2)).setVisibility(View.GONE);
+		dlg.findViewById(R.id.btn_infrom_btn2).setVisibility(View.GONE);
 		dlg.show();
 	}
 
