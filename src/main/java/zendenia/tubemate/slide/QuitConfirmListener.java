@@ -9,18 +9,18 @@ final class QuitConfirmListener implements DialogInterface.OnClickListener
 	{
 		mate.forgetLastUrl();
 		mate.onExitDialogClosed();
-		if (flag && mate.downloadService != null)
+		if (anyDownloading && mate.downloadService != null)
 			mate.downloadService.cancelAll(); // 모두 취소
 		dialog.dismiss();
 		mate.finish();
 	}
 
-	QuitConfirmListener(TubeMate tubeMate, boolean flag2)
+	QuitConfirmListener(TubeMate tubeMate, boolean anyDownloading)
 	{
 		this.mate = tubeMate;
-		flag = flag2;
+		this.anyDownloading = anyDownloading;
 	}
 
 	final TubeMate mate;
-	private final boolean flag;
+	private final boolean anyDownloading;
 }

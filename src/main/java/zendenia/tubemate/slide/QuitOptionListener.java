@@ -8,7 +8,7 @@ final class QuitOptionListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int whichButton)
 	{
 		mate.onExitDialogClosed();
-		if (flag)
+		if (anyDownloading)
 		{
 			mate.forgetLastUrl();
 			mate.finish();
@@ -16,12 +16,12 @@ final class QuitOptionListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 	}
 
-	QuitOptionListener(TubeMate tubeMate, boolean flag2)
+	QuitOptionListener(TubeMate tubeMate, boolean anyDownloading)
 	{
 		this.mate = tubeMate;
-		flag = flag2;
+		this.anyDownloading = anyDownloading;
 	}
 
 	final TubeMate mate;
-	private final boolean flag;
+	private final boolean anyDownloading;
 }

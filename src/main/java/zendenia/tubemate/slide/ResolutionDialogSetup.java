@@ -18,9 +18,9 @@ final class ResolutionDialogSetup implements Runnable {
     final MediaActionHandler holder;
     private final ResolutionHolder resolutions;
 
-    ResolutionDialogSetup(final MediaActionHandler mediaActionHandler, final ResolutionHolder resolutions2) {
+    ResolutionDialogSetup(final MediaActionHandler mediaActionHandler, final ResolutionHolder resolutions) {
         holder = mediaActionHandler;
-        resolutions = resolutions2;
+        this.resolutions = resolutions;
     }
 
     @Override
@@ -42,12 +42,12 @@ final class ResolutionDialogSetup implements Runnable {
                     // Step down the format table until a format offered for this video is found
                     final int n = VideoResolver.formatTable.length - 1;
                     int itag = previousResolution;
-                    // When row n3 holds the current code, the next row's code is tried, and the
-                    // next pass compares against it. The loop stops one row early so n3 + 1 stays
+                    // When a row holds the current code, the next row's code is tried, and the
+                    // next pass compares against it. The loop stops one row early so row + 1 stays
                     // in bounds. If no row matches, i stays -1.
-                    for (int n3 = 0; n3 < n; ++n3) {
-                        if (itag == VideoResolver.formatTable[n3][0]) {
-                            itag = VideoResolver.formatTable[n3 + 1][0];
+                    for (int row = 0; row < n; ++row) {
+                        if (itag == VideoResolver.formatTable[row][0]) {
+                            itag = VideoResolver.formatTable[row + 1][0];
                             i = resolutions.resolutionCodes.indexOf(itag);
                             if (i != -1) {
                                 break;

@@ -15,10 +15,10 @@ final class ResolutionItemClickListener implements AdapterView.OnItemClickListen
     private final ResolutionHolder resolutions;
     private final int currentResolution;
 
-    ResolutionItemClickListener(final ResolutionDialogSetup resolutionDialogSetup, final SelectableAdapter selectableAdapter, final ResolutionHolder resolutions2, final int currentResolution) {
+    ResolutionItemClickListener(final ResolutionDialogSetup resolutionDialogSetup, final SelectableAdapter selectableAdapter, final ResolutionHolder resolutions, final int currentResolution) {
         owner = resolutionDialogSetup;
         adapter = selectableAdapter;
-        resolutions = resolutions2;
+        this.resolutions = resolutions;
         this.currentResolution = currentResolution;
     }
 

@@ -16,8 +16,8 @@ final class SelectItemListener implements AdapterView.OnItemClickListener {
 
   @Override
   public final void onItemClick(AdapterView<?> adp, View view, int position, long id) {
-    String v_id = ((TextView) view).getText().toString();
-    TubeMate.search(this.mate, v_id);
+    String query = ((TextView) view).getText().toString();
+    TubeMate.search(this.mate, query);
     this.dialog.dismiss();
   }
 }

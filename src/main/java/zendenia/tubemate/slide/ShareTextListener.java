@@ -16,10 +16,10 @@ final class ShareTextListener implements DialogInterface.OnClickListener
 		if (lineBreak != -1)
 		{
 			subject = note.substring(0, lineBreak);
-			body = String.format("%s\n\n%s", note.substring(lineBreak + 1), text);
+			body = String.format("%s\n\n%s", note.substring(lineBreak + 1), footer);
 		}
 		else
-			body = String.format("%s\n\n%s", note, text);
+			body = String.format("%s\n\n%s", note, footer);
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -28,16 +28,16 @@ final class ShareTextListener implements DialogInterface.OnClickListener
 		mate.startActivity(chooser);
 	}
 
-	ShareTextListener(TubeMate tubeMate, EditText input2, String text2, String title2)
+	ShareTextListener(TubeMate tubeMate, EditText input, String footer, String title)
 	{
 		this.mate = tubeMate;
-		input = input2;
-		text = text2;
-		title = title2;
+		this.input = input;
+		this.footer = footer;
+		this.title = title;
 	}
 
 	final TubeMate mate;
 	private final EditText input;
-	private final String text;
+	private final String footer;
 	private final String title;
 }

@@ -13,10 +13,10 @@ public final class TitlePromptController {
     int action;
     protected TextInputDialog titleDialog;
 
-    public TitlePromptController(final TubeMate owner2, final VideoInfo video2, final int formatCode2) {
-        owner = owner2;
-        video = video2;
-        formatCode = formatCode2;
+    public TitlePromptController(final TubeMate owner, final VideoInfo video, final int formatCode) {
+        this.owner = owner;
+        this.video = video;
+        this.formatCode = formatCode;
         action = 1000;
         titleDialog = null;
     }

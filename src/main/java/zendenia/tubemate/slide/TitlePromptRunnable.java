@@ -6,9 +6,9 @@ final class TitlePromptRunnable implements Runnable {
     final TitlePromptController owner;
     private final String text;
 
-    TitlePromptRunnable(final TitlePromptController titlePromptController, final String text2) {
+    TitlePromptRunnable(final TitlePromptController titlePromptController, final String text) {
         owner = titlePromptController;
-        text = text2;
+        this.text = text;
     }
 
     @Override

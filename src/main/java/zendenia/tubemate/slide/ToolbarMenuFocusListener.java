@@ -11,9 +11,9 @@ final class ToolbarMenuFocusListener implements View.OnFocusChangeListener
     }
 
     @Override
-    public final void onFocusChange(final View view, final boolean b) {
+    public final void onFocusChange(final View view, final boolean hasFocus) {
         // Hides the menu as soon as the grid loses focus. Gaining focus changes nothing.
-        if (!b) {
+        if (!hasFocus) {
             this.menu.hide();
         }
     }

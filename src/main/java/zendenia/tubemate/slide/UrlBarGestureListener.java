@@ -38,13 +38,13 @@ final class UrlBarGestureListener implements GestureDetector.OnGestureListener {
     }
 
     /**
-     * n is horizontal velocity, negative to the left. For example, -900 with vertical 300 closes
+     * velocityX is negative to the left. For example, -900 with vertical 300 closes
      * the panel (900 > 600), but -500 with 300 does not.
      */
     @Override
-    public final boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+    public final boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float velocityX, final float velocityY) {
         // A mostly horizontal fling to the left closes the panel
-        if (n * -1.0f > Math.abs(n2) * 2.0f) {
+        if (velocityX * -1.0f > Math.abs(velocityY) * 2.0f) {
             owner.hideUrlPanel();
             return true;
         }

@@ -5,27 +5,27 @@ import zendenia.util.AppUtils;
 final class ArrayResultTask implements Runnable
 {
 	final JsBridge owner;
-	private final String[] urls;
+	private final String[] packages;
 	private final String scriptName;
 
-	ArrayResultTask( JsBridge owner, String[] urls, String scriptName )
+	ArrayResultTask( JsBridge owner, String[] packages, String scriptName )
 	{
 		this.owner = owner;
-		this.urls = urls;
+		this.packages = packages;
 		this.scriptName = scriptName;
 	}
 
 	public final void run( )
 	{
 		if( owner.handler == null ) return;
-		String url = "[";
+		String result = "[";
 		boolean ok;
-		for( int i = 0; i < urls.length; i++ )
+		for( int i = 0; i < packages.length; i++ )
 		{
-			ok = AppUtils.isPackageInstalled(owner.context, urls[i]);
-			url = String.format("%s%s, ", url, ok ? 1 : 0);
+			ok = AppUtils.isPackageInstalled(owner.context, packages[i]);
+			result = String.format("%s%s, ", result, ok ? 1 : 0);
 		}
-		url = String.format("%s]", url);
-		owner.webView.loadUrl(String.format("javascript:%s(%s)", scriptName, url));
+		result = String.format("%s]", result);
+		owner.webView.loadUrl(String.format("javascript:%s(%s)", scriptName, result));
 	}
 }
