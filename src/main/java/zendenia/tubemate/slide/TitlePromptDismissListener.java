@@ -19,15 +19,15 @@ final class TitlePromptDismissListener implements DialogInterface.OnDismissListe
             // listener.
             owner.owner.titleDialog = null;
             try {
-                final String string = ((EditText) ((TextInputDialog) dialogInterface).findViewById(R.id.input_text)).getText().toString();
+                final String title = ((EditText) ((TextInputDialog) dialogInterface).findViewById(R.id.input_text)).getText().toString();
                 // Any dismiss with an empty input, including backing out, reopens the prompt with
                 // a hint.
-                if (string.length() == 0) {
+                if (title.length() == 0) {
                     owner.owner.owner.showMessageRes(R.string.parser_enter_video_title);
-                    owner.owner.showTitlePrompt(string);
+                    owner.owner.showTitlePrompt(title);
                     return;
                 }
-                owner.owner.video.title = string;
+                owner.owner.video.title = title;
                 // The item is built only to test indexOf against existing items. If "Clip" is
                 // taken, "Clip(1)", then "Clip(2)" and so on are tried until one is free.
                 DownloadItem item = new DownloadItem(owner.owner.owner.buildDownloadPath(owner.owner.video, 1001));
@@ -35,7 +35,7 @@ final class TitlePromptDismissListener implements DialogInterface.OnDismissListe
                     // Append a counter until the title no longer collides with an existing item
                     int n = 0;
                     do {
-                        owner.owner.video.title = String.format("%s(%d)", string, ++n);
+                        owner.owner.video.title = String.format("%s(%d)", title, ++n);
                         item = new DownloadItem(owner.owner.owner.buildDownloadPath(owner.owner.video, 1001));
                     } while (owner.owner.owner.itemAdapter.indexOfItem(item) != -1);
                 }

@@ -94,14 +94,14 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
         if (!mate.destroyed) {
             // A tap while the options menu is open only closes it. This makes the more button
             // toggle the menu.
-            boolean b = true;
+            boolean openMenu = true;
             if (mate.optionsMenu.isShowing()) {
                 mate.optionsMenu.hide();
-                b = false;
+                openMenu = false;
             }
             switch (view.getId()) {
                 case R.id.toolbar_more:
-                    if (b) {
+                    if (openMenu) {
                         mate.optionsMenu.show();
                     }
                     return;
@@ -256,12 +256,12 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
     public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
         // Ignores taps that land while the panel is hiding.
         if (expanded) {
-            final String b = ((ImageItem) urlAdapter.getItem(n)).desc;
-            this.showHelpFor(b);
+            final String url = ((ImageItem) urlAdapter.getItem(n)).desc;
+            this.showHelpFor(url);
             if (!TubeMate.isScrollMode()) {
                 mate.scrollView.scrollToPage(0);
             }
-            mate.loadPage(b);
+            mate.loadPage(url);
             this.hideUrlPanel();
         }
     }

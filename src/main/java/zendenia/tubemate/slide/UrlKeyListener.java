@@ -14,10 +14,10 @@ final class UrlKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
+    public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
         // After destroy every key is consumed.
         if (!owner.mate.destroyed) {
-            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && n == KeyEvent.KEYCODE_ENTER) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 String string = owner.urlInput.getText().toString();
                 if (string.indexOf("://") == -1) {
                     String string2 = "s";
