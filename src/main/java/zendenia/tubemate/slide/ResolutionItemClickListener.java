@@ -40,12 +40,12 @@ final class ResolutionItemClickListener implements AdapterView.OnItemClickListen
             }
             // selectedPosition indexes resolutionCodes, so that list must match the formats shown
             // row for row.
-            final int intValue = (Integer) resolutions.resolutionCodes.get(adapter.selectedPosition);
-            owner.holder.onOptionSelected((int) id, intValue);
+            final int resolution = (Integer) resolutions.resolutionCodes.get(adapter.selectedPosition);
+            owner.holder.onOptionSelected((int) id, resolution);
             // Only a changed code is written. It uses the same per-URL-type key that
             // ResolutionDialogSetup reads, where currentResolution may be -1.
-            if (intValue != currentResolution) {
-                owner.holder.tubeMate.prefs.edit().putInt("l_dc_res" + owner.holder.tubeMate.linkResolver.getCurrentUrlType(), intValue).commit();
+            if (resolution != currentResolution) {
+                owner.holder.tubeMate.prefs.edit().putInt("l_dc_res" + owner.holder.tubeMate.linkResolver.getCurrentUrlType(), resolution).commit();
             }
         }
     }

@@ -16,10 +16,10 @@ public final class ToolbarGridAdapter extends BaseAdapter {
 
 	final TubeMate mate;
 
-    public ToolbarGridAdapter(TubeMate mate, ArrayList list, int i) {
+    public ToolbarGridAdapter(TubeMate mate, ArrayList list, int layoutResId) {
 		this.mate = mate;
 		items = list;
-        layoutResId = i;
+        this.layoutResId = layoutResId;
     }
 
     private ArrayList items;

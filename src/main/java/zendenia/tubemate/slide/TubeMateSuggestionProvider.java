@@ -42,15 +42,15 @@ public class TubeMateSuggestionProvider extends SearchRecentSuggestionsProvider 
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] opr, String where,
-			String[] whereVal, String orderBy) {
+	public Cursor query(Uri uri, String[] projection, String where,
+			String[] selectionArgs, String orderBy) {
 		
 		
 		// The typed text arrives as the first selection argument.
-		String query = whereVal[0];
+		String query = selectionArgs[0];
 		Cursor res;
 		if(query == null || query.length() == 0) {
-			res = super.query(uri, opr, where, whereVal, orderBy);		
+			res = super.query(uri, projection, where, selectionArgs, orderBy);		
 		} else {
 			
 			if(TubeMate.isScrollMode()) {
@@ -93,7 +93,7 @@ public class TubeMateSuggestionProvider extends SearchRecentSuggestionsProvider 
 				res = cur;
 				
 			} else {
-				res = buildHistoryCursor(whereVal[0]);
+				res = buildHistoryCursor(selectionArgs[0]);
 			}
 			
 		}
