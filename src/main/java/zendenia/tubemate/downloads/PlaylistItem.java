@@ -34,7 +34,7 @@ public final class PlaylistItem {
 		this.siteTitle = item.title;
 		this.index = index;
 		this.type = TYPE_REMOTE;
-		this.pageUrl = VideoResolver.getDisplayName(item);
+		this.pageUrl = VideoResolver.getPageUrl(item);
 
 		// findFormat returns null for an unknown index, which leaves mediaUrl null.
 		if (item.findFormat(index) != null)
@@ -50,7 +50,7 @@ public final class PlaylistItem {
 	}
 
 	public final String getPageUrl() {
-		return this.type == TYPE_LOCAL ? VideoResolver.getFormatLabel(video) : this.pageUrl;
+		return this.type == TYPE_LOCAL ? VideoResolver.getPageUrl(video) : this.pageUrl;
 	}
 
 	/**

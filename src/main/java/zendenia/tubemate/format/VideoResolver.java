@@ -26,9 +26,9 @@ public final class VideoResolver
     private TubeWebViewClient listener;
     public WebView webView;
     YoutubeExtractor pageParser;
-    private DailymotionResolver httpParser;
-    private YoukuResolver rtmpParser;
-    public DefaultResolver apiParser;
+    private DailymotionResolver dailymotionResolver;
+    private YoukuResolver youkuResolver;
+    public DefaultResolver defaultResolver;
     private ArrayList<VideoInfo> items;
     private boolean released;
     private String[] allowedHosts;
@@ -99,9 +99,9 @@ public final class VideoResolver
         else
             this.webView = webView;
         this.pageParser = new YoutubeExtractor(context, this.webView);
-        this.httpParser = new DailymotionResolver(context);
-        this.rtmpParser = new YoukuResolver();
-        this.apiParser = new DefaultResolver(context);
+        this.dailymotionResolver = new DailymotionResolver(context);
+        this.youkuResolver = new YoukuResolver();
+        this.defaultResolver = new DefaultResolver(context);
         this.items = new ArrayList<VideoInfo>();
         // This is static, so the setting applies to every SiteCatalog user, not just this
         // resolver.
@@ -121,9 +121,9 @@ public final class VideoResolver
         webView = null;
         pageParser.release();
         pageParser = null;
-        httpParser = null;
-        rtmpParser = null;
-        apiParser = null;
+        dailymotionResolver = null;
+        youkuResolver = null;
+        defaultResolver = null;
         for (VideoInfo item : items) {
             item.clear();
         }
@@ -179,9 +179,9 @@ public final class VideoResolver
             item.siteId = SiteCatalog.siteIdFromUrl(url, false);
             switch (item.siteId) {
                 case 1:
-                    item.videoId = listener.getCurrentUrl();
+                    item.videoId = listener.getCurrentVideoId();
                     // Playlists keep the list id in videoId. A non-null entries list is what marks
-                    // the item as a playlist in ResolveTask and getDisplayName.
+                    // the item as a playlist in ResolveTask and getPageUrl.
                     if (url.contains("/playlist?") || url.contains("/course?")) {
                         if (item.videoId == null)
                             item.videoId = AppUtils.getQueryParam(url, "list");
@@ -279,16 +279,16 @@ public final class VideoResolver
             int parseResult;
             switch (item.siteId) {
                 case 0:
-                    parseResult = apiParser.resolve(item, rc);
+                    parseResult = defaultResolver.resolve(item, rc);
                     break;
                 case 1:
                     parseResult = pageParser.fetchVideo(item, rc, nex);
                     break;
                 case 2:
-                    parseResult = httpParser.resolve(item, rc, nex);
+                    parseResult = dailymotionResolver.resolve(item, rc, nex);
                     break;
                 case 3:
-                    parseResult = rtmpParser.resolve(item, rc, nex);
+                    parseResult = youkuResolver.resolve(item, rc, nex);
                     break;
                 // Unknown site ids fail with 1.
                 default:
@@ -316,7 +316,7 @@ public final class VideoResolver
         return 0;
     }
 
-    public static String getDisplayName(VideoInfo item) {
+    public static String getPageUrl(VideoInfo item) {
         String url;
         if (item.siteId == 1 && item.entries != null)
             url = YoutubeExtractor.playlistUrl(item.videoId, false);
@@ -327,7 +327,7 @@ public final class VideoResolver
         return url;
     }
 
-    public static String getFormatLabel(DownloadItem item) {
+    public static String getPageUrl(DownloadItem item) {
         String url;
         // For type 3, a '_' fourth from the end marks a 4-character suffix that is cut, so
         // "abcd_xyz" becomes "abcd".

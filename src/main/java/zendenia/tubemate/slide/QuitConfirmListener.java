@@ -7,20 +7,20 @@ final class QuitConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		mate.saveState();
-		mate.releaseResources();
-		if (flag && mate.downloadService != null)
+		mate.forgetLastUrl();
+		mate.onExitDialogClosed();
+		if (anyDownloading && mate.downloadService != null)
 			mate.downloadService.cancelAll(); // 모두 취소
 		dialog.dismiss();
 		mate.finish();
 	}
 
-	QuitConfirmListener(TubeMate tubeMate, boolean flag2)
+	QuitConfirmListener(TubeMate tubeMate, boolean anyDownloading)
 	{
 		this.mate = tubeMate;
-		flag = flag2;
+		this.anyDownloading = anyDownloading;
 	}
 
 	final TubeMate mate;
-	private final boolean flag;
+	private final boolean anyDownloading;
 }

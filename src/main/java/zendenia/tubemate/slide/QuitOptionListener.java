@@ -7,21 +7,21 @@ final class QuitOptionListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton)
 	{
-		mate.releaseResources();
-		if (flag)
+		mate.onExitDialogClosed();
+		if (anyDownloading)
 		{
-			mate.saveState();
+			mate.forgetLastUrl();
 			mate.finish();
 		}
 		dialog.dismiss();
 	}
 
-	QuitOptionListener(TubeMate tubeMate, boolean flag2)
+	QuitOptionListener(TubeMate tubeMate, boolean anyDownloading)
 	{
 		this.mate = tubeMate;
-		flag = flag2;
+		this.anyDownloading = anyDownloading;
 	}
 
 	final TubeMate mate;
-	private final boolean flag;
+	private final boolean anyDownloading;
 }

@@ -1,5 +1,6 @@
 package zendenia.tubemate.slide;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -14,10 +15,10 @@ final class ResolutionItemClickListener implements AdapterView.OnItemClickListen
     private final ResolutionHolder resolutions;
     private final int currentResolution;
 
-    ResolutionItemClickListener(final ResolutionDialogSetup resolutionDialogSetup, final SelectableAdapter selectableAdapter, final ResolutionHolder resolutions2, final int currentResolution) {
+    ResolutionItemClickListener(final ResolutionDialogSetup resolutionDialogSetup, final SelectableAdapter selectableAdapter, final ResolutionHolder resolutions, final int currentResolution) {
         owner = resolutionDialogSetup;
         adapter = selectableAdapter;
-        resolutions = resolutions2;
+        this.resolutions = resolutions;
         this.currentResolution = currentResolution;
     }
 
@@ -34,17 +35,17 @@ final class ResolutionItemClickListener implements AdapterView.OnItemClickListen
             // Every action except cancel needs a chosen format. Without one, a warning is shown
             // and the dialog stays open.
             if (adapter.selectedPosition == -1) {
-                owner.holder.tubeMate.showMessage(owner.holder.tubeMate.getString(R.string.parser_warn_select_resolution), 17);
+                owner.holder.tubeMate.showMessage(owner.holder.tubeMate.getString(R.string.parser_warn_select_resolution), Gravity.CENTER);
                 return;
             }
             // selectedPosition indexes resolutionCodes, so that list must match the formats shown
             // row for row.
-            final int intValue = (Integer) resolutions.resolutionCodes.get(adapter.selectedPosition);
-            owner.holder.onOptionSelected((int) id, intValue);
+            final int resolution = (Integer) resolutions.resolutionCodes.get(adapter.selectedPosition);
+            owner.holder.onOptionSelected((int) id, resolution);
             // Only a changed code is written. It uses the same per-URL-type key that
             // ResolutionDialogSetup reads, where currentResolution may be -1.
-            if (intValue != currentResolution) {
-                owner.holder.tubeMate.prefs.edit().putInt("l_dc_res" + owner.holder.tubeMate.linkResolver.getCurrentUrlType(), intValue).commit();
+            if (resolution != currentResolution) {
+                owner.holder.tubeMate.prefs.edit().putInt("l_dc_res" + owner.holder.tubeMate.linkResolver.getCurrentUrlType(), resolution).commit();
             }
         }
     }

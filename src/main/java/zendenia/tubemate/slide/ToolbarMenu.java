@@ -140,15 +140,14 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 7: {
-                    this.mate.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(this.mate.prefs.getString("t.h", AppSettings.serverHost)) + "/help/")));
+                    this.mate.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(this.mate.prefs.getString("t.h", AppSettings.serverHost)) + "/help/")));
                 }
                 break;
                 case 8: {
-                    this.mate.showNotice();
+                    this.mate.showShareDialog();
                 }
                 break;
                 case 10: {
-                    final HScrollView scrollView = this.mate.scrollView;
                     // On page 0 the user is asked first. Yes runs clearCache and loadStartPage,
                     // and No still reloads the web view. Other pages dispatch 102 with no prompt.
                     if (HScrollView.getCurrentPage() == 0) {

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -66,8 +67,6 @@ import zendenia.tubemate.webbridge.JavaScriptListener;
 import zendenia.tubemate.webbridge.JsCallbackBridge;
 import zendenia.ui.ChromeClient;
 import zendenia.ui.ExtendedWebView;
-import zendenia.ui.ItemClickListener;
-import zendenia.ui.LabelProvider;
 import zendenia.ui.OverlayHelper;
 import zendenia.ui.hscroll.HScrollView;
 import zendenia.util.AppUtils;
@@ -127,7 +126,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     public DownloadListManager listClickHandler;
     public UrlBarController menuHelper;
     public AnalyticsTracker tracker;
-    public TitlePromptController jsParser;
+    public TitlePromptController titlePrompt;
     MediaActionHandler mediaAnalyzer;
 
     OverlayHelper helpOverlay;
@@ -243,13 +242,13 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         ChromeClient webChromeClient = null;
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             FullscreenChromeClient fccl = new FullscreenChromeClient(this,
                     webView, wcb);
             fullScreenLayout = (RelativeLayout) layoutInflater.inflate(
                     R.layout.webview_full_screen_toolbar, null);
-            ((ImageView) fullScreenLayout
-                    .findViewById(R.id.fullscreen_custom_back))
+            fullScreenLayout
+                    .findViewById(R.id.fullscreen_custom_back)
                     .setOnClickListener(new NavClickListener(this));
             webView.setCustomView(fullScreenLayout);
 
@@ -264,13 +263,13 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             webChromeClient = new ChromeClient(this);
         }
 
-        webChromeClient.setProgressListener((ItemClickListener) wcb);
-        webChromeClient.setTitleProvider((LabelProvider) wcb);
+        webChromeClient.setProgressListener(wcb);
+        webChromeClient.setTitleProvider(wcb);
         webView.setDownloadListener(wcb);
         webView.setWebChromeClient(webChromeClient);
 
         // Below API 17 page scripts could reach every public method through the bridge.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new JsCallbackBridge(this), "tubemate");
         }
 
@@ -432,7 +431,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 Context.BIND_AUTO_CREATE);
         serviceBound = true;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for (int i = 0; i < 2; i++) {
                 String key = i == 0 ? "pref_folder" : "pref_storage_mp3_";
                 String dp = AppSettings.storageRoot + (i == 0 ? "/Video" : "/mp3");
@@ -505,7 +504,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             if (item != null) {
                 if (item.videoId != null) {
                     resolveAndAnalyze(item, 1);
-                    webView.navigateTo(VideoResolver.getDisplayName(item));
+                    webView.navigateTo(VideoResolver.getPageUrl(item));
                 } else {
                     loadPage(SiteCatalog.getSiteUrl(item.siteId, 1, null));
                 }
@@ -605,7 +604,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             String title = intent.getStringExtra("msg");
 
             if (downloadService != null) {
-                showToast(downloadService.getConvertMessage(title));
+                showExitPrompt(downloadService.getConvertMessage(title));
             }
             if (webView.getUrl() == null) {
                 loadHomePage();
@@ -633,7 +632,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
                     item.enabled = AppUtils.isWifiConnected(this);
 
-                    url = VideoResolver.getDisplayName(item);
+                    url = VideoResolver.getPageUrl(item);
                     if (intent.getBooleanExtra("TubeMate", false) && mediaAnalyzer != null) {
                         resolveAndAnalyze(item, 1);
                         return;
@@ -737,7 +736,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                 TubeMateSuggestionProvider.authority,
-                3);
+                SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
 
         if (data.startsWith("content://tubemate/search/list")) {
             if (itemAdapter == null || query == null) {
@@ -826,7 +825,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 "pref_storage_mp3_", AppSettings.storageRoot + "/mp3") : prefs.getString(
                 "pref_folder", AppSettings.storageRoot + "/Video");
 
-        if (Build.VERSION.SDK_INT >= 19 && results[4] != 0 && !folder.startsWith(AppSettings.storageRoot) && !AppSettings.externalStorageWritable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && results[4] != 0 && !folder.startsWith(AppSettings.storageRoot) && !AppSettings.externalStorageWritable) {
             folder = DownloadItem.isAudioExtension(extension) ? AppSettings.storageRoot + "/mp3" : AppSettings.storageRoot + "/Video";
             runOnUiThread(new ExternalStorageWarningRunnable(this, folder));
         }
@@ -1101,8 +1100,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             if (mode == 1) {
                 adManager.showAd(new StreamPlayRunnable(this, mode, item));
             } else {
-                MediaPlayerManager mpm = mediaPlayerManager;
-                mpm.playItem(mode, item);
+                mediaPlayerManager.playItem(mode, item);
             }
         }
     }
@@ -1182,8 +1180,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 adManager
                         .showAd(new StreamPlayRunnable(this, mode, item));
             } else {
-                MediaPlayerManager mpm = mediaPlayerManager;
-                mpm.playItem(mode, item);
+                mediaPlayerManager.playItem(mode, item);
             }
         } catch (Exception e) {
             showMessage(String.format(getString(R.string.com_err_play2), item.getFullPath()), -1);
@@ -1230,7 +1227,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    public final void showToast(final String text) {
+    public final void showExitPrompt(final String text) {
         runOnUiThread(new ExitConfirmRunnable(this, text));
     }
 
@@ -1259,8 +1256,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             if (serviceBound) {
                 if (downloadService != null) {
                     downloadService.cleanup();
-                    downloadService.setLinkResolver((VideoResolver) null);
-                    downloadService.setActivity((TubeMate) null);
+                    downloadService.setLinkResolver(null);
+                    downloadService.setActivity(null);
                 }
 
                 serviceBound = false;
@@ -1533,8 +1530,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             sidePanel.onBackPressed();
         } else if (!exitDialogShown) {
             if (HScrollView.isFirstPage()) {
-                if (webView.hasVideoLoadingView()) {
-                    webView.clearHooks();
+                if (webView.hasFullscreenView()) {
+                    webView.hideFullscreenView();
                 } else {
                     boolean v = webView.goBackSkippingDuplicates();
                     if (!v) {
@@ -1631,16 +1628,16 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                         new QuitOptionListener(this,
                                 anyDownloading))
                 .setOnCancelListener(new QuitCancelListener(this));
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     // the exit dialog is closed, so Back may show it again
-    final void releaseResources() {
+    final void onExitDialogClosed() {
         exitDialogShown = false;
     }
 
     // an explicit exit: onStop stores no last URL, the next start opens the home page
-    final void saveState() {
+    final void forgetLastUrl() {
         skipLastUrl = true;
     }
 
@@ -1673,7 +1670,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     public final void showFolderDialog(DownloadItem item) {
         final FolderChooserDialog dialog = new FolderChooserDialog(this,
                 getString(R.string.dnlist_add_folder),
-                item.folder, DownloadItem.isAudioExtension(item.getExtension()) ? "/mp3" : "/Video", Build.VERSION.SDK_INT < 19);
+                item.folder, DownloadItem.isAudioExtension(item.getExtension()) ? "/mp3" : "/Video", Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
         dialog.setOnDismissListener(new SaveOnDismissListener(this, item, dialog));
 
         AppUtils.showFullWidth(dialog);
@@ -1745,8 +1742,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         ListView lv = (ListView) dialog.findViewById(R.id.list_list);
         lv.setAdapter(list);
 
-        ((Button) dialog.findViewById(R.id.list_btn_1))
-                .setOnClickListener(new DismissClickListener2(this,
+        dialog.findViewById(R.id.list_btn_1)
+                .setOnClickListener(new DismissClickListener(this,
                         dialog));
 
         AppUtils.disableScrollbarFading(lv);
@@ -1795,7 +1792,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         }
     }
 
-    public final void startUpdateCheck() {
+    public final void loadDownloadList() {
         new LoadListThread(this).start();
     }
 
@@ -1812,7 +1809,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         return url;
     }
 
-    protected final void requestReload() {
+    protected final void dismissProgressDialog() {
         if (handler != null) {
             handler.sendCommand(1002);
         }
@@ -1835,7 +1832,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 return;
             }
 
-            message = message.replace("[URL]", VideoResolver.getDisplayName(current))
+            message = message.replace("[URL]", VideoResolver.getPageUrl(current))
                     .replace("[TITLE]", text);
         }
 
@@ -1848,12 +1845,12 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 .setPositiveButton(
                         R.string.w_submit,
                         new ShareTextListener(this, editText, note,
-                                site)).setNegativeButton(R.string.w_cancel, new DismissClickListener3(this))
+                                site)).setNegativeButton(R.string.w_cancel, new DialogDismissClickListener(this))
                 .show();
     }
 
     // ad functions
-    protected final void showNotice() {
+    protected final void showShareDialog() {
         runOnUiThread(new ShareDialogRunnable(this));
     }
 
@@ -1962,16 +1959,16 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     public final void showTitlePrompt(VideoInfo parent, int quality) {
-        jsParser = new TitlePromptController(this, parent, quality);
-        jsParser.showTitlePrompt("");
+        titlePrompt = new TitlePromptController(this, parent, quality);
+        titlePrompt.showTitlePrompt("");
 
         loadPage("javascript:window.tubemate." +
                 "a(2, [(typeof tgetT != 'undefined')?tgetT():'']);");
     }
 
     public final void forwardJsResult(String jsTitle) {
-        if (jsParser != null) {
-            jsParser.showTitlePrompt(jsTitle);
+        if (titlePrompt != null) {
+            titlePrompt.showTitlePrompt(jsTitle);
         }
     }
 
@@ -2192,8 +2189,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     		nextButton.setOnClickListener(this);
     		prevButton.setOnClickListener(this);
     		repeatButton.setOnClickListener(this);
-    		((ImageView)playerView.findViewById(R.id.main_player_btn_rew)).setOnClickListener(this);
-    		((ImageView)playerView.findViewById(R.id.main_player_btn_ff)).setOnClickListener(this);
+    		playerView.findViewById(R.id.main_player_btn_rew).setOnClickListener(this);
+    		playerView.findViewById(R.id.main_player_btn_ff).setOnClickListener(this);
 		
     		expandButton.setOnClickListener(this);
     		titleView.setOnClickListener(this);
@@ -2215,7 +2212,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     			iFilter.addAction(Intent.ACTION_HEADSET_PLUG);
     			// Bluetooth headset actions changed at API 13; onReceive picks the matching state
     			// extra by the same test.
-    			if (Build.VERSION.SDK_INT < 13) {
+    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
     				iFilter.addAction("android.bluetooth.headset.action.STATE_CHANGED");
     			} else {
     				iFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
@@ -2263,8 +2260,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     			// connection state of the headset; 0 means it was disconnected
     			int status = action.equals(Intent.ACTION_HEADSET_PLUG) ? 
     					intent.getExtras().getInt("state") : 
-    				action.equals(Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.action.STATE_CHANGED" : "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED") ? 
-    						intent.getExtras().getInt(Build.VERSION.SDK_INT < 13 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE") :
+    				action.equals(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? "android.bluetooth.headset.action.STATE_CHANGED" : "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED") ? 
+    						intent.getExtras().getInt(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 ? "android.bluetooth.headset.extra.STATE" : "android.bluetooth.profile.extra.STATE") :
     				(action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) ?
     						intent.getExtras().getInt("android.bluetooth.profile.extra.STATE") : 
     				(action.equals("android.bluetooth.headset.action.AUDIO_STATE_CHANGED")) ? intent.getIntExtra("android.bluetooth.headset.extra.AUDIO_STATE", -2) : -2;
@@ -2575,10 +2572,10 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     			activity.getWindowManager().getDefaultDisplay().getMetrics(dimensions);
     			int windowWidth = dimensions.widthPixels;
     			int windowHeight = dimensions.heightPixels;
-    			float videoProportion = (float) videoWidth / (float) videoHeight;
+    			float videoProportion = videoWidth / videoHeight;
     			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-    			if ((float)windowWidth / videoWidth > (float)windowHeight / videoHeight) {
-    				lp.width = (int)(videoProportion * (float)windowHeight);
+    			if (windowWidth / videoWidth > windowHeight / videoHeight) {
+    				lp.width = (int)(videoProportion * windowHeight);
     				lp.height = windowHeight;
     			} else {
     				lp.width = windowWidth;
@@ -2625,7 +2622,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     				showControls();
     				scheduleHide(3000L);
     				progressBar.setVisibility(View.GONE);
-    				if (AppSettings.autoCheckEnabled) AnalyticsTracker.logError("showVideo", (String) null);
+    				if (AppSettings.autoCheckEnabled) AnalyticsTracker.logError("showVideo", null);
     			}
     			setKeepScreenOn(true);
     		} else {

@@ -14,11 +14,10 @@ final class UrlKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
+    public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
         // After destroy every key is consumed.
         if (!owner.mate.destroyed) {
-            // 66 is the Enter key
-            if (keyEvent.getAction() == 0 && n == 66) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 String string = owner.urlInput.getText().toString();
                 if (string.indexOf("://") == -1) {
                     String string2 = "s";
