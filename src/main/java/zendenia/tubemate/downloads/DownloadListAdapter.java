@@ -358,7 +358,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 					final ImageView icon = holder.moreButton;
 					icon.setTag(info);
 					icon.setVisibility(View.VISIBLE);
-					icon.setOnClickListener(activity.listClickHandler);
+					icon.setOnClickListener(activity.downloadListManager);
 					ImageView thumb = holder.thumb;
 					try {
 						if (info.segmentProgress != null) { // 분할 다운로드

@@ -36,6 +36,6 @@ public final class DownloadProgressListener implements DownloaderListener {
 		String messageToShow = String.format("%s\n(%s/%s)", title,
 				DownloadService.formatSize(readBytes),
 				DownloadService.formatSize(this.totalSize));
-		this.owner.mate.mediaAnalyzer.onStatus(messageToShow);
+		this.owner.mate.mediaActionHandler.onStatus(messageToShow);
 	}
 }

@@ -20,7 +20,7 @@ final class ScriptCommandRunnable implements Runnable
 				if (mate.linkResolver != null && !mate.linkResolver.isAllowedUrl(url))
 				{
 					int siteId = SiteCatalog.siteIdFromUrl(referer, false);
-					mate.menuHelper.reset();
+					mate.urlBar.reset();
 					if (siteId != 3)
 						mate.linkResolver.cachedItem = new VideoInfo(0, url, title, mate.webView.getUrl());
 					else

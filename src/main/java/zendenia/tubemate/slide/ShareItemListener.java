@@ -9,7 +9,7 @@ final class ShareItemListener implements DialogInterface.OnClickListener
 	{
 		if (selected == 0)
 		{
-			if (parent.mate.menuHelper.isToolbarVisible())
+			if (parent.mate.urlBar.isToolbarVisible())
 				parent.mate.loadPage("javascript:window.tubemate.a(1, [(typeof tgetT != 'undefined')?tgetT():'']);");
 			else
 				parent.mate.showMessageRes(R.string.share_not_video_page);

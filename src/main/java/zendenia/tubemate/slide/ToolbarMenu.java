@@ -162,7 +162,7 @@ final class ToolbarMenu implements AdapterView.OnItemClickListener {
                 }
                 break;
                 case 12: {
-                    this.mate.menuHelper.showUrlPanel();
+                    this.mate.urlBar.showUrlPanel();
                 }
                 break;
                 case 13: {

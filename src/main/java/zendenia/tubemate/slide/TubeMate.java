@@ -123,11 +123,11 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     protected boolean initialized;
 
     public AdMediator adManager;
-    public DownloadListManager listClickHandler;
-    public UrlBarController menuHelper;
+    public DownloadListManager downloadListManager;
+    public UrlBarController urlBar;
     public AnalyticsTracker tracker;
     public TitlePromptController titlePrompt;
-    MediaActionHandler mediaAnalyzer;
+    MediaActionHandler mediaActionHandler;
 
     OverlayHelper helpOverlay;
 
@@ -202,20 +202,20 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         linkResolver = new VideoResolver(this, webView, prefs.getBoolean(
                 "pref_https", false));
-        listClickHandler = new DownloadListManager(this);
+        downloadListManager = new DownloadListManager(this);
         mediaPlayerManager = new MediaPlayerManager(this);
-        mediaAnalyzer = new MediaActionHandler(this);
+        mediaActionHandler = new MediaActionHandler(this);
 
         sidePanel = new PlaylistSlide(this);
 
         listView.setHapticFeedbackEnabled(false);
-        scrollView.setListener(listClickHandler);
+        scrollView.setListener(downloadListManager);
         webView.setOnTouchListener(this);
         listView.setOnTouchListener(this);
         scrollView.updateLayout(this);
 
-        listView.setOnItemLongClickListener(listClickHandler);
-        listView.setOnItemClickListener(listClickHandler);
+        listView.setOnItemLongClickListener(downloadListManager);
+        listView.setOnItemClickListener(downloadListManager);
 
         ((TextView) findViewById(R.id.title_tv_title)).setText(String.format(
                 "%s %s", getString(R.string.app_name),
@@ -278,7 +278,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                 !"amazon".equals(AppSettings.marketName));
         optionsMenu = new ToolbarMenu(this);
 
-        menuHelper = new UrlBarController(this);
+        urlBar = new UrlBarController(this);
 
         adManager = new AdMediator(this, (LinearLayout) findViewById(R.id.main_ad_layout), (App) getApplicationContext());
         try {
@@ -633,7 +633,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
                     item.enabled = AppUtils.isWifiConnected(this);
 
                     url = VideoResolver.getPageUrl(item);
-                    if (intent.getBooleanExtra("TubeMate", false) && mediaAnalyzer != null) {
+                    if (intent.getBooleanExtra("TubeMate", false) && mediaActionHandler != null) {
                         resolveAndAnalyze(item, 1);
                         return;
                     }
@@ -759,7 +759,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             }
             if (i != j) {
                 listView.setSelection(i);
-                listClickHandler.handleItemTap(i);
+                downloadListManager.handleItemTap(i);
             }
 
             query = query.substring(0, query.lastIndexOf('.'));
@@ -926,7 +926,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
     static void reanalyzeItem(TubeMate mate, DownloadItem item) {
         if (mate.progressDialog == null) {
-            mate.mediaAnalyzer.setItem(item);
+            mate.mediaActionHandler.setItem(item);
             mate.resolveAndAnalyze(new VideoInfo(item.type, item.url), 3);
         }
     }
@@ -938,7 +938,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
         showProgressDialog(getString(R.string.parser_analyze_video), true,
                 true);
-        mediaAnalyzer.setItems(items);
+        mediaActionHandler.setItems(items);
 
         VideoInfo list = new VideoInfo();
         list.entries = new ArrayList<VideoInfo>();
@@ -950,7 +950,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             list.entries.add(i);
         }
 
-        linkResolver.resolveAsync(3, list, mediaAnalyzer);
+        linkResolver.resolveAsync(3, list, mediaActionHandler);
     }
 
     public final void analyzePendingItems() {
@@ -973,7 +973,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
     }
 
     final void resolveAndAnalyze(VideoInfo item, int method) {
-        if ((progressDialog != null && progressDialog.isShowing()) || mediaAnalyzer == null || mediaAnalyzer.dialog != null) {
+        if ((progressDialog != null && progressDialog.isShowing()) || mediaActionHandler == null || mediaActionHandler.dialog != null) {
             return;
         }
 
@@ -988,7 +988,7 @@ public class TubeMate extends Activity implements View.OnTouchListener,
         CompatUtils.pauseWebView(webView);
         showProgressDialog(getString(R.string.parser_analyze_video), true, true);
 
-        linkResolver.resolveAsync(method, item, mediaAnalyzer);
+        linkResolver.resolveAsync(method, item, mediaActionHandler);
     }
 
     final void openConverter() {
@@ -1293,8 +1293,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
 
             handler = null;
 
-            menuHelper.release();
-            menuHelper = null;
+            urlBar.release();
+            urlBar = null;
 
             optionsMenu.release();
             optionsMenu = null;
@@ -1316,13 +1316,13 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             linkResolver.release();
             linkResolver = null;
 
-            if (mediaAnalyzer != null) {
-                mediaAnalyzer.release();
-                mediaAnalyzer = null;
+            if (mediaActionHandler != null) {
+                mediaActionHandler.release();
+                mediaActionHandler = null;
             }
 
-            listClickHandler.resetRefresh();
-            listClickHandler = null;
+            downloadListManager.resetRefresh();
+            downloadListManager = null;
 
             mediaPlayerManager.release();
             mediaPlayerManager = null;
@@ -1519,8 +1519,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             } else {
                 player.dismissPlayer();
             }
-        } else if (menuHelper.hasUrlInput()) {
-            menuHelper.hideUrlPanel();
+        } else if (urlBar.hasUrlInput()) {
+            urlBar.hideUrlPanel();
         } else if (overlayLayout.getChildCount() != 0) {
             overlayLayout.removeAllViews();
             overlayLayout.setVisibility(View.GONE);
@@ -1570,8 +1570,8 @@ public class TubeMate extends Activity implements View.OnTouchListener,
             AdMediator.onConfigurationChanged();
         }
 
-        if (mediaAnalyzer != null) {
-            mediaAnalyzer.onConfigurationChanged(newConfig);
+        if (mediaActionHandler != null) {
+            mediaActionHandler.onConfigurationChanged(newConfig);
         }
 
         if (mediaPlayerManager != null) {

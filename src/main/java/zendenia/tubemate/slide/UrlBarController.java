@@ -39,24 +39,24 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
     private Animation showAnimation;
     private Animation hideAnimation;
 
-    public UrlBarController(final TubeMate mate2) {
-        mate = mate2;
-        moreButton = (ImageView) mate2.findViewById(R.id.toolbar_more);
-        searchButton = (ImageView) mate2.findViewById(R.id.toolbar_search);
-        downloadButton = (ImageView) mate2.findViewById(R.id.toolbar_download);
-        playlistButton = (ImageView) mate2.findViewById(R.id.toolbar_playlist);
-        urlOverlay = (ViewGroup) mate2.findViewById(R.id.main_overlay_url);
+    public UrlBarController(final TubeMate activity) {
+        mate = activity;
+        moreButton = (ImageView) activity.findViewById(R.id.toolbar_more);
+        searchButton = (ImageView) activity.findViewById(R.id.toolbar_search);
+        downloadButton = (ImageView) activity.findViewById(R.id.toolbar_download);
+        playlistButton = (ImageView) activity.findViewById(R.id.toolbar_playlist);
+        urlOverlay = (ViewGroup) activity.findViewById(R.id.main_overlay_url);
         moreButton.setOnClickListener( this);
         searchButton.setOnClickListener( this);
         downloadButton.setOnClickListener( this);
         playlistButton.setOnClickListener( this);
-        ((ImageView) mate2.findViewById(R.id.title_ic_tubemate)).setOnClickListener( this);
-        ((ImageView) mate2.findViewById(R.id.title_ic_drawer)).setOnClickListener( this);
+        ((ImageView) activity.findViewById(R.id.title_ic_tubemate)).setOnClickListener( this);
+        ((ImageView) activity.findViewById(R.id.title_ic_drawer)).setOnClickListener( this);
         downloadButton.setVisibility(View.GONE);
-        shakeAnimation = AnimationUtils.loadAnimation(mate2, R.anim.button_shake);
-        showAnimation = AnimationUtils.loadAnimation(mate2, R.anim.showup_left);
-        hideAnimation = AnimationUtils.loadAnimation(mate2, R.anim.showout_left);
-        gestureDetector = new GestureDetector(mate2, new UrlBarGestureListener(this));
+        shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.button_shake);
+        showAnimation = AnimationUtils.loadAnimation(activity, R.anim.showup_left);
+        hideAnimation = AnimationUtils.loadAnimation(activity, R.anim.showout_left);
+        gestureDetector = new GestureDetector(activity, new UrlBarGestureListener(this));
     }
 
     public final void release() {

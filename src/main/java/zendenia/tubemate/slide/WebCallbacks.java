@@ -58,7 +58,7 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 	public final void onFinished(boolean success) {
 		if (!this.mate.destroyed) {
 			this.mate.linkResolver.cachedItem = null;
-			this.mate.menuHelper.refresh();
+			this.mate.urlBar.refresh();
 			this.mate.adManager.reset();
 			if (success) {
 				if (!AppSettings.playOnPage) {
@@ -75,7 +75,7 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 	@Override
 	public final void onReset() {
 		if (!this.mate.destroyed) {
-			this.mate.menuHelper.clear();
+			this.mate.urlBar.clear();
 			this.mate.linkResolver.cachedItem = null;
 			this.lastUrl = null;
 		}
@@ -168,8 +168,8 @@ public final class WebCallbacks implements DownloadListener, LabelProvider,
 			return false;
 		}
 		this.mate.linkResolver.cachedItem = info;
-		if (this.mate.menuHelper != null) {
-			this.mate.menuHelper.refresh();
+		if (this.mate.urlBar != null) {
+			this.mate.urlBar.refresh();
 		}
 		this.mate.handler.post(new ReloadPageTask(this));
 		this.mate.analyzeVideo(this.mate.linkResolver.cachedItem);

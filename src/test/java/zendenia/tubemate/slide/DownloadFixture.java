@@ -120,7 +120,7 @@ final class DownloadFixture extends ExternalResource {
 	/** A link shared with the app; waits for its resolution dialog. */
 	void share(String url) {
 		deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url));
-		waitFor(() -> mate.mediaAnalyzer.dialog != null && mate.mediaAnalyzer.dialog.isShowing());
+		waitFor(() -> mate.mediaActionHandler.dialog != null && mate.mediaActionHandler.dialog.isShowing());
 	}
 
 	/** A watch page for video id holding the player values given as "key": "value" pairs. */
@@ -131,18 +131,18 @@ final class DownloadFixture extends ExternalResource {
 	/** A video file opened with the app; waits for its resolution dialog. */
 	void openVideo(String url) {
 		deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/mp4"));
-		waitFor(() -> mate.mediaAnalyzer.dialog != null && mate.mediaAnalyzer.dialog.isShowing());
+		waitFor(() -> mate.mediaActionHandler.dialog != null && mate.mediaActionHandler.dialog.isShowing());
 	}
 
 	/** Taps the format whose label holds the text in the resolution dialog, then an action (1000 download). */
 	void choose(String format, long action) {
-		ListView formats = mate.mediaAnalyzer.dialog.findViewById(R.id.list_list);
+		ListView formats = mate.mediaActionHandler.dialog.findViewById(R.id.list_list);
 		for (int i = 0; i < formats.getAdapter().getCount(); i++) {
 			if (String.valueOf(formats.getAdapter().getItem(i)).contains(format)) {
 				formats.performItemClick(null, i, i);
 			}
 		}
-		clickId(mate.mediaAnalyzer.gridView, action);
+		clickId(mate.mediaActionHandler.gridView, action);
 	}
 
 	static void clickId(AdapterView<?> grid, long id) {
@@ -230,7 +230,7 @@ final class DownloadFixture extends ExternalResource {
 	void itemAction(DownloadItem item, int label) {
 		showList();
 		row(item).findViewById(R.id.dw_list_btn_more).performClick();
-		ListView list = mate.listClickHandler.listDialog.findViewById(R.id.list_list);
+		ListView list = mate.downloadListManager.listDialog.findViewById(R.id.list_list);
 		String wanted = mate.getString(label);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (String.valueOf(list.getAdapter().getItem(i)).startsWith(wanted)) {

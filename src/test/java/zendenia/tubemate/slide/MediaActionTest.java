@@ -69,8 +69,8 @@ public class MediaActionTest {
 	public void aDirectVideoLinkIsOfferedForDownloadAndPlayOnly() throws Exception {
 		f.start();
 		f.deliver(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://media.test/clip.mp4"), "video/mp4"));
-		AppHost.waitFor(() -> f.mate.mediaAnalyzer.dialog != null);
-		GridView grid = f.mate.mediaAnalyzer.dialog.findViewById(R.id.dlg_resolution_grid);
+		AppHost.waitFor(() -> f.mate.mediaActionHandler.dialog != null);
+		GridView grid = f.mate.mediaActionHandler.dialog.findViewById(R.id.dlg_resolution_grid);
 		long[] ids = new long[grid.getAdapter().getCount()];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = grid.getAdapter().getItemId(i);
@@ -135,7 +135,7 @@ public class MediaActionTest {
 		f.start();
 		f.share();
 		f.resolution("360p", 8);
-		assertNull(f.mate.mediaAnalyzer.dialog);
+		assertNull(f.mate.mediaActionHandler.dialog);
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(f.mate.getResources().getStringArray(R.array.share), shadowOf(choices).getItems());
 		// "Write a message"

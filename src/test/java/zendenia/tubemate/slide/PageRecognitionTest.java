@@ -51,7 +51,7 @@ public class PageRecognitionTest extends WebCase {
 		String clip = "http://cdn.vimeo.example/videos/clip-1234.mp4";
 		visit("http://vimeo.com/1234", "http://cdn.vimeo.example/letv-gug/ad-clip-99.mp4", clip);
 		Dialog dialog = resolved();
-		assertEquals(clip, mate.mediaAnalyzer.selectedPlaylist.videoId);
+		assertEquals(clip, mate.mediaActionHandler.selectedPlaylist.videoId);
 		assertEquals("http://vimeo.com/1234", text(dialog, R.id.list_desc));
 		assertEquals(asList(mate.getString(R.string.w_normal) + "(MP4)"), rows(dialog));
 	}
@@ -92,7 +92,7 @@ public class PageRecognitionTest extends WebCase {
 		assertEquals(mate.getString(R.string.com_warn_play_on_page), text(notice, R.id.tv_infrom));
 		assertTrue(mate.progressDialog == null || !mate.progressDialog.isShowing());
 		AppHost.idle(500);
-		assertNull(mate.mediaAnalyzer.dialog);
+		assertNull(mate.mediaActionHandler.dialog);
 		assertEquals(0, server.count(PAGE + VIDEO));
 	}
 

@@ -199,8 +199,8 @@ final class PlayerFixture extends ExternalResource {
 	/** Shares the link with the app and waits for the resolution dialog. */
 	Dialog share(String link) {
 		deliver(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link));
-		waitFor(() -> mate.mediaAnalyzer.dialog != null);
-		return mate.mediaAnalyzer.dialog;
+		waitFor(() -> mate.mediaActionHandler.dialog != null);
+		return mate.mediaActionHandler.dialog;
 	}
 
 	Dialog share() {
@@ -209,7 +209,7 @@ final class PlayerFixture extends ExternalResource {
 
 	/** Picks the resolution row starting with the text, then the grid action. */
 	void resolution(String row, long action) {
-		Dialog dialog = mate.mediaAnalyzer.dialog;
+		Dialog dialog = mate.mediaActionHandler.dialog;
 		if (row != null) {
 			ListView list = dialog.findViewById(R.id.list_list);
 			int i = 0;

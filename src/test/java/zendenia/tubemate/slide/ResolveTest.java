@@ -17,7 +17,7 @@ import zendenia.tubemate.resolver.YoutubeExtractor;
 public class ResolveTest extends WebCase {
 
 	void close() {
-		mate.mediaAnalyzer.dialog.dismiss();
+		mate.mediaActionHandler.dialog.dismiss();
 		AppHost.idle(100);
 	}
 
@@ -27,7 +27,7 @@ public class ResolveTest extends WebCase {
 		start();
 		visit(WATCH);
 		analyse();
-		assertTrue(mate.mediaAnalyzer.selectedPlaylist.findFormat(22).title.endsWith("itag=22&signature=HGFEACBD"));
+		assertTrue(mate.mediaActionHandler.selectedPlaylist.findFormat(22).title.endsWith("itag=22&signature=HGFEACBD"));
 		assertEquals("w3 r s2", prefs.getString("l_dxjf", null));
 		assertEquals("html5player-vfltest", YoutubeExtractor.cacheKey);
 		close();
@@ -58,7 +58,7 @@ public class ResolveTest extends WebCase {
 		visit(WATCH);
 		mate.findViewById(R.id.toolbar_download).performClick();
 		waitFor(() -> toast().equals(mate.getString(R.string.parser_err)));
-		assertNull(mate.mediaAnalyzer.dialog);
+		assertNull(mate.mediaActionHandler.dialog);
 	}
 
 	@Test

@@ -133,8 +133,8 @@ abstract class WebCase {
 
 	/** Waits for the resolution dialog (after the download button or a page started it). */
 	Dialog resolved() {
-		waitFor(() -> mate.mediaAnalyzer.dialog != null);
-		return mate.mediaAnalyzer.dialog;
+		waitFor(() -> mate.mediaActionHandler.dialog != null);
+		return mate.mediaActionHandler.dialog;
 	}
 
 	/** Taps the download button and waits for the resolution dialog. */
@@ -191,7 +191,7 @@ abstract class WebCase {
 
 	/** Picks a row of the resolution dialog and taps Download. */
 	void download(int row) {
-		Dialog dialog = mate.mediaAnalyzer.dialog;
+		Dialog dialog = mate.mediaActionHandler.dialog;
 		((ListView) dialog.findViewById(R.id.list_list)).performItemClick(null, row, row);
 		tap((GridView) dialog.findViewById(R.id.dlg_resolution_grid), 1000);
 	}
