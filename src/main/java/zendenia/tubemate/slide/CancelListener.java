@@ -11,7 +11,7 @@ final class CancelListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // No button of the delete prompt only closes the dialog.
         dialogInterface.dismiss();
     }

@@ -14,7 +14,7 @@ final class NoOpListener implements DialogInterface.OnClickListener
      * Cancel of the rename dialog; the dialog button already closes it.
      */
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
     }
 
 }

@@ -40,12 +40,12 @@ final class ResolutionDialogSetup implements Runnable {
                 int i = resolutions.resolutionCodes.indexOf(previousResolution);
                 if (i == -1) {
                     // Step down the format table until a format offered for this video is found
-                    final int n = VideoResolver.formatTable.length - 1;
+                    final int lastRow = VideoResolver.formatTable.length - 1;
                     int itag = previousResolution;
                     // When a row holds the current code, the next row's code is tried, and the
                     // next pass compares against it. The loop stops one row early so row + 1 stays
                     // in bounds. If no row matches, i stays -1.
-                    for (int row = 0; row < n; ++row) {
+                    for (int row = 0; row < lastRow; ++row) {
                         if (itag == VideoResolver.formatTable[row][0]) {
                             itag = VideoResolver.formatTable[row + 1][0];
                             i = resolutions.resolutionCodes.indexOf(itag);

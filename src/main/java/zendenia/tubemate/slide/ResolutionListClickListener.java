@@ -19,7 +19,7 @@ final class ResolutionListClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public final void onItemClick(final AdapterView adapterView, final View view, final int selectedPosition, final long n) {
+    public final void onItemClick(final AdapterView adapterView, final View view, final int selectedPosition, final long id) {
         adapter.selectedPosition = selectedPosition;
         // Redraw so the highlight follows the tap.
         adapter.notifyDataSetChanged();

@@ -65,13 +65,13 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
             String s = "";
             // SITES row 0 is never listed, so the built-in entries fill indexes 0 to SITES.length
             // - 2 and user URLs start at SITES.length - 1.
-            int n = SiteCatalog.SITES.length - 1;
+            int firstUserEntry = SiteCatalog.SITES.length - 1;
             ImageItem urlEntry;
             // Each URL gets a trailing '|', for example "a.com|b.org|". StringTokenizer drops the
             // empty tail when reading it back. If the panel never opened, the saved list is left
             // untouched.
-            for (int n2 = n; n2 < urlAdapter.getCount(); s = s + urlEntry.desc + '|', ++n2) {
-                urlEntry = (ImageItem) urlAdapter.getItem(n2);
+            for (int i = firstUserEntry; i < urlAdapter.getCount(); s = s + urlEntry.desc + '|', ++i) {
+                urlEntry = (ImageItem) urlAdapter.getItem(i);
             }
             mate.prefs.edit().putString("l_url_list", s).commit();
         }
@@ -253,10 +253,10 @@ public final class UrlBarController implements View.OnClickListener, AdapterView
     }
 
     @Override
-    public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+    public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
         // Ignores taps that land while the panel is hiding.
         if (expanded) {
-            final String url = ((ImageItem) urlAdapter.getItem(n)).desc;
+            final String url = ((ImageItem) urlAdapter.getItem(position)).desc;
             this.showHelpFor(url);
             if (!TubeMate.isScrollMode()) {
                 mate.scrollView.scrollToPage(0);

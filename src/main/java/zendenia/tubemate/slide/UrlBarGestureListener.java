@@ -29,7 +29,7 @@ final class UrlBarGestureListener implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public final boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float n, final float n2) {
+    public final boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float distanceX, final float distanceY) {
         return false;
     }
 
